@@ -1,0 +1,9 @@
+package com.symenix.constant;
+
+/**
+ * Reordering these constants changes ordinal() and the order of values().
+ */
+public enum TaskType {
+
+	Main, GuildDaily
+}
