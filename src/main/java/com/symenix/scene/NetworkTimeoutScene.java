@@ -31,6 +31,7 @@ public class NetworkTimeoutScene extends BaseScene {
 	
 	public NetworkTimeoutScene(GameActivity activity) throws IOException, LomServerCommunicateException {
 		super(activity);
+		init();
 	}
 
 	@Override

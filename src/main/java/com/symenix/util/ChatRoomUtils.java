@@ -87,7 +87,7 @@ public class ChatRoomUtils {
                 // Require TLS; authentication goes through SASL
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                 // host
-                .setHost(HttpUtils_2.getEnv().getChatUrl())
+                .setHost(HttpUtils_2.getChatUrl())
                 // port
                 .setPort(5222).build();
 

@@ -1,0 +1,20 @@
+package com.symenix.entity.quest;
+
+import com.symenix.entity.BaseEntity;
+
+/**
+ * 传送点 on a map; to is the teleporter it leads to (the server sends only its id).
+ */
+public class Teleporter extends BaseEntity {
+
+	private LomMap map;
+	private Teleporter to;
+
+	public LomMap getMap() {
+		return map;
+	}
+
+	public Teleporter getTo() {
+		return to;
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the 2D game engine's text wrapping mode (no GL, nothing drawn); written from this project's use.
+ */
+package org.andengine.entity.text;
+
+/**
+ * How a text breaks lines that are wider than its wrap width: not at all, between words, or
+ * between any two letters (CJK like LETTERS).
+ */
+public enum AutoWrap {
+	NONE,
+	WORDS,
+	LETTERS,
+	CJK;
+}
