@@ -7,8 +7,8 @@
  *     "Range: bytes=N-" request gets the bytes from N on;
  *   - the file <dataDir>/PATH.json (e.g. /mail/list -> <dataDir>/mail/list.json);
  *   - {"status":0}.
- * Like a servlet container it opens a session for a request that carries no JSESSIONID cookie and
- * hands it over in a Set-Cookie header. Each request is printed (method, path, query, session,
+ * Like a servlet container it opens a session for a request that carries no JSESSIONID cookie of
+ * its own and hands it over in a Set-Cookie header. Each request is printed (method, path, query, session,
  * body) and kept in getRequests().
  *
  * Start: java server.GameServer <dataDir> [port]   (port 0 or none: a free port)
@@ -30,10 +30,12 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,7 +47,8 @@ public final class GameServer {
 	private final HttpServer httpServer;
 	private final File dataDir;
 	private final List<String> requests = new CopyOnWriteArrayList<String>();
-	private final AtomicInteger sessions = new AtomicInteger();
+	/** The sessions this server opened. */
+	private final Set<String> sessions = Collections.synchronizedSet(new HashSet<String>());
 
 	private GameServer(File dataDir, int port) throws IOException {
 		this.dataDir = dataDir.getCanonicalFile();
@@ -92,12 +95,15 @@ public final class GameServer {
 		final String cookie = exchange.getRequestHeaders().getFirst("Cookie");
 		if (cookie != null) {
 			final Matcher matcher = SESSION.matcher(cookie);
-			if (matcher.find()) {
+			if (matcher.find() && sessions.contains(matcher.group(1))) {
 				session = matcher.group(1);
 			}
 		}
 		if (session == null) {
-			session = "S" + sessions.incrementAndGet();
+			synchronized (sessions) {
+				session = httpServer.getAddress().getPort() + "-" + (sessions.size() + 1);
+				sessions.add(session);
+			}
 			exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/");
 		}
 

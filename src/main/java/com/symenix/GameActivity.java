@@ -17,6 +17,8 @@ import com.symenix.util.AsyncTaskLoader;
 import com.symenix.util.ConfigHelper;
 import com.symenix.util.ConfigUtils;
 import com.symenix.util.FileUtils;
+import com.symenix.util.GearSetUtils;
+import com.symenix.util.GearUtils;
 import com.symenix.util.HttpUtils;
 import com.symenix.util.IAsyncCallback;
 import com.symenix.util.IParamCallback;
@@ -27,6 +29,7 @@ import com.symenix.util.LomMusicManager;
 import com.symenix.util.LomMusicPlayListManager;
 import com.symenix.util.LomSoundManager;
 import com.symenix.util.ResourceManager;
+import com.symenix.util.TextureFactory;
 import com.symenix.util.TiledTextureFactory;
 import com.symenix.util.UserVarUtils;
 import com.symenix.util.VersionUtils;
@@ -96,6 +99,7 @@ public class GameActivity extends LayoutGameActivity {
 		LomSoundManager.getInstance().prepare(this);
 		LomMusicPlayListManager.getInstance();
 		TiledTextureFactory.getInstance().init(getTextureManager(), getAssets());
+		TextureFactory.getInstance().init(this);
 		ResourceManager.getInstance().prepare(this);
 		pOnCreateResourcesCallback.onCreateResourcesFinished();
 	}
@@ -119,9 +123,9 @@ public class GameActivity extends LayoutGameActivity {
 	 * Signs in and loads what the screens need, then opens the preface. The SDK sign-in gives the
 	 * access token (without one nothing follows); the server environment and this client's version
 	 * are checked; the game server sign-in with the token fills the session; the game configs, the
-	 * player's variables and the downloaded files' table load. The server work runs off the update
-	 * thread. An outdated client or a server under maintenance stops with a message, a server that
-	 * does not answer with the network-timeout screen.
+	 * player's variables, the downloaded files' table, the gear sets and the equipped gear load. The
+	 * server work runs off the update thread. An outdated client or a server under maintenance
+	 * stops with a message, a server that does not answer with the network-timeout screen.
 	 */
 	protected void startGame() {
 		final GameActivity activity = this;
@@ -144,6 +148,8 @@ public class GameActivity extends LayoutGameActivity {
 							ConfigUtils.loadConfigs();
 							UserVarUtils.loadConfigs();
 							FileUtils.init(activity);
+							GearSetUtils.init(activity);
+							GearUtils.initEquipedGears(activity);
 						} catch (LomServerCommunicateException e) {
 							exception = e;
 						} catch (IOException e) {

@@ -103,14 +103,6 @@ public abstract class BaseScene extends Scene {
 		super.onManagedUpdate(pSecondsElapsed);
 	}
 
-	@Override
-	public void setChildScene(Scene pChildScene, boolean pModalDraw, boolean pModalUpdate, boolean pModalTouch) {
-		super.setChildScene(pChildScene, pModalDraw, pModalUpdate, pModalTouch);
-		if (pChildScene instanceof BaseScene) {
-			((BaseScene) pChildScene).refresh();
-		}
-	}
-
 	/**
 	 * Closes this child scene.
 	 */
@@ -118,14 +110,6 @@ public abstract class BaseScene extends Scene {
 	public void back() {
 		leaveScene();
 		super.back();
-	}
-
-	void refresh() {
-		try {
-			updateScene();
-		} catch (LomServerCommunicateException e) {
-			alertNetworkError(e);
-		}
 	}
 
 	public void alert(CharSequence msg) {

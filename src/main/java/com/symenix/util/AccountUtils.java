@@ -1,6 +1,9 @@
 package com.symenix.util;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.InstanceCreator;
+import com.symenix.GameActivity;
 import com.symenix.constant.QuestMode;
 import com.symenix.engine.exception.LomServerCommunicateException;
 import com.symenix.engine.exception.LomServerCommunicateException.LomServerCommunicateExceptionType;
@@ -10,6 +13,7 @@ import com.symenix.entity.UserProperties;
 import com.symenix.entity.UserStoreroom;
 
 import java.io.IOException;
+import java.lang.reflect.Type;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -52,6 +56,82 @@ public class AccountUtils {
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * 改名. Returns the server status: 0 saved, 2 the name is taken, any other the rename was
+	 * refused (too few diamonds); -1 when the server can't be reached.
+	 */
+	public static int saveName(String name) {
+		try {
+			String url = "/user/save-name?name=" + URLEncoder.encode(name, "UTF-8");
+			return HttpUtils_2.getJSONFromUrl(url).getInt("status");
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		} catch (LomServerCommunicateException e) {
+			return -1;
+		}
+	}
+
+	/**
+	 * 刷新仓库: fetches the player's storeroom into the session (see updateStoreroom) and returns it.
+	 */
+	public static UserStoreroom refreshUserStoreroom(GameActivity activity) throws LomServerCommunicateException {
+		try {
+			return updateStoreroom(HttpUtils_2.getJSONString("/user/storeroom"));
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Copies the storeroom JSON into the session's storeroom object, so that screens holding that
+	 * object see the new counts; a session without one gets a new one.
+	 */
+	static UserStoreroom updateStoreroom(String storeroomJson) {
+		final GameUserSession session = GameUserSession.getInstance();
+		session.setStoreroom(fillInPlace(session.getStoreroom(), storeroomJson, UserStoreroom.class));
+		return session.getStoreroom();
+	}
+
+	/**
+	 * Copies the properties JSON into the session's properties object, in place as updateStoreroom.
+	 */
+	static UserProperties updateUserProps(String userPropsJson) {
+		final GameUserSession session = GameUserSession.getInstance();
+		session.setUserProps(fillInPlace(session.getUserProps(), userPropsJson, UserProperties.class));
+		return session.getUserProps();
+	}
+
+	/**
+	 * For a call that changes what the player owns: refreshes the session from the answer's
+	 * "userProps" and "storeroom", each where the answer has it.
+	 */
+	static void updateSession(JSONObject responseJson) throws JSONException {
+		if (responseJson.has("userProps")) {
+			updateUserProps(responseJson.getString("userProps"));
+		}
+		if (responseJson.has("storeroom")) {
+			updateStoreroom(responseJson.getString("storeroom"));
+		}
+	}
+
+	/**
+	 * Gson fills current itself (fields the JSON lacks keep their values); a null current gives a
+	 * new object.
+	 */
+	private static <T> T fillInPlace(final T current, String json, Class<T> type) {
+		if (current == null) {
+			return new Gson().fromJson(json, type);
+		}
+		return new GsonBuilder().registerTypeAdapter(type, new InstanceCreator<T>() {
+			@Override
+			public T createInstance(Type t) {
+				return current;
+			}
+		}).create().fromJson(json, type);
 	}
 
 }

@@ -319,6 +319,10 @@ public class ChatRoomUtils {
                 if (index < size) {
                     Message message = messages[index];
                     ChatMessage chatMessage = transferChatMessage(message);
+                    // The room's subject, sent on each join, has no body: nothing to keep.
+                    if (chatMessage == null) {
+                        continue;
+                    }
                     String msgString = buildHistoryMessage(chatMessage);
                     // begin at 0
                     String key = "" + i;

@@ -131,9 +131,8 @@ public class ResourceManager {
 		createBehindLoading(parentScene, callback, new IParamCallback<BaseScene>() {
 			@Override
 			public void onCallback(BaseScene scene) {
-				// setChildScene runs the child's updateScene.
 				parentScene.setChildScene(scene, modalDraw, modalUpdate, true);
-				releaseExpiredResources(scene);
+				show(scene);
 			}
 		});
 	}
@@ -154,6 +153,8 @@ public class ResourceManager {
 			@Override
 			public void workToDo() {
 				try {
+					// Fonts made from here on wait to be bound to the new scene.
+					LomFontManager.getInstance().clearScene();
 					scene = callback.onCallback();
 				} catch (LomServerCommunicateException e) {
 					exception = e;
@@ -174,19 +175,15 @@ public class ResourceManager {
 		});
 	}
 
+	/**
+	 * The scene opens: it refreshes, its fonts are bound to it, and what no open scene uses is let go.
+	 */
 	private void show(BaseScene scene) {
 		try {
 			scene.updateScene();
 		} catch (LomServerCommunicateException e) {
 			scene.alertNetworkError(e);
 		}
-		releaseExpiredResources(scene);
-	}
-
-	/**
-	 * Binds the fonts made for the scene to it, and lets go of those of scenes no longer open.
-	 */
-	private void releaseExpiredResources(BaseScene scene) {
 		LomFontManager.getInstance().commitFonts(scene);
 		LomFontManager.getInstance().cleanExpiredFonts(scene);
 		TiledTextureFactory.getInstance().cleanExpiredTextures(scene);

@@ -1,0 +1,150 @@
+package com.symenix.util;
+
+import com.google.common.collect.Lists;
+import com.google.gson.Gson;
+import com.symenix.GameActivity;
+import com.symenix.engine.exception.LomServerCommunicateException;
+import com.symenix.entity.User;
+import com.symenix.entity.UserProperties;
+import com.symenix.entity.quest.StoryDialog;
+import com.symenix.entity.quest.StoryDialogItem;
+import com.symenix.entity.quest.Teleporter;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.client.ClientProtocolException;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 探险: going home, the player's properties, quest stories and the map teleporters.
+ */
+public class QuestUtils {
+
+	/**
+	 * 回城: tells the server the player left the quest map for town.
+	 */
+	public static void home(GameActivity activity) throws LomServerCommunicateException {
+		try {
+			HttpUtils_2.getJSONFromUrl("/quest/home");
+		} catch (ClientProtocolException e) {
+			throw new RuntimeException(e);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Fetches the player's properties into the session's properties object (in place, so that
+	 * screens holding it see the new values) and returns it.
+	 */
+	public static UserProperties refreshUserProperties(GameActivity activity) throws LomServerCommunicateException {
+		try {
+			return AccountUtils.updateUserProps(HttpUtils_2.getJSONString("/user/properties"));
+		} catch (ClientProtocolException e) {
+			throw new RuntimeException(e);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Starts the story and returns its dialogs (the answer is a bare JSON array of them). When the
+	 * server can't be reached the story has no dialogs.
+	 */
+	public static List<StoryDialog> startStory(int storyId) {
+		try {
+			JSONArray dialogJsonArray = HttpUtils_2.getJSONArrayFromUrl("/quest/start-story?id=" + storyId);
+			return storyDialogsFromJsonArray(dialogJsonArray);
+		} catch (ClientProtocolException e) {
+			throw new RuntimeException(e);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		} catch (LomServerCommunicateException e) {
+			return new ArrayList<StoryDialog>();
+		}
+	}
+
+	/**
+	 * Tells the server the story was played through. Its dialogs may hand out items, so the
+	 * session is refreshed from the answer. A LomServerCommunicateException is swallowed.
+	 */
+	public static void finishStory() {
+		try {
+			JSONObject responseJson = HttpUtils_2.getJSONFromUrl("/quest/finish-story");
+			AccountUtils.updateSession(responseJson);
+		} catch (ClientProtocolException e) {
+			throw new RuntimeException(e);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		} catch (LomServerCommunicateException e) {
+		}
+	}
+
+	/**
+	 * Each dialog has "content" and "speakerType" (a SpeakerType name), and where they apply
+	 * "speaker" (the speaking card), "npc" (the user to fight) and "items" (each with "type", a
+	 * StoryDialogItemType name, "amount" and for a Card item "card"). An unknown enum name makes
+	 * valueOf throw IllegalArgumentException.
+	 */
+	public static List<StoryDialog> storyDialogsFromJsonArray(JSONArray dialogJsonArray) throws JSONException {
+		Gson gson = new Gson();
+		List<StoryDialog> dialogs = new ArrayList<StoryDialog>();
+		for (int i = 0; i < dialogJsonArray.length(); i++) {
+			JSONObject dialogJson = dialogJsonArray.getJSONObject(i);
+			StoryDialog dialog = new StoryDialog();
+			dialog.setId(dialogJson.optInt("id"));
+			dialog.setContent(dialogJson.getString("content"));
+			dialog.setSpeakerType(StoryDialog.SpeakerType.valueOf(dialogJson.getString("speakerType")));
+			if (dialogJson.has("speaker")) {
+				dialog.setSpeaker(CardUtils.cardFromJson(dialogJson.getJSONObject("speaker")));
+			}
+			if (dialogJson.has("npc")) {
+				dialog.setNpc(gson.fromJson(dialogJson.getString("npc"), User.class));
+			}
+			if (dialogJson.has("items")) {
+				JSONArray itemJsonArray = dialogJson.getJSONArray("items");
+				List<StoryDialogItem> items = new ArrayList<StoryDialogItem>();
+				for (int j = 0; j < itemJsonArray.length(); j++) {
+					JSONObject itemJson = itemJsonArray.getJSONObject(j);
+					StoryDialogItem item = new StoryDialogItem();
+					item.setType(StoryDialogItem.StoryDialogItemType.valueOf(itemJson.getString("type")));
+					item.setAmount(itemJson.getInt("amount"));
+					if (itemJson.has("card")) {
+						item.setCard(CardUtils.cardFromJson(itemJson.getJSONObject("card")));
+					}
+					items.add(item);
+				}
+				dialog.setItems(items);
+			}
+			dialogs.add(dialog);
+		}
+		return dialogs;
+	}
+
+	/**
+	 * All teleporters of all maps. The answer is a bare JSON array; each teleporter's "to" carries
+	 * only the id of the teleporter it leads to.
+	 */
+	public static List<Teleporter> teleporters() throws LomServerCommunicateException {
+		try {
+			String json = HttpUtils_2.getJSONString("/quest/teleporters");
+			Teleporter[] teleporters = new Gson().fromJson(json, Teleporter[].class);
+			return Lists.newArrayList(teleporters);
+		} catch (ClientProtocolException e) {
+			throw new RuntimeException(e);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+}

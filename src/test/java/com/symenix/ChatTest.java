@@ -1,0 +1,198 @@
+package com.symenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.symenix.entity.engine.LomButtonSprite;
+import com.symenix.scene.ChatScene;
+import com.symenix.scene.MainScene;
+import com.symenix.util.ChatRoomUtils;
+import com.symenix.util.HttpUtils_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.StanzaListener;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The chat over the chat server that chat/start.sh runs, with the accounts chattest1 (the player)
+ * and chattest2 (a second player, on a plain client in the same room).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+	private static final String ROOM = "public@conference.chat.example";
+
+	@Rule
+	public TemporaryFolder data = new TemporaryFolder();
+
+	private GameDriver driver;
+	private XMPPTCPConnection peer;
+	private final LinkedBlockingQueue<Message> peerMessages = new LinkedBlockingQueue<Message>();
+	// Each run's messages differ from those the room keeps from earlier runs.
+	private final String tag = UUID.randomUUID().toString().substring(0, 6);
+
+	@Before
+	public void setUp() throws Exception {
+		System.setProperty(HttpUtils_2.CHAT_HOST_PROPERTY, "127.0.0.1");
+		write("user/login.json", "{\"status\":0,\"data\":{\"id\":8,\"name\":\"聊天者\",\"apiId\":\"chattest1\",\"salary\":100,"
+				+ "\"userGuideIndex\":0,\"nameChanged\":false,\"userProps\":{\"diamond\":10},\"storeroom\":{},"
+				+ "\"cards\":[],\"partyInfo\":{\"id\":1,\"parties\":[]}}}");
+		startGame();
+
+		XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
+				.setUsernameAndPassword("chattest2", "chat-token-2").setServiceName("chat.example")
+				.setSecurityMode(ConnectionConfiguration.SecurityMode.required).setHost("127.0.0.1").setPort(5222)
+				.build();
+		peer = new XMPPTCPConnection(config);
+		peer.connect().login();
+		peer.addAsyncStanzaListener(new StanzaListener() {
+			@Override
+			public void processPacket(Stanza packet) {
+				peerMessages.add((Message) packet);
+			}
+		}, StanzaTypeFilter.MESSAGE);
+		Presence join = new Presence(Presence.Type.available);
+		join.setTo(ROOM + "/路人");
+		peer.sendStanza(join);
+	}
+
+	@After
+	public void tearDown() {
+		if (peer != null) {
+			peer.disconnect();
+		}
+		if (driver != null) {
+			driver.stop();
+		}
+		System.clearProperty(HttpUtils_2.CHAT_HOST_PROPERTY);
+		System.clearProperty(HttpUtils_2.SERVER_URL_PROPERTY);
+	}
+
+	@Test
+	public void aMessageFromTheRoomShowsInTheSmallChatRoom() throws Exception {
+		peerSend("大家好" + tag);
+
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("路人：大家好" + tag), 10));
+	}
+
+	@Test
+	public void theChatSceneSendsTheEnteredTextAndGoesBack() throws Exception {
+		LomButtonSprite openButton = driver.getActivity().getGameHub().getSmallChatRoom().getOpenButton();
+		float[] xy = openButton.convertLocalCoordinatesToSceneCoordinates(openButton.getWidth() * 0.5f,
+				openButton.getHeight() * 0.5f);
+		driver.tap(xy[0], xy[1]);
+		assertTrue(driver.advanceUntil(() -> driver.getTopScene() instanceof ChatScene, 5));
+		EditText chatText = (EditText) driver.getActivity().findViewById(R.id.chat_text);
+		assertEquals(View.VISIBLE, chatText.getVisibility());
+
+		chatText.setText("来自聊天室" + tag);
+		chatText.onEditorAction(EditorInfo.IME_ACTION_SEND);
+
+		Message received = awaitPeerMessage("来自聊天室" + tag);
+		assertEquals(ROOM + "/聊天者", received.getFrom());
+		assertEquals("", chatText.getText().toString());
+		// The room sends it back to the player's window too.
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("聊天者：来自聊天室" + tag), 5));
+		assertFalse(driver.getActivity().getGameHub().getSmallChatRoom().isNeeded());
+
+		driver.getActivity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(driver.advanceUntil(() -> driver.getTopScene() instanceof MainScene, 5));
+		assertEquals(View.GONE, chatText.getVisibility());
+		assertTrue(driver.getActivity().getGameHub().getSmallChatRoom().isNeeded());
+		peerSend("欢迎回来" + tag);
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("路人：欢迎回来" + tag), 10));
+	}
+
+	@Test
+	public void aRenameChangesTheSenderNameOthersSee() throws Exception {
+		ChatRoomUtils.changeUserName("新名字");
+		ChatRoomUtils.send("改名了" + tag);
+
+		assertEquals(ROOM + "/新名字", awaitPeerMessage("改名了" + tag).getFrom());
+	}
+
+	@Test
+	public void theLastMessageSavedOnLeavingIsHistoryAfterTheNextStart() throws Exception {
+		peerSend("旧消息" + tag);
+		assertTrue(driver.advanceUntil(() -> driver.showsText("路人：旧消息" + tag), 10));
+		Message old = findChatMessage("旧消息" + tag);
+		assertFalse(ChatRoomUtils.isHistoryMessage(ChatRoomUtils.transferChatMessage(old)));
+
+		driver.stop();
+		startGame();
+
+		assertTrue(ChatRoomUtils.isHistoryMessage(ChatRoomUtils.transferChatMessage(old)));
+		peerSend("新消息" + tag);
+		assertTrue(driver.advanceUntil(() -> findChatMessage("新消息" + tag) != null, 10));
+		assertFalse(ChatRoomUtils.isHistoryMessage(ChatRoomUtils.transferChatMessage(findChatMessage("新消息" + tag))));
+	}
+
+	/**
+	 * Signs in as chattest1 with its token and runs the game to the main menu, which shows the
+	 * small chat room.
+	 */
+	private void startGame() throws IOException {
+		driver = GameDriver.start(data.getRoot(), "chat-token-1");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getActivity().getEngine().getScene() instanceof MainScene, 30));
+	}
+
+	private void peerSend(String body) throws Exception {
+		Message message = new Message(ROOM, Message.Type.groupchat);
+		message.setBody(body);
+		peer.sendStanza(message);
+	}
+
+	private Message awaitPeerMessage(String body) {
+		Message[] found = new Message[1];
+		driver.advanceUntil(() -> {
+			for (Message message : peerMessages) {
+				if (body.equals(message.getBody())) {
+					found[0] = message;
+				}
+			}
+			return found[0] != null;
+		}, 10);
+		assertTrue("no message " + body, found[0] != null);
+		return found[0];
+	}
+
+	private static Message findChatMessage(String body) {
+		for (Message message : ChatRoomUtils.getChatMessages()) {
+			if (body.equals(message.getBody())) {
+				return message;
+			}
+		}
+		return null;
+	}
+
+	private void write(String path, String json) throws IOException {
+		File file = new File(data.getRoot(), path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+	}
+}

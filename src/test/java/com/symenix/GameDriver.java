@@ -1,0 +1,225 @@
+package com.symenix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.symenix.util.HttpUtils_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.andengine.entity.IEntity;
+import org.andengine.entity.scene.ITouchArea;
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.text.Text;
+import org.andengine.input.touch.TouchEvent;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import server.GameServer;
+
+/**
+ * Does the host's part for tests and the launcher: starts the game-server stand-in on a data
+ * folder, starts GameActivity against it, runs the engine's updates in game time, taps the screen
+ * and reads the scene graph.
+ */
+public class GameDriver {
+
+	/** One update every 50 ms of game time. */
+	private static final float STEP = 0.05f;
+
+	private final GameServer server;
+	private final ActivityController<GameActivity> controller;
+
+	private GameDriver(GameServer server) {
+		this.server = server;
+		this.controller = Robolectric.buildActivity(GameActivity.class);
+	}
+
+	/**
+	 * Starts the server stand-in on dataDir and the game with the sign-in token (none when null).
+	 */
+	public static GameDriver start(File dataDir, String token) throws IOException {
+		GameServer server = GameServer.start(dataDir, 0);
+		System.setProperty(HttpUtils_2.SERVER_URL_PROPERTY, server.getUrl());
+		if (token == null) {
+			System.clearProperty(com.qihoo.gamecenter.sdk.matrix.Matrix.TOKEN_PROPERTY);
+		} else {
+			System.setProperty(com.qihoo.gamecenter.sdk.matrix.Matrix.TOKEN_PROPERTY, token);
+		}
+		GameDriver driver = new GameDriver(server);
+		driver.controller.setup();
+		return driver;
+	}
+
+	public GameActivity getActivity() {
+		return controller.get();
+	}
+
+	public GameServer getServer() {
+		return server;
+	}
+
+	public void stop() {
+		controller.pause().stop().destroy();
+		server.stop();
+	}
+
+	/**
+	 * Runs the game for the given seconds of game time; work running off the update thread gets a
+	 * moment of real time at each step.
+	 */
+	public void advance(float seconds) {
+		for (float t = 0; t < seconds; t += STEP) {
+			step();
+		}
+	}
+
+	private void step() {
+		shadowOf(Looper.getMainLooper()).idle();
+		getActivity().getEngine().onUpdate((long) (STEP * 1e9));
+		try {
+			Thread.sleep(2);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/**
+	 * Runs the game until the condition holds, for at most the given seconds of game time.
+	 */
+	public boolean advanceUntil(BooleanSupplier condition, float maxSeconds) {
+		for (float t = 0; t < maxSeconds; t += STEP) {
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			step();
+		}
+		return condition.getAsBoolean();
+	}
+
+	/**
+	 * A tap at the scene coordinates: down, then up.
+	 */
+	public void tap(float x, float y) {
+		getActivity().getEngine().onTouchEvent(TouchEvent.obtain(x, y, TouchEvent.ACTION_DOWN));
+		getActivity().getEngine().onTouchEvent(TouchEvent.obtain(x, y, TouchEvent.ACTION_UP));
+	}
+
+	/**
+	 * Taps the shown touch area of the topmost scene (or the hub) whose first text is the label.
+	 */
+	public void tap(String label) {
+		java.util.List<Scene> scenes = new java.util.ArrayList<Scene>();
+		scenes.add(getTopScene());
+		scenes.add(getActivity().getEngine().getCamera().getHUD());
+		for (Scene scene : scenes) {
+			for (ITouchArea touchArea : scene.getTouchAreas()) {
+				if (touchArea instanceof IEntity && isShown((IEntity) touchArea)
+						&& label.equals(firstText((IEntity) touchArea))) {
+					IEntity entity = (IEntity) touchArea;
+					float[] centre = entity.convertLocalCoordinatesToSceneCoordinates(entity.getWidth() * 0.5f,
+							entity.getHeight() * 0.5f);
+					tap(centre[0], centre[1]);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("No touch area \"" + label + "\" on the screen:\n" + screen());
+	}
+
+	/**
+	 * The topmost scene: the current scene's innermost child scene.
+	 */
+	public Scene getTopScene() {
+		Scene scene = getActivity().getEngine().getScene();
+		while (scene.getChildScene() != null) {
+			scene = scene.getChildScene();
+		}
+		return scene;
+	}
+
+	/**
+	 * Whether a visible text on the screen, the game hub included, contains the string.
+	 */
+	public boolean showsText(String string) {
+		return screen().contains(string);
+	}
+
+	/**
+	 * The screen as text: each scene from the current one to the topmost child, then the hub;
+	 * each with its visible texts and its touch areas, at their positions in scene coordinates.
+	 */
+	public String screen() {
+		StringBuilder out = new StringBuilder();
+		Scene scene = getActivity().getEngine().getScene();
+		for (String prefix = "scene: "; scene != null; scene = scene.getChildScene(), prefix = "child scene: ") {
+			appendScene(out, prefix, scene);
+		}
+		if (getActivity().getEngine().getCamera().getHUD() != null) {
+			appendScene(out, "hub: ", getActivity().getEngine().getCamera().getHUD());
+		}
+		return out.toString();
+	}
+
+	private static void appendScene(StringBuilder out, String prefix, Scene scene) {
+		out.append(prefix).append(scene.getClass().getSimpleName()).append('\n');
+		appendTexts(out, scene);
+		for (ITouchArea touchArea : scene.getTouchAreas()) {
+			if (touchArea instanceof IEntity && isShown((IEntity) touchArea)) {
+				IEntity entity = (IEntity) touchArea;
+				out.append("  touch area ").append(position(entity));
+				String label = firstText(entity);
+				if (label != null) {
+					out.append(" \"").append(label).append('"');
+				}
+				out.append(" (").append(entity.getClass().getSimpleName()).append(")\n");
+			}
+		}
+	}
+
+	private static void appendTexts(StringBuilder out, IEntity entity) {
+		if (!entity.isVisible()) {
+			return;
+		}
+		if (entity instanceof Text && entity.getAlpha() > 0) {
+			String text = ((Text) entity).getText().toString().trim().replace('\n', ' ');
+			if (!text.isEmpty()) {
+				out.append("  text ").append(position(entity)).append(" \"").append(text).append("\"\n");
+			}
+		}
+		for (int i = 0; i < entity.getChildCount(); i++) {
+			appendTexts(out, entity.getChildByIndex(i));
+		}
+	}
+
+	private static String firstText(IEntity entity) {
+		if (entity instanceof Text) {
+			return ((Text) entity).getText().toString().trim().replace('\n', ' ');
+		}
+		for (int i = 0; i < entity.getChildCount(); i++) {
+			String text = firstText(entity.getChildByIndex(i));
+			if (text != null) {
+				return text;
+			}
+		}
+		return null;
+	}
+
+	private static boolean isShown(IEntity entity) {
+		for (IEntity e = entity; e != null; e = e.getParent()) {
+			if (!e.isVisible()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private static String position(IEntity entity) {
+		float[] centre = entity.convertLocalCoordinatesToSceneCoordinates(entity.getWidth() * 0.5f,
+				entity.getHeight() * 0.5f);
+		return String.format("(%.0f, %.0f)", centre[0], centre[1]);
+	}
+}

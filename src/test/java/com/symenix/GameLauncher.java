@@ -1,0 +1,40 @@
+package com.symenix;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start: runs the game in Robolectric against the game-server stand-in and prints the screen
+ * after each step. Not a test; run it on its own (see README):
+ * -Dlaunch.data=DIR (the server's data, default stubs/server-data), -Dlaunch.token=TOKEN,
+ * -Dlaunch.prints="S,S,..." (the game times of the prints before any tap, default 12,20) and
+ * -Dlaunch.taps="x,y x,y ..." (scene coordinates, each followed by 3 seconds of game time).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameLauncher {
+
+	@Test
+	public void run() throws Exception {
+		File data = new File(System.getProperty("launch.data", "stubs/server-data"));
+		GameDriver driver = GameDriver.start(data, System.getProperty("launch.token", "player-token"));
+		float time = 0;
+		for (String print : System.getProperty("launch.prints", "12,20").split(",")) {
+			driver.advance(Float.parseFloat(print) - time);
+			time = Float.parseFloat(print);
+			System.out.println("=== at " + print + " s\n" + driver.screen());
+		}
+		for (String tap : System.getProperty("launch.taps", "").trim().split("\\s+")) {
+			if (tap.isEmpty()) {
+				continue;
+			}
+			String[] xy = tap.split(",");
+			driver.tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+			driver.advance(3);
+			System.out.println("=== after tap " + tap + "\n" + driver.screen());
+		}
+		driver.stop();
+	}
+}
