@@ -7,6 +7,7 @@ import com.symenix.api.Qihoo360SDKUtils;
 import com.symenix.constant.ConfigEnum;
 import com.symenix.constant.SceneEnum;
 import com.symenix.db.DbOpenHelper;
+import com.symenix.engine.tmx.LomTmxLoader;
 import com.symenix.engine.exception.LomServerCommunicateException;
 import com.symenix.engine.exception.LomServerCommunicateException.LomServerCommunicateExceptionType;
 import com.symenix.entity.engine.GameHub;
@@ -100,6 +101,7 @@ public class GameActivity extends LayoutGameActivity {
 		LomMusicPlayListManager.getInstance();
 		TiledTextureFactory.getInstance().init(getTextureManager(), getAssets());
 		TextureFactory.getInstance().init(this);
+		LomTmxLoader.getInstance().init(this);
 		ResourceManager.getInstance().prepare(this);
 		pOnCreateResourcesCallback.onCreateResourcesFinished();
 	}

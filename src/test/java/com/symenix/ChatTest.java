@@ -59,9 +59,11 @@ public class ChatTest {
 	@Before
 	public void setUp() throws Exception {
 		System.setProperty(HttpUtils_2.CHAT_HOST_PROPERTY, "127.0.0.1");
-		write("user/login.json", "{\"status\":0,\"data\":{\"id\":8,\"name\":\"聊天者\",\"apiId\":\"chattest1\",\"salary\":100,"
-				+ "\"userGuideIndex\":0,\"nameChanged\":false,\"userProps\":{\"diamond\":10},\"storeroom\":{},"
-				+ "\"cards\":[],\"partyInfo\":{\"id\":1,\"parties\":[]}}}");
+		GameDriver.writeStartData(data.getRoot());
+		// The player signs in to the chat as chattest1, with the sign-in token as its password.
+		File login = new File(data.getRoot(), "user/login.json");
+		String json = new String(Files.readAllBytes(login.toPath()), StandardCharsets.UTF_8);
+		GameDriver.write(data.getRoot(), "user/login.json", json.replace("api-7", "chattest1"));
 		startGame();
 
 		XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
@@ -114,10 +116,10 @@ public class ChatTest {
 		chatText.onEditorAction(EditorInfo.IME_ACTION_SEND);
 
 		Message received = awaitPeerMessage("来自聊天室" + tag);
-		assertEquals(ROOM + "/聊天者", received.getFrom());
+		assertEquals(ROOM + "/试炼者", received.getFrom());
 		assertEquals("", chatText.getText().toString());
 		// The room sends it back to the player's window too.
-		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("聊天者：来自聊天室" + tag), 5));
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("试炼者：来自聊天室" + tag), 5));
 		assertFalse(driver.getActivity().getGameHub().getSmallChatRoom().isNeeded());
 
 		driver.getActivity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -188,11 +190,5 @@ public class ChatTest {
 			}
 		}
 		return null;
-	}
-
-	private void write(String path, String json) throws IOException {
-		File file = new File(data.getRoot(), path);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -39,11 +39,20 @@ public class GameDriver {
 	}
 
 	/**
-	 * Starts the server stand-in on dataDir and the game with the sign-in token (none when null).
+	 * Starts the server stand-in on dataDir (none that answers when null) and the game with the
+	 * sign-in token (none when null).
 	 */
 	public static GameDriver start(File dataDir, String token) throws IOException {
-		GameServer server = GameServer.start(dataDir, 0);
-		System.setProperty(HttpUtils_2.SERVER_URL_PROPERTY, server.getUrl());
+		GameServer server = null;
+		if (dataDir == null) {
+			// A server that does not answer: a port that nothing listens on.
+			try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+				System.setProperty(HttpUtils_2.SERVER_URL_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
+			}
+		} else {
+			server = GameServer.start(dataDir, 0);
+			System.setProperty(HttpUtils_2.SERVER_URL_PROPERTY, server.getUrl());
+		}
 		if (token == null) {
 			System.clearProperty(com.qihoo.gamecenter.sdk.matrix.Matrix.TOKEN_PROPERTY);
 		} else {
@@ -52,6 +61,31 @@ public class GameDriver {
 		GameDriver driver = new GameDriver(server);
 		driver.controller.setup();
 		return driver;
+	}
+
+	/**
+	 * Writes the answers that the start-up needs into the data folder: a player with one card in
+	 * one party, no configs, no gear sets. Tests add or replace files for their screens.
+	 */
+	public static void writeStartData(File dataDir) throws IOException {
+		write(dataDir, "user/login.json", "{'status':0,'data':{'id':7,'name':'试炼者','apiId':'api-7','salary':900,"
+				+ "'userGuideIndex':0,'nameChanged':false,'userProps':{'coin':500,'diamond':80},'storeroom':{},"
+				+ "'cards':[{'id':1,'templateId':101,'cardTemplate':{'id':101},'name':'圣骑士','hp':500,'atk':100}],"
+				+ "'partyInfo':{'id':1,'hp':500,'atk':100,'parties':[{'id':1,'partyNumber':1,'hp':500,'atk':100,"
+				+ "'cards':[1,-1,-1,-1]}]}}}");
+		write(dataDir, "config/game-config.json", "[]");
+		write(dataDir, "config/user-vars.json", "[]");
+		write(dataDir, "gear-set/list-Data.json", "{'gearCandidates':{},'gearSets':[]}");
+		write(dataDir, "gear/user-grids.json", "[]");
+	}
+
+	/**
+	 * Writes an answer of the server stand-in; single quotes in the JSON stand for double quotes.
+	 */
+	public static void write(File dataDir, String path, String json) throws IOException {
+		File file = new File(dataDir, path);
+		file.getParentFile().mkdirs();
+		java.nio.file.Files.write(file.toPath(), json.replace('\'', '"').getBytes(java.nio.charset.StandardCharsets.UTF_8));
 	}
 
 	public GameActivity getActivity() {
@@ -64,7 +98,9 @@ public class GameDriver {
 
 	public void stop() {
 		controller.pause().stop().destroy();
-		server.stop();
+		if (server != null) {
+			server.stop();
+		}
 	}
 
 	/**

@@ -11,10 +11,7 @@ import com.symenix.scene.MainScene;
 import com.symenix.scene.PrefaceScene;
 import com.symenix.util.LomMusicManager;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,12 +34,8 @@ public class GameStartTest {
 
 	@Before
 	public void startGame() throws Exception {
-		write("user/login.json", "{'status':0,'data':{'id':7,'name':'测试者','apiId':'7','salary':100,"
-				+ "'userGuideIndex':0,'nameChanged':true,'userProps':{'coin':10,'diamond':20},'storeroom':{},"
-				+ "'cards':[],'partyInfo':{'id':1,'hp':0,'atk':0,'parties':[]}}}");
-		write("config/game-config.json", "[]");
-		write("config/user-vars.json", "[]");
-		write("guild/top.json", "[]");
+		GameDriver.writeStartData(data.getRoot());
+		GameDriver.write(data.getRoot(), "guild/top.json", "[]");
 		driver = GameDriver.start(data.getRoot(), "token-7");
 	}
 
@@ -70,12 +63,6 @@ public class GameStartTest {
 
 		driver.getActivity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof MainScene, 5));
-	}
-
-	private void write(String path, String json) throws Exception {
-		File file = new File(data.getRoot(), path);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static MusicEnum currentMusic() throws Exception {

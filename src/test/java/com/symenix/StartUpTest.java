@@ -13,11 +13,7 @@ import com.symenix.util.ConfigUtils;
 import com.symenix.util.HttpUtils_2;
 import com.symenix.util.UserVarUtils;
 
-import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -41,15 +37,14 @@ public class StartUpTest {
 
 	@Before
 	public void writeData() throws IOException {
-		write("user/login.json", "{\"status\":0,\"data\":{\"id\":7,\"name\":\"试炼者\",\"apiId\":\"api-7\",\"salary\":900,"
-				+ "\"userGuideIndex\":0,\"nameChanged\":false,\"guild\":{\"id\":3,\"name\":\"晨星公会\",\"president\":{\"id\":7}},"
-				+ "\"userProps\":{\"diamond\":80},\"storeroom\":{\"dungeonKey\":1},"
-				+ "\"cards\":[{\"id\":1,\"templateId\":101,\"cardTemplate\":{\"id\":101},\"name\":\"圣骑士\",\"hp\":500,\"atk\":100}],"
-				+ "\"partyInfo\":{\"id\":1,\"hp\":500,\"atk\":100,\"parties\":[{\"id\":1,\"partyNumber\":1,\"hp\":500,\"atk\":100,\"cards\":[1,-1,-1,-1]}]}}}");
-		write("config/game-config.json", "[{\"key\":\"cost.nameChange\",\"value\":\"50\"}]");
-		write("config/user-vars.json", "[{\"k\":\"quest.staminaLimit\",\"v\":\"60\"}]");
-		write("gear-set/list-Data.json", "{\"gearCandidates\":{},\"gearSets\":[]}");
-		write("gear/user-grids.json", "[]");
+		GameDriver.writeStartData(data.getRoot());
+		GameDriver.write(data.getRoot(), "user/login.json", "{'status':0,'data':{'id':7,'name':'试炼者','apiId':'api-7',"
+				+ "'salary':900,'userGuideIndex':0,'nameChanged':false,'guild':{'id':3,'name':'晨星公会','president':{'id':7}},"
+				+ "'userProps':{'diamond':80},'storeroom':{'dungeonKey':1},"
+				+ "'cards':[{'id':1,'templateId':101,'cardTemplate':{'id':101},'name':'圣骑士','hp':500,'atk':100}],"
+				+ "'partyInfo':{'id':1,'hp':500,'atk':100,'parties':[{'id':1,'partyNumber':1,'hp':500,'atk':100,'cards':[1,-1,-1,-1]}]}}}");
+		GameDriver.write(data.getRoot(), "config/game-config.json", "[{'key':'cost.nameChange','value':'50'}]");
+		GameDriver.write(data.getRoot(), "config/user-vars.json", "[{'k':'quest.staminaLimit','v':'60'}]");
 	}
 
 	@After
@@ -97,7 +92,7 @@ public class StartUpTest {
 
 	@Test
 	public void anOutdatedClientStopsWithAMessage() throws Exception {
-		write("config/check-version.json", "{\"status\":1}");
+		GameDriver.write(data.getRoot(), "config/check-version.json", "{'status':1}");
 		driver = GameDriver.start(data.getRoot(), "token-7");
 		assertTrue(driver.advanceUntil(() -> driver.getTopScene() instanceof AlertScene, 10));
 
@@ -110,20 +105,10 @@ public class StartUpTest {
 
 	@Test
 	public void aServerThatDoesNotAnswerShowsTheNetworkTimeoutScreen() throws Exception {
-		driver = GameDriver.start(data.getRoot(), "token-7");
-		// The server goes away before the start-up's work runs.
-		ServerSocket socket = new ServerSocket(0);
-		System.setProperty(HttpUtils_2.SERVER_URL_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
-		socket.close();
+		driver = GameDriver.start(null, "token-7");
 		assertTrue(driver.advanceUntil(() -> driver.getTopScene() instanceof NetworkTimeoutScene, 10));
 
 		assertTrue(driver.screen(), driver.showsText("连接不稳定"));
 		assertTrue(driver.getActivity().getEngine().getScene() instanceof LoadingScene);
-	}
-
-	private void write(String path, String json) throws IOException {
-		File file = new File(data.getRoot(), path);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -39,6 +39,7 @@ public class ResourceManager {
 	public void prepare(GameActivity activity) {
 		this.activity = activity;
 		this.breadcrumbs.clear();
+		LomFontManager.getInstance().clearScene();
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package com.symenix.util;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,9 +35,9 @@ public class DownloadCacheTest {
 
 	@Before
 	public void start() throws IOException {
-		write("tmx/dungeon.tmx", "<map/>");
-		write("img/card/101.png", "png-101");
-		write("img/card/102.png", "png-102");
+		GameDriver.write(data.getRoot(), "tmx/dungeon.tmx", "<map/>");
+		GameDriver.write(data.getRoot(), "img/card/101.png", "png-101");
+		GameDriver.write(data.getRoot(), "img/card/102.png", "png-102");
 		// No sign-in token: the game stays on its loading scene and calls the server for nothing.
 		driver = GameDriver.start(data.getRoot(), null);
 		activity = driver.getActivity();
@@ -106,12 +105,6 @@ public class DownloadCacheTest {
 			}
 		}
 		return count;
-	}
-
-	private void write(String path, String content) throws IOException {
-		File file = new File(data.getRoot(), path);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), content.getBytes("UTF-8"));
 	}
 
 	private static String read(File file) throws IOException {

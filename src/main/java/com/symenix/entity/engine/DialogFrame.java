@@ -20,8 +20,8 @@ public class DialogFrame extends BaseDialogFrame {
 	}
 
 	/**
-	 * The frame takes touches before the close button is registered, so that the button, lying on
-	 * the frame, gets its own touches.
+	 * The frame is registered before the close button: the scene asks the last registered area
+	 * first, so the button lying on the frame keeps its own touches.
 	 */
 	@Override
 	public void bind(final Scene scene, final IParamCallback<Boolean> iCallback) {
