@@ -8,8 +8,8 @@
  *   - the file <dataDir>/PATH.json (e.g. /mail/list -> <dataDir>/mail/list.json);
  *   - {"status":0}.
  * Like a servlet container it opens a session for a request that carries no JSESSIONID cookie of
- * its own and hands it over in a Set-Cookie header. Each request is printed (method, path, query, session,
- * body) and kept in getRequests().
+ * its own and hands it over in a Set-Cookie header. Each request is printed (method, path, query,
+ * session, body) and kept in getRequests().
  *
  * Start: java server.GameServer <dataDir> [port]   (port 0 or none: a free port)
  */
@@ -51,7 +51,7 @@ public final class GameServer {
 	private final Set<String> sessions = Collections.synchronizedSet(new HashSet<String>());
 
 	private GameServer(File dataDir, int port) throws IOException {
-		this.dataDir = dataDir.getCanonicalFile();
+		this.dataDir = dataDir.getAbsoluteFile();
 		httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		httpServer.createContext("/", new HttpHandler() {
 			@Override
@@ -113,11 +113,9 @@ public final class GameServer {
 		System.out.println("[game-server] " + line);
 
 		try {
-			final File file = new File(dataDir, path).getCanonicalFile();
-			final File jsonFile = new File(dataDir, path + ".json").getCanonicalFile();
-			if (!file.getPath().startsWith(dataDir.getPath())) {
-				send(exchange, 404, "text/plain", new byte[0]);
-			} else if (file.isFile()) {
+			final File file = new File(dataDir, path);
+			final File jsonFile = new File(dataDir, path + ".json");
+			if (file.isFile()) {
 				sendFile(exchange, file);
 			} else if (jsonFile.isFile()) {
 				send(exchange, 200, "application/json; charset=UTF-8", Files.readAllBytes(jsonFile.toPath()));

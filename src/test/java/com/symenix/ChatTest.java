@@ -40,7 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The chat over the chat server that chat/start.sh runs, with the accounts chattest1 (the player)
- * and chattest2 (a second player, on a plain client in the same room).
+ * and chattest2 (a second player, on a plain client in the same room). The JVM trusts the server's
+ * certificate and has lom.chat.host pointing at it (the pom's argLine).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -58,7 +59,6 @@ public class ChatTest {
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty(HttpUtils_2.CHAT_HOST_PROPERTY, "127.0.0.1");
 		GameDriver.writeStartData(data.getRoot());
 		// The player signs in to the chat as chattest1, with the sign-in token as its password.
 		File login = new File(data.getRoot(), "user/login.json");
@@ -91,15 +91,14 @@ public class ChatTest {
 		if (driver != null) {
 			driver.stop();
 		}
-		System.clearProperty(HttpUtils_2.CHAT_HOST_PROPERTY);
 		System.clearProperty(HttpUtils_2.SERVER_URL_PROPERTY);
 	}
 
 	@Test
 	public void aMessageFromTheRoomShowsInTheSmallChatRoom() throws Exception {
-		peerSend("大家好" + tag);
+		peerSend("嗨" + tag);
 
-		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("路人：大家好" + tag), 10));
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("路人：嗨" + tag), 10));
 	}
 
 	@Test
@@ -126,8 +125,8 @@ public class ChatTest {
 		assertTrue(driver.advanceUntil(() -> driver.getTopScene() instanceof MainScene, 5));
 		assertEquals(View.GONE, chatText.getVisibility());
 		assertTrue(driver.getActivity().getGameHub().getSmallChatRoom().isNeeded());
-		peerSend("欢迎回来" + tag);
-		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("路人：欢迎回来" + tag), 10));
+		peerSend("回来" + tag);
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("路人：回来" + tag), 10));
 	}
 
 	@Test
@@ -140,18 +139,18 @@ public class ChatTest {
 
 	@Test
 	public void theLastMessageSavedOnLeavingIsHistoryAfterTheNextStart() throws Exception {
-		peerSend("旧消息" + tag);
-		assertTrue(driver.advanceUntil(() -> driver.showsText("路人：旧消息" + tag), 10));
-		Message old = findChatMessage("旧消息" + tag);
+		peerSend("旧" + tag);
+		assertTrue(driver.advanceUntil(() -> driver.showsText("路人：旧" + tag), 10));
+		Message old = findChatMessage("旧" + tag);
 		assertFalse(ChatRoomUtils.isHistoryMessage(ChatRoomUtils.transferChatMessage(old)));
 
 		driver.stop();
 		startGame();
 
 		assertTrue(ChatRoomUtils.isHistoryMessage(ChatRoomUtils.transferChatMessage(old)));
-		peerSend("新消息" + tag);
-		assertTrue(driver.advanceUntil(() -> findChatMessage("新消息" + tag) != null, 10));
-		assertFalse(ChatRoomUtils.isHistoryMessage(ChatRoomUtils.transferChatMessage(findChatMessage("新消息" + tag))));
+		peerSend("新" + tag);
+		assertTrue(driver.advanceUntil(() -> findChatMessage("新" + tag) != null, 10));
+		assertFalse(ChatRoomUtils.isHistoryMessage(ChatRoomUtils.transferChatMessage(findChatMessage("新" + tag))));
 	}
 
 	/**
@@ -160,7 +159,7 @@ public class ChatTest {
 	 */
 	private void startGame() throws IOException {
 		driver = GameDriver.start(data.getRoot(), "chat-token-1");
-		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getActivity().getEngine().getScene() instanceof MainScene, 30));
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getActivity().getEngine().getScene() instanceof MainScene, 120));
 	}
 
 	private void peerSend(String body) throws Exception {

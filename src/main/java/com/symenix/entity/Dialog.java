@@ -9,12 +9,24 @@ public class Dialog extends BaseEntity {
 	private OrderType orderType;
 	private Speaker speaker;
 
+	public String getContent() {
+		return content;
+	}
+
 	public void setContent(String content) {
 		this.content = content;
 	}
 
+	public OrderType getOrderType() {
+		return orderType;
+	}
+
 	public void setOrderType(OrderType orderType) {
 		this.orderType = orderType;
+	}
+
+	public Speaker getSpeaker() {
+		return speaker;
 	}
 
 	public void setSpeaker(Speaker speaker) {

@@ -1,6 +1,7 @@
 package com.symenix.scene;
 
 import com.symenix.GameActivity;
+import com.symenix.constant.QuestMode;
 import com.symenix.constant.SceneEnum;
 import com.symenix.constant.SoundEnum;
 import com.symenix.constant.TextureEnum;
@@ -62,6 +63,10 @@ public class MainScene extends BaseScene {
 		if (sceneEnum == null) {
 			alert("暂未开放，敬请期待！");
 		} else {
+			if (sceneEnum == SceneEnum.Dungeon) {
+				// The dungeon plays with its own cards and parties until the player leaves it.
+				session.setQuestMode(QuestMode.Dungeon);
+			}
 			ResourceManager.getInstance().setCurrentScene(sceneEnum);
 		}
 	}

@@ -2,9 +2,14 @@ package com.symenix.util;
 
 import com.google.gson.Gson;
 import com.symenix.GameActivity;
+import com.symenix.engine.exception.LomServerCommunicateException;
+import com.symenix.entity.User;
 import com.symenix.entity.battle.BattleResult;
+import com.symenix.entity.battle.BattleType;
 import com.symenix.entity.gear.Gear;
 import com.symenix.entity.quest.QuestTile;
+
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,6 +42,24 @@ public class BattleUtils {
 		}
 		battleResult.setCanSkip(battleJson.optBoolean("canSkip"));
 		return battleResult;
+	}
+
+	/**
+	 * 挑战NPC: fights the NPC of a quest task or story on the server (the kind of battle sent by
+	 * name); the answer is read as in attack(activity, json). The result screen counts the rewards
+	 * in.
+	 */
+	public static BattleResult attack(GameActivity activity, User npc, BattleType battleType)
+			throws LomServerCommunicateException {
+		try {
+			JSONObject battleJson = HttpUtils_2.getJSONFromUrl("/battle/attack?id=" + npc.getId() + "&type="
+					+ battleType.name());
+			return attack(activity, battleJson);
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 }

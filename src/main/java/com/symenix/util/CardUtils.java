@@ -2,6 +2,7 @@ package com.symenix.util;
 
 import com.google.gson.Gson;
 import com.symenix.GameActivity;
+import com.symenix.engine.entity.json.LomResponse;
 import com.symenix.engine.exception.LomServerCommunicateException;
 import com.symenix.entity.Card;
 import com.symenix.entity.GameUserSession;
@@ -9,6 +10,8 @@ import com.symenix.entity.Party;
 import com.symenix.entity.PartyInfo;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 
 import org.apache.http.client.ClientProtocolException;
@@ -110,6 +113,78 @@ public class CardUtils {
 		} catch (LomServerCommunicateException e) {
 		}
 		return result;
+	}
+
+	/**
+	 * 卡牌强化: the card absorbs the materials (ids sent comma-separated). See changeCard for the
+	 * answer and the session.
+	 */
+	public static LomResponse<Card> upgrade(Card card, List<Card> materials) throws LomServerCommunicateException {
+		StringBuilder materialIds = new StringBuilder();
+		for (Card material : materials) {
+			if (materialIds.length() > 0) {
+				materialIds.append(',');
+			}
+			materialIds.append(material.getId());
+		}
+		return changeCard("/card/upgrade?id=" + card.getId() + "&materials=" + materialIds, card, materials);
+	}
+
+	/**
+	 * 卡牌进化: the card absorbs the material and becomes its next form. See changeCard for the
+	 * answer and the session.
+	 */
+	public static LomResponse<Card> evolve(Card card, Card material) throws LomServerCommunicateException {
+		return changeCard("/card/evolve?id=" + card.getId() + "&material=" + material.getId(), card,
+				Collections.singletonList(material));
+	}
+
+	/**
+	 * Only status 0 changes the session: the answer's "data" (the changed card) is copied into the
+	 * session's card object, so that the parties holding it see the change; the used-up cards leave
+	 * the session's cards and any party slot; the parties' hp, atk and in-party set are counted
+	 * again; the properties and storeroom follow the answer where it has them. The response's data
+	 * is the session's card.
+	 */
+	private static LomResponse<Card> changeCard(String url, Card card, List<Card> usedCards)
+			throws LomServerCommunicateException {
+		try {
+			JSONObject responseJson = HttpUtils_2.getJSONFromUrl(url);
+			LomResponse<Card> response = new LomResponse<Card>();
+			int status = responseJson.getInt("status");
+			response.setStatus(status);
+			if (status == 0) {
+				Card changedCard = cardFromJson(responseJson.getJSONObject("data"));
+				card.setId(changedCard.getId());
+				card.setTemplateId(changedCard.getTemplateId());
+				card.setName(changedCard.getName());
+				card.setAvatar(changedCard.getAvatar());
+				card.setImage(changedCard.getImage());
+				card.setHp(changedCard.getHp());
+				card.setAtk(changedCard.getAtk());
+				card.setPrice(changedCard.getPrice());
+
+				GameUserSession session = GameUserSession.getInstance();
+				session.getCards().removeAll(usedCards);
+				for (Party party : session.getPartyInfo().getParties()) {
+					Card[] partyCards = party.getCards();
+					for (int i = 0; i < partyCards.length; i++) {
+						if (usedCards.contains(partyCards[i])) {
+							partyCards[i] = null;
+						}
+					}
+				}
+				PartyUtils.refreshPartyHpAtk();
+				refreshUserCards();
+				AccountUtils.updateSession(responseJson);
+				response.setData(card);
+			}
+			return response;
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 }

@@ -147,4 +147,33 @@ public class QuestUtils {
 		}
 	}
 
+	/**
+	 * 使用体力药水: uses a stamina potion of the storeroom to fill the stamina. Only status 0 returns
+	 * true; a LomServerCommunicateException is swallowed and also yields false.
+	 */
+	public static boolean useStamina(GameActivity activity) {
+		return staminaStatusOk("/quest/use-stamina");
+	}
+
+	/**
+	 * 购买体力药水: buys a stamina potion with diamonds and uses it at once, as useStamina.
+	 */
+	public static boolean buyStamina(GameActivity activity) {
+		return staminaStatusOk("/quest/buy-stamina");
+	}
+
+	private static boolean staminaStatusOk(String url) {
+		try {
+			return HttpUtils_2.getJSONFromUrl(url).getInt("status") == 0;
+		} catch (ClientProtocolException e) {
+			throw new RuntimeException(e);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		} catch (LomServerCommunicateException e) {
+			return false;
+		}
+	}
+
 }

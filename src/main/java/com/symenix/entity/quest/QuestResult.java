@@ -73,6 +73,10 @@ public class QuestResult {
 		this.itemAmount = itemAmount;
 	}
 
+	public Card getCard() {
+		return card;
+	}
+
 	public void setCard(Card card) {
 		this.card = card;
 	}
@@ -81,12 +85,20 @@ public class QuestResult {
 		this.guildDailyTask = guildDailyTask;
 	}
 
+	public User getEnemy() {
+		return enemy;
+	}
+
 	public void setEnemy(User enemy) {
 		this.enemy = enemy;
 	}
 
 	public void setRefId(int refId) {
 		this.refId = refId;
+	}
+
+	public Dialog getDialog() {
+		return dialog;
 	}
 
 	public void setDialog(Dialog dialog) {
