@@ -25,7 +25,11 @@ if [ "$(id -u)" = 0 ]; then
 	AS_USER=(runuser -u prosody --)
 fi
 
-if ! { [ -f "$CHAT_RUN/prosody.pid" ] && kill -0 "$(cat "$CHAT_RUN/prosody.pid")" 2>/dev/null; }; then
+listening() {
+	(echo > /dev/tcp/127.0.0.1/5222) 2>/dev/null
+}
+
+if ! { [ -f "$CHAT_RUN/prosody.pid" ] && kill -0 "$(cat "$CHAT_RUN/prosody.pid")" 2>/dev/null && listening; }; then
 	rm -f "$CHAT_RUN/chat.key" "$CHAT_RUN/chat.crt" "$CHAT_RUN/truststore.p12"
 	openssl req -x509 -newkey rsa:2048 -nodes -days 365 -subj "/CN=chat.example" \
 		-addext "subjectAltName=DNS:chat.example,DNS:conference.chat.example" \
@@ -38,10 +42,10 @@ if ! { [ -f "$CHAT_RUN/prosody.pid" ] && kill -0 "$(cat "$CHAT_RUN/prosody.pid")
 	"${AS_USER[@]}" env CHAT_RUN="$CHAT_RUN" prosody --config "$CFG" -D > "$CHAT_RUN/start.log" 2>&1 \
 		|| { cat "$CHAT_RUN/start.log" >&2; exit 1; }
 	for _ in $(seq 50); do
-		(echo > /dev/tcp/127.0.0.1/5222) 2>/dev/null && break
+		listening && break
 		sleep 0.2
 	done
-	if ! (echo > /dev/tcp/127.0.0.1/5222) 2>/dev/null; then
+	if ! listening; then
 		echo "chat server did not start; see $CHAT_RUN/start.log and $CHAT_RUN/prosody.log" >&2
 		exit 1
 	fi
