@@ -15,6 +15,7 @@ import com.symenix.scene.BaseScene;
 import com.symenix.scene.LoadingScene;
 import com.symenix.util.AccountUtils;
 import com.symenix.util.AsyncTaskLoader;
+import com.symenix.util.ChatRoomUtils;
 import com.symenix.util.ConfigHelper;
 import com.symenix.util.ConfigUtils;
 import com.symenix.util.FileUtils;
@@ -152,6 +153,7 @@ public class GameActivity extends LayoutGameActivity {
 							FileUtils.init(activity);
 							GearSetUtils.init(activity);
 							GearUtils.initEquipedGears(activity);
+							ChatRoomUtils.initLocalHistoryMessages(activity);
 						} catch (LomServerCommunicateException e) {
 							exception = e;
 						} catch (IOException e) {
@@ -173,6 +175,13 @@ public class GameActivity extends LayoutGameActivity {
 							scene.alertNetworkError(exception);
 						} else {
 							ResourceManager.getInstance().setCurrentScene(SceneEnum.Preface);
+							// Chat signs in beside the game, which goes on without it if it can't.
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									ChatRoomUtils.initLogin(activity, token);
+								}
+							}).start();
 						}
 					}
 				});
@@ -190,6 +199,12 @@ public class GameActivity extends LayoutGameActivity {
 		} else {
 			runOnUpdateThread(runnable);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		ChatRoomUtils.saveHistoryMessages(this);
+		super.onDestroy();
 	}
 
 	@Override

@@ -11,7 +11,8 @@ import org.robolectric.RobolectricTestRunner;
  * after each step. Not a test; run it on its own (see README):
  * -Dlaunch.data=DIR (the server's data, default stubs/server-data), -Dlaunch.token=TOKEN,
  * -Dlaunch.prints="S,S,..." (the game times of the prints before any tap, default 12,20) and
- * -Dlaunch.taps="x,y x,y ..." (scene coordinates, each followed by 3 seconds of game time).
+ * -Dlaunch.taps="x,y x,y ..." (scene coordinates, each followed by 3 seconds of game time) and
+ * -Dlaunch.say=TEXT (typed into the chat window's entry and sent, after the taps).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameLauncher {
@@ -34,6 +35,13 @@ public class GameLauncher {
 			driver.tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
 			driver.advance(3);
 			System.out.println("=== after tap " + tap + "\n" + driver.screen());
+		}
+		String say = System.getProperty("launch.say", "");
+		if (!say.isEmpty()) {
+			((android.widget.EditText) driver.getActivity().findViewById(R.id.chat_text)).setText(say);
+			driver.tap("发 送");
+			driver.advance(3);
+			System.out.println("=== after saying " + say + "\n" + driver.screen());
 		}
 		driver.stop();
 	}

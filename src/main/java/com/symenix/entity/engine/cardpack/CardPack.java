@@ -15,8 +15,8 @@ import org.andengine.entity.IEntity;
 import org.andengine.entity.primitive.Rectangle;
 
 /**
- * The player's cards in a row that scrolls sideways. The card the zoom lies on is the focused one:
- * it is kept as the zoom's user data, and CardUpdateHandler enlarges it. Each card's tag is its
+ * The player's cards in a row that scrolls sideways. The card nearest to the zoom is the focused
+ * one: it is kept as the zoom's user data, and CardUpdateHandler enlarges it. Each card's tag is its
  * child index.
  */
 public class CardPack extends Rectangle {
@@ -62,9 +62,7 @@ public class CardPack extends Rectangle {
 	 */
 	public void removedCard(Card card, CardFrame removedCardSprite) {
 		cardPackScene.unregisterTouchArea(removedCardSprite);
-		if (cardZoom.getUserData() == removedCardSprite) {
-			cardZoom.setUserData(getChildCount() == 0 ? null : getChildByIndex(0));
-		}
+		focusNearestCard();
 	}
 
 	/**
@@ -105,7 +103,7 @@ public class CardPack extends Rectangle {
 
 	/**
 	 * Moves the pack sideways by offsetX, no further than the first or the last card reaching the
-	 * zoom, and focuses the card nearest to the zoom.
+	 * zoom.
 	 */
 	public void scroll(float offsetX) {
 		int count = getChildCount();
@@ -116,12 +114,25 @@ public class CardPack extends Rectangle {
 		float maxX = cardZoom.getX() + halfWidth - getChildByIndex(0).getX();
 		float minX = cardZoom.getX() + halfWidth - getChildByIndex(count - 1).getX();
 		setX(Math.max(minX, Math.min(maxX, getX() + offsetX)));
+		focusNearestCard();
+	}
 
+	/**
+	 * The cards move as they scroll and as their neighbours grow, so the card nearest to the zoom
+	 * is focused after each update.
+	 */
+	@Override
+	protected void onManagedUpdate(float pSecondsElapsed) {
+		super.onManagedUpdate(pSecondsElapsed);
+		focusNearestCard();
+	}
+
+	private void focusNearestCard() {
 		IEntity nearestCard = null;
 		float nearestDistance = Float.MAX_VALUE;
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < getChildCount(); i++) {
 			IEntity card = getChildByIndex(i);
-			float distance = Math.abs(getX() - halfWidth + card.getX() - cardZoom.getX());
+			float distance = Math.abs(getX() - getWidth() * 0.5f + card.getX() - cardZoom.getX());
 			if (distance < nearestDistance) {
 				nearestDistance = distance;
 				nearestCard = card;

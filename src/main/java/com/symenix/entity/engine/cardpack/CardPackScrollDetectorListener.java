@@ -58,6 +58,8 @@ public abstract class CardPackScrollDetectorListener implements ScrollDetector.I
 
 	@Override
 	public void onScrollStarted(ScrollDetector pScollDetector, int pPointerID, float pDistanceX, float pDistanceY) {
+		// A release after a scroll is the touch area's own, not a tap on the card below.
+		((LomScrollDetector) pScollDetector).setScrollStatus(LomScrollDetector.ScrollStatus.Started);
 		initPointerID = pPointerID;
 		if (cardPack.getChildCount() == 0) {
 			return;
@@ -89,6 +91,7 @@ public abstract class CardPackScrollDetectorListener implements ScrollDetector.I
 
 	@Override
 	public void onScroll(ScrollDetector pScollDetector, int pPointerID, float pDistanceX, float pDistanceY) {
+		((LomScrollDetector) pScollDetector).setScrollStatus(LomScrollDetector.ScrollStatus.Scrolling);
 		if (cardPack.getChildCount() == 0 || !scrollable) {
 			return;
 		}
