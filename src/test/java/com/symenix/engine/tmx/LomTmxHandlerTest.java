@@ -91,18 +91,19 @@ public class LomTmxHandlerTest {
 	}
 
 	@Test
-	public void theContainerShowsTheSegmentsAroundThePointWithoutTheirCollisionLayers() throws Exception {
+	public void theContainerShowsTheSegmentsAroundThePoint() throws Exception {
 		LomTmxHandler handler = new LomTmxHandler(driver.getActivity(), map("{\"tag\":\"main\"}"));
 		LomQuestMapContainer container = handler.getMapContainer();
 
 		container.loadMinorMap(false);
 		driver.advance(0.1f);
 
-		// All four segments are near the point; each shows its four layers, not its collision layer.
+		// All four segments are near the point; each shows its layers but not its collision layer,
+		// and a layer with no tile (the tree tops of the two bottom slices) is left out.
 		assertEquals(4, container.getBackground().getChildCount());
 		assertEquals(4, container.getTreeBottom().getChildCount());
 		assertEquals(4, container.getHill().getChildCount());
-		assertEquals(4, container.getTreeTop().getChildCount());
+		assertEquals(2, container.getTreeTop().getChildCount());
 		TMXTiledMap topLeft = handler.getTmxTiledMap(0, 0);
 		assertEquals("background", topLeft.getTMXLayers().get(0).getName());
 		assertSame(container.getBackground(), topLeft.getTMXLayers().get(0).getParent());

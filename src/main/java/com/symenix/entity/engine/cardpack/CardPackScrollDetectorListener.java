@@ -75,6 +75,9 @@ public abstract class CardPackScrollDetectorListener implements ScrollDetector.I
 		if (!scrollable || focusedCardSprite == null || !focusedCardSprite.contains(initX, initY)
 				|| Math.abs(initDistanceY) <= Math.abs(initDistanceX)
 				|| focusedCardSprite.getScaleX() <= 1.8 * CardUpdateHandler.SCALE_FACTOR) {
+			if (scrollable && Math.abs(pDistanceX) > Math.abs(pDistanceY)) {
+				cardPack.scroll(pDistanceX);
+			}
 			return;
 		}
 
