@@ -10,8 +10,6 @@
  * Like a servlet container it opens a session for a request that carries no JSESSIONID cookie of
  * its own and hands it over in a Set-Cookie header. Each request is printed (method, path, query,
  * session, body) and kept in getRequests().
- *
- * Start: java server.GameServer <dataDir> [port]   (port 0 or none: a free port)
  */
 package server;
 
@@ -35,6 +33,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -45,6 +44,7 @@ public final class GameServer {
 	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
 
 	private final HttpServer httpServer;
+	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final File dataDir;
 	private final List<String> requests = new CopyOnWriteArrayList<String>();
 	/** The sessions this server opened. */
@@ -59,7 +59,7 @@ public final class GameServer {
 				answer(exchange);
 			}
 		});
-		httpServer.setExecutor(Executors.newCachedThreadPool());
+		httpServer.setExecutor(executor);
 	}
 
 	/**
@@ -84,6 +84,7 @@ public final class GameServer {
 
 	public void stop() {
 		httpServer.stop(0);
+		executor.shutdown();
 	}
 
 	private void answer(HttpExchange exchange) throws IOException {
@@ -163,13 +164,5 @@ public final class GameServer {
 			output.write(buf, 0, num);
 		}
 		return output.toByteArray();
-	}
-
-	public static void main(String[] args) throws IOException {
-		if (args.length < 1) {
-			System.err.println("usage: java server.GameServer <dataDir> [port]");
-			System.exit(2);
-		}
-		start(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0);
 	}
 }

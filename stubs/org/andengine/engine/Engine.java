@@ -26,7 +26,6 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
  * camera's HUD. A touch goes to the HUD first and, if the HUD does not handle it, to the scene.
  */
 public class Engine {
-	private final EngineOptions mEngineOptions;
 	private final Camera mCamera;
 	private final VertexBufferObjectManager mVertexBufferObjectManager = new VertexBufferObjectManager();
 	private final TextureManager mTextureManager = new TextureManager();
@@ -37,10 +36,8 @@ public class Engine {
 	private final List<Runnable> mUpdateThreadRunnables = new ArrayList<Runnable>();
 	private Scene mScene;
 	private volatile Thread mUpdatingThread;
-	private float mSecondsElapsedTotal;
 
 	public Engine(final EngineOptions pEngineOptions) {
-		this.mEngineOptions = pEngineOptions;
 		this.mCamera = pEngineOptions.getCamera();
 	}
 
@@ -104,8 +101,6 @@ public class Engine {
 		final Thread previousUpdatingThread = this.mUpdatingThread;
 		this.mUpdatingThread = Thread.currentThread();
 		try {
-			this.mSecondsElapsedTotal += secondsElapsed;
-
 			final List<Runnable> runnables;
 			synchronized (this.mUpdateThreadRunnables) {
 				runnables = new ArrayList<Runnable>(this.mUpdateThreadRunnables);

@@ -22,11 +22,6 @@ public class LoopEntityModifier extends BaseModifier<IEntity> implements IEntity
 	}
 
 	public LoopEntityModifier(final IEntityModifier pEntityModifier, final int pLoopCount) {
-		this(pEntityModifier, pLoopCount, null);
-	}
-
-	public LoopEntityModifier(final IEntityModifier pEntityModifier, final int pLoopCount, final IEntityModifierListener pEntityModifierListener) {
-		super(pEntityModifierListener);
 		this.mModifier = pEntityModifier;
 		this.mLoopCount = pLoopCount;
 	}

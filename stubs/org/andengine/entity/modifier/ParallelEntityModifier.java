@@ -14,11 +14,6 @@ public class ParallelEntityModifier extends BaseModifier<IEntity> implements IEn
 	private boolean mStarted;
 
 	public ParallelEntityModifier(final IEntityModifier... pEntityModifiers) {
-		this(null, pEntityModifiers);
-	}
-
-	public ParallelEntityModifier(final IEntityModifierListener pEntityModifierListener, final IEntityModifier... pEntityModifiers) {
-		super(pEntityModifierListener);
 		this.mModifiers = pEntityModifiers;
 	}
 

@@ -20,14 +20,6 @@ public class PathModifier extends BaseModifier<IEntity> implements IEntityModifi
 	private final SequenceEntityModifier mSequence;
 	private boolean mStarted;
 
-	public PathModifier(final float pDuration, final Path pPath) {
-		this(pDuration, pPath, null, null);
-	}
-
-	public PathModifier(final float pDuration, final Path pPath, final IEntityModifierListener pEntityModifierListener) {
-		this(pDuration, pPath, pEntityModifierListener, null);
-	}
-
 	public PathModifier(final float pDuration, final Path pPath, final IEntityModifierListener pEntityModifierListener, final IPathModifierListener pPathModifierListener) {
 		super(pEntityModifierListener);
 		this.mDuration = pDuration;

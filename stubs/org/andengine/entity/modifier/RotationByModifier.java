@@ -13,11 +13,7 @@ public class RotationByModifier extends BaseDurationModifier<IEntity> implements
 	private final float mRotation;
 
 	public RotationByModifier(final float pDuration, final float pRotation) {
-		this(pDuration, pRotation, null);
-	}
-
-	public RotationByModifier(final float pDuration, final float pRotation, final IEntityModifierListener pEntityModifierListener) {
-		super(pDuration, pEntityModifierListener);
+		super(pDuration);
 		this.mRotation = pRotation;
 	}
 

@@ -14,10 +14,6 @@ public class ScaleModifier extends SingleValueSpanEntityModifier {
 		super(pDuration, pFromScale, pToScale);
 	}
 
-	public ScaleModifier(final float pDuration, final float pFromScale, final float pToScale, final IEntityModifierListener pEntityModifierListener) {
-		super(pDuration, pFromScale, pToScale, pEntityModifierListener);
-	}
-
 	protected ScaleModifier(final ScaleModifier pScaleModifier) {
 		super(pScaleModifier);
 	}

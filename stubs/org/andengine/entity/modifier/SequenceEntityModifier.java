@@ -15,11 +15,6 @@ public class SequenceEntityModifier extends BaseModifier<IEntity> implements IEn
 	private boolean mStarted;
 
 	public SequenceEntityModifier(final IEntityModifier... pEntityModifiers) {
-		this(null, pEntityModifiers);
-	}
-
-	public SequenceEntityModifier(final IEntityModifierListener pEntityModifierListener, final IEntityModifier... pEntityModifiers) {
-		super(pEntityModifierListener);
 		this.mModifiers = pEntityModifiers;
 	}
 

@@ -12,10 +12,6 @@ public abstract class SingleValueSpanEntityModifier extends BaseSingleValueSpanM
 		super(pDuration, pFromValue, pToValue);
 	}
 
-	public SingleValueSpanEntityModifier(final float pDuration, final float pFromValue, final float pToValue, final IEntityModifierListener pEntityModifierListener) {
-		super(pDuration, pFromValue, pToValue, pEntityModifierListener);
-	}
-
 	protected SingleValueSpanEntityModifier(final SingleValueSpanEntityModifier pSingleValueSpanEntityModifier) {
 		super(pSingleValueSpanEntityModifier);
 	}

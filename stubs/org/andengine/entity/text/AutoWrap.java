@@ -4,12 +4,10 @@
 package org.andengine.entity.text;
 
 /**
- * How a text breaks lines that are wider than its wrap width: not at all, between words, or
- * between any two letters (CJK like LETTERS).
+ * How a text breaks lines that are wider than its wrap width: not at all, or between any two
+ * letters.
  */
 public enum AutoWrap {
 	NONE,
-	WORDS,
-	LETTERS,
-	CJK;
+	LETTERS;
 }

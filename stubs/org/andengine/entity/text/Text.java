@@ -4,7 +4,6 @@
 package org.andengine.entity.text;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.andengine.entity.Entity;
@@ -92,25 +91,16 @@ public class Text extends Entity {
 			this.mLines.add(pParagraph);
 			return;
 		}
-		final List<String> pieces = new ArrayList<String>();
-		if (autoWrap == AutoWrap.WORDS) {
-			for (final String word : pParagraph.split("(?<= )")) {
-				pieces.add(word);
-			}
-		} else {
-			for (int i = 0; i < pParagraph.length(); i++) {
-				pieces.add(String.valueOf(pParagraph.charAt(i)));
-			}
-		}
 		final StringBuilder line = new StringBuilder();
-		for (final String piece : pieces) {
-			if (line.length() > 0 && FontUtils.measureText(this.mFont, line + piece.trim()) > wrapWidth) {
+		for (int i = 0; i < pParagraph.length(); i++) {
+			final String letter = String.valueOf(pParagraph.charAt(i));
+			if (line.length() > 0 && FontUtils.measureText(this.mFont, line + letter.trim()) > wrapWidth) {
 				this.mLines.add(line.toString().trim());
 				line.setLength(0);
 			}
-			line.append(piece);
+			line.append(letter);
 		}
-		this.mLines.add(autoWrap == AutoWrap.WORDS ? line.toString().trim() : line.toString());
+		this.mLines.add(line.toString());
 	}
 
 	public static class OutOfCharactersException extends RuntimeException {

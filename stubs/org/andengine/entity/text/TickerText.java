@@ -23,13 +23,6 @@ public class TickerText extends Text {
 		return (TickerTextOptions) this.mTextOptions;
 	}
 
-	/**
-	 * How many characters of the text show so far.
-	 */
-	public int getCharactersVisible() {
-		return this.mCharactersVisible;
-	}
-
 	public boolean isRevealed() {
 		return this.mCharactersVisible >= this.mText.length();
 	}

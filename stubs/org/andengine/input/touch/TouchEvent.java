@@ -11,7 +11,6 @@ public class TouchEvent {
 	public static final int ACTION_UP = 1;
 	public static final int ACTION_MOVE = 2;
 	public static final int ACTION_CANCEL = 3;
-	public static final int ACTION_OUTSIDE = 4;
 
 	private float mX;
 	private float mY;
@@ -27,10 +26,6 @@ public class TouchEvent {
 
 	public static TouchEvent obtain(final float pX, final float pY, final int pAction) {
 		return new TouchEvent(pX, pY, pAction, 0);
-	}
-
-	public static TouchEvent obtain(final float pX, final float pY, final int pAction, final int pPointerID) {
-		return new TouchEvent(pX, pY, pAction, pPointerID);
 	}
 
 	public float getX() {

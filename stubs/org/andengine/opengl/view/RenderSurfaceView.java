@@ -12,10 +12,6 @@ import android.view.View;
  */
 public class RenderSurfaceView extends View {
 
-	public RenderSurfaceView(final Context pContext) {
-		super(pContext);
-	}
-
 	public RenderSurfaceView(final Context pContext, final AttributeSet pAttrs) {
 		super(pContext, pAttrs);
 	}

@@ -8,7 +8,6 @@ import android.os.Bundle;
 
 import org.andengine.audio.music.MusicManager;
 import org.andengine.engine.Engine;
-import org.andengine.engine.options.EngineOptions;
 import org.andengine.entity.scene.Scene;
 import org.andengine.opengl.font.FontManager;
 import org.andengine.opengl.texture.TextureManager;
@@ -19,8 +18,8 @@ import org.andengine.ui.IGameInterface;
 /**
  * An activity that runs a game. onCreate makes the engine from onCreateEngineOptions() and sets the
  * content view. The first onResume then creates the game: onCreateResources, onCreateScene (the
- * scene handed to its callback becomes the engine's scene), onPopulateScene, and onGameCreated,
- * each step going on when the previous one calls its callback. The engine does not run by itself:
+ * scene handed to its callback becomes the engine's scene) and onPopulateScene, each step going on
+ * when the previous one calls its callback. The engine does not run by itself:
  * the host calls getEngine().onUpdate(...) to let game time pass.
  */
 public abstract class BaseGameActivity extends Activity implements IGameInterface {
@@ -31,22 +30,14 @@ public abstract class BaseGameActivity extends Activity implements IGameInterfac
 	@Override
 	protected void onCreate(final Bundle pSavedInstanceState) {
 		super.onCreate(pSavedInstanceState);
-		this.mEngine = this.onCreateEngine(this.onCreateEngineOptions());
+		this.mEngine = new Engine(this.onCreateEngineOptions());
 		this.onSetContentView();
 	}
 
-	@Override
-	public Engine onCreateEngine(final EngineOptions pEngineOptions) {
-		return new Engine(pEngineOptions);
-	}
-
 	/**
-	 * Shows a render surface that fills the window.
+	 * Sets the content view that holds the render surface.
 	 */
-	protected void onSetContentView() {
-		this.mRenderSurfaceView = new RenderSurfaceView(this);
-		this.setContentView(this.mRenderSurfaceView);
-	}
+	protected abstract void onSetContentView();
 
 	@Override
 	protected void onResume() {
@@ -93,7 +84,6 @@ public abstract class BaseGameActivity extends Activity implements IGameInterfac
 			this.onPopulateScene(pScene, new OnPopulateSceneCallback() {
 				@Override
 				public void onPopulateSceneFinished() {
-					BaseGameActivity.this.onGameCreated();
 				}
 			});
 		} catch (final RuntimeException e) {
@@ -101,10 +91,6 @@ public abstract class BaseGameActivity extends Activity implements IGameInterfac
 		} catch (final Exception e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	@Override
-	public void onGameCreated() {
 	}
 
 	public Engine getEngine() {

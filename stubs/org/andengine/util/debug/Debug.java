@@ -6,11 +6,11 @@ package org.andengine.util.debug;
 import android.util.Log;
 
 /**
- * Writes to Android's log under the tag "AndEngine"; under Robolectric that log goes to System.out
+ * Writes to Android's log under the tag "Engine"; under Robolectric that log goes to System.out
  * when ShadowLog.stream is set.
  */
 public final class Debug {
-	private static final String TAG = "AndEngine";
+	private static final String TAG = "Engine";
 
 	private Debug() {
 	}

@@ -11,11 +11,7 @@ public abstract class BaseSingleValueSpanModifier<T> extends BaseDurationModifie
 	protected final float mValueSpan;
 
 	public BaseSingleValueSpanModifier(final float pDuration, final float pFromValue, final float pToValue) {
-		this(pDuration, pFromValue, pToValue, null);
-	}
-
-	public BaseSingleValueSpanModifier(final float pDuration, final float pFromValue, final float pToValue, final IModifierListener<T> pModifierListener) {
-		super(pDuration, pModifierListener);
+		super(pDuration);
 		this.mFromValue = pFromValue;
 		this.mValueSpan = pToValue - pFromValue;
 	}

@@ -40,7 +40,7 @@ public class CardEvolutionScene extends BaseCardPackScene {
 	public CardEvolutionScene(GameActivity activity) throws IOException, LomServerCommunicateException {
 		super(activity, 2);
 		infoText = new Text(simulatedLeftX + 640, 500, LomFontManager.getInstance().getFont(FontEnum.Default, 24),
-				"", 64, new TextOptions(HorizontalAlign.LEFT), vbom);
+				"", 128, new TextOptions(HorizontalAlign.LEFT), vbom);
 		init();
 	}
 

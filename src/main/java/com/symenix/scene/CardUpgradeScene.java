@@ -44,7 +44,7 @@ public class CardUpgradeScene extends BaseCardPackScene {
 	public CardUpgradeScene(GameActivity activity) throws IOException, LomServerCommunicateException {
 		super(activity, 1 + MATERIAL_SIZE);
 		infoText = new Text(simulatedLeftX + 640, 500, LomFontManager.getInstance().getFont(FontEnum.Default, 24),
-				"", 64, new TextOptions(HorizontalAlign.LEFT), vbom);
+				"", 128, new TextOptions(HorizontalAlign.LEFT), vbom);
 		init();
 	}
 

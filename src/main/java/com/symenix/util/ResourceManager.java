@@ -113,26 +113,26 @@ public class ResourceManager {
 	 * failure while making it shows the network error alert instead.
 	 */
 	public void setChildScene(final BaseScene parentScene, final ICreateSceneCallback<BaseScene> callback) {
-		setChildScene(parentScene, callback, false, false);
+		setChildScene(parentScene, callback, false, true);
 	}
 
 	/**
 	 * With modalDraw the parent scene is not drawn while the child shows.
 	 */
 	public void setChildScene(BaseScene parentScene, ICreateSceneCallback<BaseScene> callback, boolean modalDraw) {
-		setChildScene(parentScene, callback, modalDraw, false);
+		setChildScene(parentScene, callback, modalDraw, true);
 	}
 
 	/**
-	 * With modalDraw the parent scene is not drawn, with modalUpdate not updated, while the child
-	 * shows. The child alone takes touches.
+	 * With modalDraw the parent scene is not drawn while the child shows; with modalTouch it gets
+	 * no touches, else those the child leaves. The parent keeps updating.
 	 */
 	public void setChildScene(final BaseScene parentScene, final ICreateSceneCallback<BaseScene> callback,
-			final boolean modalDraw, final boolean modalUpdate) {
+			final boolean modalDraw, final boolean modalTouch) {
 		createBehindLoading(parentScene, callback, new IParamCallback<BaseScene>() {
 			@Override
 			public void onCallback(BaseScene scene) {
-				parentScene.setChildScene(scene, modalDraw, modalUpdate, true);
+				parentScene.setChildScene(scene, modalDraw, false, modalTouch);
 				show(scene);
 			}
 		});

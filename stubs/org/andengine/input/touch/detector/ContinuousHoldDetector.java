@@ -24,9 +24,7 @@ public class ContinuousHoldDetector extends HoldDetector implements IUpdateHandl
 		while (this.mSecondsSinceCheck >= this.mTimerHoldInterval && this.mTimerHoldInterval > 0) {
 			this.mSecondsSinceCheck -= this.mTimerHoldInterval;
 			this.mTimeSeconds += this.mTimerHoldInterval;
-			if (this.isEnabled()) {
-				this.checkHold();
-			}
+			this.checkHold();
 		}
 	}
 

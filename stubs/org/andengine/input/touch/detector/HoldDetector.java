@@ -11,8 +11,6 @@ import org.andengine.input.touch.TouchEvent;
  * hold detector advances with game time; a hold that has started is finished on release.
  */
 public class HoldDetector extends BaseDetector {
-	public static final long TRIGGER_HOLD_MINIMUM_MILLISECONDS_DEFAULT = 200;
-	public static final float TRIGGER_HOLD_MAXIMUM_DISTANCE_DEFAULT = 10;
 	protected static final int POINTER_ID_INVALID = -1;
 
 	protected final long mTriggerHoldMinimumMilliseconds;
@@ -29,10 +27,6 @@ public class HoldDetector extends BaseDetector {
 	protected float mHoldY;
 	protected boolean mMaximumDistanceExceeded;
 	protected boolean mTriggering;
-
-	public HoldDetector(final IHoldDetectorListener pHoldDetectorListener) {
-		this(TRIGGER_HOLD_MINIMUM_MILLISECONDS_DEFAULT, TRIGGER_HOLD_MAXIMUM_DISTANCE_DEFAULT, pHoldDetectorListener);
-	}
 
 	public HoldDetector(final long pTriggerHoldMinimumMilliseconds, final float pTriggerHoldMaximumDistance, final IHoldDetectorListener pHoldDetectorListener) {
 		this.mTriggerHoldMinimumMilliseconds = pTriggerHoldMinimumMilliseconds;

@@ -17,10 +17,6 @@ public class Color {
 	private final float mBlue;
 	private final float mAlpha;
 
-	public Color(final float pRed, final float pGreen, final float pBlue) {
-		this(pRed, pGreen, pBlue, 1);
-	}
-
 	public Color(final float pRed, final float pGreen, final float pBlue, final float pAlpha) {
 		this.mRed = pRed;
 		this.mGreen = pGreen;

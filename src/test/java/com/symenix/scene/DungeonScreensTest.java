@@ -1,0 +1,154 @@
+package com.symenix.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.symenix.constant.ConfigEnum;
+import com.symenix.entity.Hero8;
+import com.symenix.util.ConfigHelper;
+
+import org.andengine.entity.IEntity;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The screens the dungeon opens when the hero walks: the monster met on the way and the battle
+ * against it, the treasure found, a story's NPC battle, and the stamina potion when the stamina is
+ * too low, each against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DungeonScreensTest extends ScreenTestBase {
+
+	@Before
+	public void enterDungeon() throws Exception {
+		String leader = card(1, 11, "剑士", 100, 40, 500);
+		startGame(leader, "1,-1,-1,-1");
+		write("dungeon/cards.json", "[" + leader + "]");
+		write("dungeon/parties.json", partyInfo("1,-1,-1,-1"));
+		// A monster stands on the tile right below the hero's.
+		write("dungeon/quest-data.json", "{'status':0,'data':{'row':5,'col':5,'sceneNumber':1,"
+				+ "'map':{'id':1,'tag':'main'},'roadTiles':[{'row':6,'col':6,'item':'DungeonNPC'}]}}");
+		write("user/properties.json", "{'coin':1000,'diamond':20,'stamina':40}");
+	}
+
+	private void openDungeon() {
+		driver.tap("超级之门");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof DungeonScene, 10));
+		driver.advance(0.5f);
+	}
+
+	/**
+	 * Taps the tile right below the hero's twice (away from the marks of the strongholds and the
+	 * camp): the path shows, then the walk starts.
+	 */
+	private void walkDownRight() {
+		IEntity hero = find(driver.getActivity().getEngine().getScene());
+		// The hero stands 50 above its tile's bottom; tiles are 32 wide and high.
+		float[] tile = hero.getParent().convertLocalCoordinatesToSceneCoordinates(hero.getX() + 32,
+				hero.getY() - 50 + 16 - 32);
+		driver.tap(tile[0], tile[1]);
+		driver.advance(0.2f);
+		driver.tap(tile[0], tile[1]);
+	}
+
+	private static IEntity find(IEntity entity) {
+		if (entity instanceof Hero8) {
+			return entity;
+		}
+		for (int i = 0; i < entity.getChildCount(); i++) {
+			IEntity hero = find(entity.getChildByIndex(i));
+			if (hero != null) {
+				return hero;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aTreasureOnTheWayShowsWhatItHeldAndTheStoreroomCountsItIn() throws Exception {
+		write("dungeon/go.json", "{'goStatus':'Treasure','treasureIndex':0,'salary':0,'treasureItem':'Stamina',"
+				+ "'treasureItemAmount':2,'stamina':37}");
+		openDungeon();
+		walkDownRight();
+
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof QuestTreasureScene, 5));
+		assertTrue(driver.screen(), driver.showsText("获得物品！"));
+		assertTrue(driver.screen(), driver.showsText("× 2"));
+		assertEquals(2, session.getStoreroom().getStamina());
+		driver.tap(driver.getActivity().getEngine().getCamera().getWidth() * 0.5f, 320);
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof DungeonScene, 5));
+	}
+
+	@Test
+	public void aMonsterOnTheWayIsFoughtFromThePreBattleScreenToItsResult() throws Exception {
+		write("dungeon/go.json", "{'goStatus':'Enemy','enemy':{'id':9,'name':'骷髅兵'},'treasureIndex':0,'stamina':38,"
+				+ "'dialog':{'id':1,'content':'站住！','orderType':'Before','speaker':'Npc'}}");
+		write("dungeon/attack.json", "{'status':0,'winner':true,'coin':10,'summonCharm':1,'reward':'CoinBag',"
+				+ "'rewardAmount':50}");
+		openDungeon();
+		walkDownRight();
+
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof QuestEnemyScene, 5));
+		assertTrue(driver.screen(), driver.showsText("骷髅兵：站住！"));
+		driver.tap("战斗");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof PreBattleScene, 5));
+		assertTrue(driver.screen(), driver.showsText("测试者") && driver.showsText("骷髅兵"));
+		driver.tap("开始战斗");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof QuestBattleResultScene, 5));
+		assertTrue(driver.screen(), driver.showsText("胜利"));
+		assertTrue(requested("/dungeon/attack?id=9"));
+		tapConfirm();
+
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof DungeonScene, 5));
+		assertEquals(1060, session.getUserProps().getCoin());
+	}
+
+	@Test
+	public void aStoryNpcIsFoughtThroughTheBattleCallAndALossEndsTheStory() throws Exception {
+		write("dungeon/go.json", "{'goStatus':'Story','stamina':38,'storyDialogs':[{'content':'此路是我开！',"
+				+ "'speakerType':'Npc','speaker':" + card(8, 18, "山贼头目", 90, 30, 10) + ",'npc':{'id':5,'name':'山贼'}}]}");
+		write("battle/attack.json", "{'status':0,'winner':false}");
+		openDungeon();
+		walkDownRight();
+
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof QuestStoryScene, 5));
+		driver.advance(1);
+		driver.tap(driver.getActivity().getEngine().getCamera().getWidth() * 0.5f, 320);
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof PreBattleScene, 5));
+		driver.tap("开始战斗");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof QuestBattleResultScene, 5));
+		assertTrue(driver.screen(), driver.showsText("失败"));
+		assertTrue(requested("/battle/attack?id=5&type=Story"));
+		tapConfirm();
+
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof DungeonScene, 5));
+		assertFalse(requested("/quest/finish-story"));
+	}
+
+	@Test
+	public void tooLittleStaminaOpensThePotionAndUsingItStartsTheWalk() throws Exception {
+		write("user/properties.json", "{'coin':1000,'diamond':20,'stamina':0}");
+		write("dungeon/go.json", "{'goStatus':'Arrived','stamina':58}");
+		session.getStoreroom().setStamina(1);
+		openDungeon();
+		walkDownRight();
+
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof UseStaminaScene, 5));
+		driver.tap("使用");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> requested("/dungeon/go"), 5));
+		assertTrue(requested("/quest/use-stamina"));
+		assertEquals(0, session.getStoreroom().getStamina());
+		assertTrue(driver.screen(), driver.getTopScene() instanceof DungeonScene);
+	}
+
+	/**
+	 * The battle result's confirm button, bottom right.
+	 */
+	private void tapConfirm() {
+		float right = ConfigHelper.getInstance().getInt(ConfigEnum.SimulatedRightX);
+		driver.tap(right - 135 + 60, 35 + 70);
+	}
+}
