@@ -10,20 +10,14 @@ import org.andengine.engine.camera.hud.HUD;
  */
 public class Camera {
 	private final float mWidth;
-	private final float mHeight;
 	private HUD mHUD;
 
 	public Camera(final float pX, final float pY, final float pWidth, final float pHeight) {
 		this.mWidth = pWidth;
-		this.mHeight = pHeight;
 	}
 
 	public float getWidth() {
 		return this.mWidth;
-	}
-
-	public float getHeight() {
-		return this.mHeight;
 	}
 
 	public HUD getHUD() {

@@ -8,11 +8,14 @@ import com.symenix.constant.TiledTextureEnum;
 import com.symenix.engine.exception.LomServerCommunicateException;
 import com.symenix.entity.engine.CardFrame;
 import com.symenix.entity.engine.DialogFrame;
+import com.symenix.entity.quest.GuildDailyTask;
 import com.symenix.entity.quest.QuestResult;
 import com.symenix.entity.quest.QuestTile;
+import com.symenix.util.ICreateSceneCallback;
 import com.symenix.util.IParamCallback;
 import com.symenix.util.LomFontManager;
 import com.symenix.util.LomSoundManager;
+import com.symenix.util.ResourceManager;
 import com.symenix.util.TiledTextureFactory;
 
 import java.io.IOException;
@@ -140,6 +143,26 @@ public class QuestTreasureScene extends BaseScene {
 			itemSprite.setScale(0.5f);
 		}
 		return itemSprite;
+	}
+
+	/**
+	 * A treasure that counts toward the guild's daily task shows the task's progress over it.
+	 */
+	@Override
+	protected void playAnimation() {
+		final GuildDailyTask guildDailyTask = questResult.getGuildDailyTask();
+		if (!invalid && guildDailyTask != null) {
+			ResourceManager.getInstance().setChildScene(this, new ICreateSceneCallback<BaseScene>() {
+				@Override
+				public BaseScene onCallback() throws LomServerCommunicateException {
+					try {
+						return new GuildDailyTaskScene(guildDailyTask, activity);
+					} catch (IOException e) {
+						throw new RuntimeException(e);
+					}
+				}
+			});
+		}
 	}
 
 	@Override

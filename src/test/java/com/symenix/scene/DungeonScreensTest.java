@@ -70,10 +70,15 @@ public class DungeonScreensTest extends ScreenTestBase {
 	@Test
 	public void aTreasureOnTheWayShowsWhatItHeldAndTheStoreroomCountsItIn() throws Exception {
 		write("dungeon/go.json", "{'goStatus':'Treasure','treasureIndex':0,'salary':0,'treasureItem':'Stamina',"
-				+ "'treasureItemAmount':2,'stamina':37}");
+				+ "'treasureItemAmount':2,'stamina':37,'guildDailyTask':{'crystal':3,'day':1,'diamond':0,"
+				+ "'isFinished':false,'mineral':1,'wood':5}}");
 		openDungeon();
 		walkDownRight();
 
+		// The guild's daily task shows over the treasure; a tap closes it.
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof GuildDailyTaskScene, 5));
+		assertTrue(driver.screen(), driver.showsText("3/5"));
+		driver.tap(driver.getActivity().getEngine().getCamera().getWidth() * 0.5f, 320);
 		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof QuestTreasureScene, 5));
 		assertTrue(driver.screen(), driver.showsText("获得物品！"));
 		assertTrue(driver.screen(), driver.showsText("× 2"));

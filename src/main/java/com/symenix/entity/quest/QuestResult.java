@@ -81,6 +81,10 @@ public class QuestResult {
 		this.card = card;
 	}
 
+	public GuildDailyTask getGuildDailyTask() {
+		return guildDailyTask;
+	}
+
 	public void setGuildDailyTask(GuildDailyTask guildDailyTask) {
 		this.guildDailyTask = guildDailyTask;
 	}
