@@ -14,16 +14,8 @@ public class ComboSkill extends BaseEntity {
 	private List<Card> cards;
 	private List<SkillOperation> operations;
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getIcon() {
-		return icon;
 	}
 
 	public void setIcon(String icon) {
@@ -36,10 +28,6 @@ public class ComboSkill extends BaseEntity {
 
 	public void setCards(List<Card> cards) {
 		this.cards = cards;
-	}
-
-	public List<SkillOperation> getOperations() {
-		return operations;
 	}
 
 	public void setOperations(List<SkillOperation> operations) {

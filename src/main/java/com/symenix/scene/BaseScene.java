@@ -222,10 +222,6 @@ public abstract class BaseScene extends Scene {
 		return EntityFactory.getInstance().createALBImageSprite(textureEnum, x, y, listener);
 	}
 
-	public LomButtonSprite createACLomButtonSprite(TextureEnum normal, TextureEnum pressed, float x, float y) {
-		return EntityFactory.getInstance().createACLomButtonSprite(normal, pressed, x, y);
-	}
-
 	public LomButtonSprite createALBLomButtonSprite(TextureEnum normal, TextureEnum pressed, float x, float y) {
 		return EntityFactory.getInstance().createALBLomButtonSprite(normal, pressed, x, y);
 	}

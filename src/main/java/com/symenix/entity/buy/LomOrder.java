@@ -42,16 +42,8 @@ public class LomOrder {
 		this.amount = amount;
 	}
 
-	public String getProductName() {
-		return productName;
-	}
-
 	public void setProductName(String productName) {
 		this.productName = productName;
-	}
-
-	public String getProductDesc() {
-		return productDesc;
 	}
 
 	public void setProductDesc(String productDesc) {
