@@ -7,9 +7,9 @@ import com.symenix.api.Qihoo360SDKUtils;
 import com.symenix.constant.ConfigEnum;
 import com.symenix.constant.SceneEnum;
 import com.symenix.db.DbOpenHelper;
-import com.symenix.engine.tmx.LomTmxLoader;
 import com.symenix.engine.exception.LomServerCommunicateException;
 import com.symenix.engine.exception.LomServerCommunicateException.LomServerCommunicateExceptionType;
+import com.symenix.engine.tmx.LomTmxLoader;
 import com.symenix.entity.engine.GameHub;
 import com.symenix.scene.BaseScene;
 import com.symenix.scene.LoadingScene;
@@ -128,7 +128,8 @@ public class GameActivity extends LayoutGameActivity {
 	 * are checked; the game server sign-in with the token fills the session; the game configs, the
 	 * player's variables, the downloaded files' table, the gear sets and the equipped gear load. The
 	 * server work runs off the update thread. An outdated client or a server under maintenance
-	 * stops with a message, a server that does not answer with the network-timeout screen.
+	 * stops with a message, a server that does not answer with the network-timeout screen. The chat's
+	 * local history loads with the rest, and the chat signs in once the preface opens.
 	 */
 	protected void startGame() {
 		final GameActivity activity = this;
