@@ -1,20 +1,29 @@
 package com.symenix.scene;
 
 import com.symenix.GameActivity;
+import com.symenix.constant.SoundEnum;
+import com.symenix.constant.TextureEnum;
+import com.symenix.engine.entity.json.LomResponse;
 import com.symenix.engine.exception.LomServerCommunicateException;
 import com.symenix.entity.Card;
 import com.symenix.entity.engine.CardAvatar;
 import com.symenix.entity.engine.CardFrame;
 import com.symenix.entity.engine.ICardSprite;
+import com.symenix.entity.engine.LomButtonSprite;
+import com.symenix.entity.engine.LomIronButton;
 import com.symenix.entity.engine.cardpack.CardGridTouchArea;
 import com.symenix.entity.engine.cardpack.CardPack;
 import com.symenix.input.touch.detector.LomScrollDetector;
+import com.symenix.util.IAsyncCallback;
+import com.symenix.util.LomSoundManager;
+import com.symenix.util.ResourceManager;
 
 import java.io.IOException;
 import java.util.Collection;
 
 import org.andengine.entity.IEntity;
 import org.andengine.entity.primitive.Rectangle;
+import org.andengine.entity.sprite.Sprite;
 import org.andengine.input.touch.detector.ScrollDetector;
 
 /**
@@ -82,14 +91,46 @@ public abstract class BaseCardPackScene extends BaseScene {
 	}
 
 	/**
-	 * The server changed the card of the first slot and used up the others: the card goes back to
-	 * the pack as it is now, the slots are emptied, and the message shows.
+	 * The server call that changes the card of the first slot with the others (强化, 进化).
 	 */
-	protected void onCardChanged(CharSequence msg) {
-		cardPack.revertCardToCardPack(inGridCardSprites[0]);
-		revert(true);
-		cardPack.sortCards(Card.SortField.Price, false, true);
-		alert(msg);
+	protected interface CardChange {
+		LomResponse<Card> send() throws LomServerCommunicateException;
+	}
+
+	/**
+	 * Sends the change of the first slot's card. When the server made it and used up the others,
+	 * the card goes back to the pack as it is now, the slots are emptied, and "<name>成功！" shows
+	 * with the card's new values; else "<name>失败！" or the network error shows.
+	 */
+	protected void changeCard(final String name, final CardChange change) {
+		final Card card = inGridCards[0];
+		exeAsyncTask(new IAsyncCallback() {
+			private LomResponse<Card> response;
+			private LomServerCommunicateException exception;
+
+			@Override
+			public void workToDo() {
+				try {
+					response = change.send();
+				} catch (LomServerCommunicateException e) {
+					exception = e;
+				}
+			}
+
+			@Override
+			public void onComplete() {
+				if (exception != null) {
+					alertNetworkError(exception);
+				} else if (response.getStatus() == 0) {
+					cardPack.revertCardToCardPack(inGridCardSprites[0]);
+					revert(true);
+					cardPack.sortCards(Card.SortField.Price, false, true);
+					alert(String.format("%s成功！%s 生命%s 攻击%s", name, card.getName(), card.getHp(), card.getAtk()));
+				} else {
+					alert(name + "失败！");
+				}
+			}
+		});
 	}
 
 	/**
@@ -137,6 +178,26 @@ public abstract class BaseCardPackScene extends BaseScene {
 		Rectangle touchArea = new CardGridTouchArea(x, y, width, height, vbom, new LomScrollDetector(listener));
 		attachChild(touchArea);
 		registerTouchArea(touchArea);
+	}
+
+	/**
+	 * The back button, bottom right; then a drag stays with the touch area it started on.
+	 */
+	protected void createBackButton() {
+		LomIronButton backButton = createALBLomIronButton(TextureEnum.COMMON_BACK_BUTTON_NORMAL,
+				simulatedRightX - 135, 50);
+		backButton.setOnClickListener(new LomButtonSprite.LomOnClickListener() {
+			@Override
+			public void onClick(Sprite pButtonSprite, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+				LomSoundManager.getInstance().play(SoundEnum.BUTTON_CLICK);
+				ResourceManager.getInstance().sceneBack(BaseCardPackScene.this);
+			}
+		});
+		attachChild(backButton);
+		registerTouchArea(backButton);
+
+		setTouchAreaBindingOnActionDownEnabled(true);
+		setTouchAreaBindingOnActionMoveEnabled(true);
 	}
 
 	public ICardSprite[] getInGridCardSprites() {

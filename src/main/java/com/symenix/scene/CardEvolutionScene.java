@@ -9,14 +9,11 @@ import com.symenix.engine.exception.LomServerCommunicateException;
 import com.symenix.entity.Card;
 import com.symenix.entity.engine.LomButtonSprite;
 import com.symenix.entity.engine.LomCommonButton;
-import com.symenix.entity.engine.LomIronButton;
 import com.symenix.entity.engine.cardpack.CardEvolutionGridScrollDetectorListener;
 import com.symenix.entity.engine.cardpack.CardEvolutionScrollDetectorListener;
 import com.symenix.util.CardUtils;
-import com.symenix.util.IAsyncCallback;
 import com.symenix.util.LomFontManager;
 import com.symenix.util.LomSoundManager;
-import com.symenix.util.ResourceManager;
 
 import java.io.IOException;
 
@@ -75,21 +72,7 @@ public class CardEvolutionScene extends BaseCardPackScene {
 		attachChild(evolutionButton);
 		registerTouchArea(evolutionButton);
 
-		LomIronButton backButton = createALBLomIronButton(TextureEnum.COMMON_BACK_BUTTON_NORMAL,
-				simulatedRightX - 135, 50);
-		backButton.setOnClickListener(new LomButtonSprite.LomOnClickListener() {
-			@Override
-			public void onClick(Sprite pButtonSprite, float pTouchAreaLocalX, float pTouchAreaLocalY) {
-				LomSoundManager.getInstance().play(SoundEnum.BUTTON_CLICK);
-				ResourceManager.getInstance().sceneBack(CardEvolutionScene.this);
-			}
-		});
-		attachChild(backButton);
-		registerTouchArea(backButton);
-
-		// A drag stays with the touch area it started on.
-		setTouchAreaBindingOnActionDownEnabled(true);
-		setTouchAreaBindingOnActionMoveEnabled(true);
+		createBackButton();
 	}
 
 	private void evolve() {
@@ -99,28 +82,10 @@ public class CardEvolutionScene extends BaseCardPackScene {
 			alert("请先放入两张卡牌！");
 			return;
 		}
-		exeAsyncTask(new IAsyncCallback() {
-			private LomResponse<Card> response;
-			private LomServerCommunicateException exception;
-
+		changeCard("进化", new CardChange() {
 			@Override
-			public void workToDo() {
-				try {
-					response = CardUtils.evolve(card, material);
-				} catch (LomServerCommunicateException e) {
-					exception = e;
-				}
-			}
-
-			@Override
-			public void onComplete() {
-				if (exception != null) {
-					alertNetworkError(exception);
-				} else if (response.getStatus() == 0) {
-					onCardChanged(String.format("进化成功！%s 生命%s 攻击%s", card.getName(), card.getHp(), card.getAtk()));
-				} else {
-					alert("进化失败！");
-				}
+			public LomResponse<Card> send() throws LomServerCommunicateException {
+				return CardUtils.evolve(card, material);
 			}
 		});
 	}

@@ -10,11 +10,9 @@ import com.symenix.engine.exception.LomServerCommunicateException;
 import com.symenix.entity.Card;
 import com.symenix.entity.engine.LomButtonSprite;
 import com.symenix.entity.engine.LomCommonButton;
-import com.symenix.entity.engine.LomIronButton;
 import com.symenix.entity.engine.cardpack.CardUpgradeGridScrollDetectorListener;
 import com.symenix.entity.engine.cardpack.CardUpgradeScrollDetectorListener;
 import com.symenix.util.CardUtils;
-import com.symenix.util.IAsyncCallback;
 import com.symenix.util.LomFontManager;
 import com.symenix.util.LomSoundManager;
 import com.symenix.util.ResourceManager;
@@ -96,21 +94,7 @@ public class CardUpgradeScene extends BaseCardPackScene {
 		attachChild(evolutionButton);
 		registerTouchArea(evolutionButton);
 
-		LomIronButton backButton = createALBLomIronButton(TextureEnum.COMMON_BACK_BUTTON_NORMAL,
-				simulatedRightX - 135, 50);
-		backButton.setOnClickListener(new LomButtonSprite.LomOnClickListener() {
-			@Override
-			public void onClick(Sprite pButtonSprite, float pTouchAreaLocalX, float pTouchAreaLocalY) {
-				LomSoundManager.getInstance().play(SoundEnum.BUTTON_CLICK);
-				ResourceManager.getInstance().sceneBack(CardUpgradeScene.this);
-			}
-		});
-		attachChild(backButton);
-		registerTouchArea(backButton);
-
-		// A drag stays with the touch area it started on.
-		setTouchAreaBindingOnActionDownEnabled(true);
-		setTouchAreaBindingOnActionMoveEnabled(true);
+		createBackButton();
 	}
 
 	private void upgrade() {
@@ -125,28 +109,10 @@ public class CardUpgradeScene extends BaseCardPackScene {
 			alert("请先放入要强化的卡牌和材料卡牌！");
 			return;
 		}
-		exeAsyncTask(new IAsyncCallback() {
-			private LomResponse<Card> response;
-			private LomServerCommunicateException exception;
-
+		changeCard("强化", new CardChange() {
 			@Override
-			public void workToDo() {
-				try {
-					response = CardUtils.upgrade(card, materials);
-				} catch (LomServerCommunicateException e) {
-					exception = e;
-				}
-			}
-
-			@Override
-			public void onComplete() {
-				if (exception != null) {
-					alertNetworkError(exception);
-				} else if (response.getStatus() == 0) {
-					onCardChanged(String.format("强化成功！%s 生命%s 攻击%s", card.getName(), card.getHp(), card.getAtk()));
-				} else {
-					alert("强化失败！");
-				}
+			public LomResponse<Card> send() throws LomServerCommunicateException {
+				return CardUtils.upgrade(card, materials);
 			}
 		});
 	}

@@ -119,21 +119,7 @@ public class PartyEditScene extends BaseCardPackScene {
 		attachChild(switchButton);
 		registerTouchArea(switchButton);
 
-		LomIronButton backButton = createALBLomIronButton(TextureEnum.COMMON_BACK_BUTTON_NORMAL,
-				simulatedRightX - 135, 50);
-		backButton.setOnClickListener(new LomButtonSprite.LomOnClickListener() {
-			@Override
-			public void onClick(Sprite pButtonSprite, float pTouchAreaLocalX, float pTouchAreaLocalY) {
-				LomSoundManager.getInstance().play(SoundEnum.BUTTON_CLICK);
-				ResourceManager.getInstance().sceneBack(PartyEditScene.this);
-			}
-		});
-		attachChild(backButton);
-		registerTouchArea(backButton);
-
-		// A drag stays with the touch area it started on.
-		setTouchAreaBindingOnActionDownEnabled(true);
-		setTouchAreaBindingOnActionMoveEnabled(true);
+		createBackButton();
 	}
 
 	/**

@@ -6,10 +6,6 @@ import com.symenix.GameDriver;
 import com.symenix.entity.Card;
 import com.symenix.entity.GameUserSession;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.andengine.input.touch.TouchEvent;
 import org.junit.After;
 import org.junit.Rule;
@@ -73,12 +69,7 @@ public abstract class ScreenTestBase {
 	}
 
 	protected boolean requested(String pathAndQuery) {
-		for (String request : driver.getServer().getRequests()) {
-			if (request.contains(pathAndQuery)) {
-				return true;
-			}
-		}
-		return false;
+		return driver.getServer().getRequests().stream().anyMatch(r -> r.contains(pathAndQuery));
 	}
 
 	protected String lastRequest() {
@@ -87,8 +78,6 @@ public abstract class ScreenTestBase {
 
 	/** The server's answer for a path (single quotes stand for double quotes). */
 	protected void write(String path, String json) throws Exception {
-		File file = new File(data.getRoot(), path);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+		GameDriver.write(data.getRoot(), path, json);
 	}
 }
