@@ -109,6 +109,7 @@ public abstract class BaseScene extends Scene {
 	@Override
 	public void back() {
 		leaveScene();
+		ResourceManager.getInstance().onSceneClosed(this);
 		super.back();
 	}
 
@@ -161,8 +162,12 @@ public abstract class BaseScene extends Scene {
 		}
 	}
 
+	/**
+	 * The topmost scene on the screen, so that a scene that has just closed itself still alerts
+	 * over what is shown.
+	 */
 	private BaseScene topScene() {
-		Scene scene = this;
+		Scene scene = activity.getEngine().getScene() instanceof BaseScene ? activity.getEngine().getScene() : this;
 		while (scene.getChildScene() instanceof BaseScene) {
 			scene = scene.getChildScene();
 		}

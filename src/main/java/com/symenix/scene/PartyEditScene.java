@@ -195,7 +195,7 @@ public class PartyEditScene extends BaseCardPackScene {
 						throw new RuntimeException(e);
 					}
 				}
-			});
+			}, false, false);
 		}
 	}
 

@@ -28,6 +28,11 @@ public class ResourceManager {
 	 * Whether the current scene was opened without a SceneEnum.
 	 */
 	private boolean offBreadcrumbs;
+	/**
+	 * The scene that a child scene (not a loading scene) has uncovered by closing itself, until
+	 * the next update.
+	 */
+	private Scene uncoveredScene;
 
 	private ResourceManager() {
 	}
@@ -198,6 +203,12 @@ public class ResourceManager {
 	 */
 	public void sceneBack() {
 		Scene scene = topScene();
+		// A child scene that closed itself and then reports back to a scene opened on the
+		// breadcrumbs, which asks to go back (the war screen's back button, the guild town's
+		// callback), has made that back already: the scene it uncovered stays.
+		if (scene == uncoveredScene && scene.getParentScene() == null) {
+			return;
+		}
 		if (scene instanceof BaseScene) {
 			sceneBack((BaseScene) scene);
 		}
@@ -230,6 +241,22 @@ public class ResourceManager {
 			openScene(breadcrumbs.peek(), false);
 		} else {
 			Qihoo360SDKUtils.doSdkQuit(activity);
+		}
+	}
+
+	/**
+	 * Called by a scene that closes: a child scene uncovers its parent scene until the next
+	 * update.
+	 */
+	public void onSceneClosed(BaseScene scene) {
+		if (scene.getParentScene() != null && !(scene instanceof LoadingScene)) {
+			uncoveredScene = scene.getParentScene();
+			activity.getEngine().runOnUpdateThread(new Runnable() {
+				@Override
+				public void run() {
+					uncoveredScene = null;
+				}
+			});
 		}
 	}
 
