@@ -48,6 +48,11 @@ public abstract class BaseScene extends Scene {
 	protected final float simulatedHeight;
 
 	private boolean animationPlayed;
+	/**
+	 * Whether back() is calling leaveScene(): a scene whose leaveScene() closes it with back()
+	 * leaves once.
+	 */
+	private boolean leaving;
 
 	public BaseScene(GameActivity activity) throws IOException, LomServerCommunicateException {
 		this.activity = activity;
@@ -108,7 +113,11 @@ public abstract class BaseScene extends Scene {
 	 */
 	@Override
 	public void back() {
-		leaveScene();
+		if (!leaving) {
+			leaving = true;
+			leaveScene();
+			leaving = false;
+		}
 		super.back();
 	}
 
