@@ -78,6 +78,8 @@ public class MainScene extends BaseScene {
 		switch (entry) {
 		case Gate:
 			return SceneEnum.Dungeon;
+		case Arena:
+			return SceneEnum.Arena;
 		case Hotel:
 			return SceneEnum.Hotel;
 		case TrainingCamp:

@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import com.symenix.GameActivity;
 import com.symenix.engine.exception.LomServerCommunicateException;
 import com.symenix.entity.ArenaRanking;
+import com.symenix.entity.UserArenaInfo;
 
 import java.io.IOException;
 import java.util.List;
@@ -14,10 +15,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 竞技场: the guild ranking, the opponent list refresh and the arena purchases. The purchases
- * report success only; the screens charge the player's diamonds themselves.
+ * 竞技场: the player's arena state, the guild ranking, the opponent list refresh and the arena
+ * purchases. The purchases report success only; the screens charge the player's diamonds
+ * themselves.
  */
 public class ArenaUtils {
+
+	/**
+	 * The player's arena state with the opponents drawn for him. The answer is a bare JSON object.
+	 */
+	public static UserArenaInfo getUserArenaInfo() throws LomServerCommunicateException {
+		try {
+			return new Gson().fromJson(HttpUtils_2.getJSONString("/arena/user-info"), UserArenaInfo.class);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
 
 	/**
 	 * The guild's members in arena ranking order, best first. The answer is a bare JSON array.
