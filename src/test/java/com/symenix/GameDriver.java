@@ -2,7 +2,11 @@ package com.symenix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.Window;
+import android.widget.EditText;
 
 import com.symenix.util.HttpUtils_2;
 
@@ -17,13 +21,15 @@ import org.andengine.entity.text.Text;
 import org.andengine.input.touch.TouchEvent;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.GameServer;
 
 /**
  * Does the host's part for tests and the launcher: starts the game-server stand-in on a data
- * folder, starts GameActivity against it, runs the engine's updates in game time, taps the screen
- * and reads the scene graph.
+ * folder, starts GameActivity against it, runs the engine's updates in game time, taps, drags and
+ * holds on the screen, types into the open text dialog, presses the back key and reads the scene
+ * graph.
  */
 public class GameDriver {
 
@@ -140,8 +146,65 @@ public class GameDriver {
 	 * A tap at the scene coordinates: down, then up.
 	 */
 	public void tap(float x, float y) {
-		getActivity().getEngine().onTouchEvent(TouchEvent.obtain(x, y, TouchEvent.ACTION_DOWN));
-		getActivity().getEngine().onTouchEvent(TouchEvent.obtain(x, y, TouchEvent.ACTION_UP));
+		touch(x, y, TouchEvent.ACTION_DOWN);
+		touch(x, y, TouchEvent.ACTION_UP);
+	}
+
+	/**
+	 * A drag from one point of the scene to another: down, a move every 20 px or less on the way,
+	 * up.
+	 */
+	public void drag(float x1, float y1, float x2, float y2) {
+		touch(x1, y1, TouchEvent.ACTION_DOWN);
+		int moves = (int) Math.ceil(Math.hypot(x2 - x1, y2 - y1) / 20);
+		for (int i = 1; i <= moves; i++) {
+			touch(x1 + (x2 - x1) * i / moves, y1 + (y2 - y1) * i / moves, TouchEvent.ACTION_MOVE);
+		}
+		touch(x2, y2, TouchEvent.ACTION_UP);
+	}
+
+	/**
+	 * A press held for the given seconds of game time.
+	 */
+	public void hold(float x, float y, float seconds) {
+		touch(x, y, TouchEvent.ACTION_DOWN);
+		advance(seconds);
+		touch(x, y, TouchEvent.ACTION_UP);
+	}
+
+	private void touch(float x, float y, int action) {
+		getActivity().getEngine().onTouchEvent(TouchEvent.obtain(x, y, action));
+	}
+
+	/**
+	 * Types the text into the open text dialog (an InputText's) and confirms it.
+	 */
+	public void type(String text) {
+		EditText editText = openTextDialogField();
+		if (editText == null) {
+			throw new AssertionError("No text dialog open:\n" + screen());
+		}
+		editText.setText(text);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	private static EditText openTextDialogField() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog == null || !dialog.isShowing() || !(shadowOf(dialog).getView() instanceof EditText)) {
+			return null;
+		}
+		return (EditText) shadowOf(dialog).getView();
+	}
+
+	/**
+	 * The back key, pressed and released, as Android hands it to the open text dialog, else to the
+	 * activity.
+	 */
+	public void back() {
+		Window.Callback window = openTextDialogField() != null ? ShadowAlertDialog.getLatestAlertDialog()
+				: getActivity();
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	/**
@@ -186,7 +249,8 @@ public class GameDriver {
 
 	/**
 	 * The screen as text: each scene from the current one to the topmost child, then the hub;
-	 * each with its visible texts and its touch areas, at their positions in scene coordinates.
+	 * each with its visible texts and its touch areas, at their positions in scene coordinates; then
+	 * the open text dialog's text and hint.
 	 */
 	public String screen() {
 		StringBuilder out = new StringBuilder();
@@ -196,6 +260,11 @@ public class GameDriver {
 		}
 		if (getActivity().getEngine().getCamera().getHUD() != null) {
 			appendScene(out, "hub: ", getActivity().getEngine().getCamera().getHUD());
+		}
+		EditText editText = openTextDialogField();
+		if (editText != null) {
+			out.append("text dialog: \"").append(editText.getText()).append("\" hint \"").append(editText.getHint())
+					.append("\"\n");
 		}
 		return out.toString();
 	}

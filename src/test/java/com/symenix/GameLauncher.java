@@ -10,9 +10,11 @@ import org.robolectric.RobolectricTestRunner;
  * The start: runs the game in Robolectric against the game-server stand-in and prints the screen
  * after each step. Not a test; run it on its own (see README):
  * -Dlaunch.data=DIR (the server's data, default stubs/server-data), -Dlaunch.token=TOKEN,
- * -Dlaunch.prints="S,S,..." (the game times of the prints before any tap, default 12,20) and
- * -Dlaunch.taps="x,y x,y ..." (scene coordinates, each followed by 3 seconds of game time) and
- * -Dlaunch.say=TEXT (typed into the chat window's entry and sent, after the taps).
+ * -Dlaunch.prints="S,S,..." (the game times of the prints before any step, default 12,20) and
+ * -Dlaunch.taps="STEP STEP ..." (each step followed by 3 seconds of game time and a print; scene
+ * coordinates): x,y a tap, x1,y1>x2,y2 a drag, x,y:S a hold of S seconds, type:TEXT typed into
+ * the open text dialog and confirmed, back the back key, wait:S S seconds instead of 3; and
+ * -Dlaunch.say=TEXT (typed into the chat window's entry and sent, after the steps).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameLauncher {
@@ -27,14 +29,35 @@ public class GameLauncher {
 			time = Float.parseFloat(print);
 			System.out.println("=== at " + print + " s\n" + driver.screen());
 		}
-		for (String tap : System.getProperty("launch.taps", "").trim().split("\\s+")) {
-			if (tap.isEmpty()) {
+		for (String step : System.getProperty("launch.taps", "").trim().split("\\s+")) {
+			if (step.isEmpty()) {
 				continue;
 			}
-			String[] xy = tap.split(",");
-			driver.tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
-			driver.advance(3);
-			System.out.println("=== after tap " + tap + "\n" + driver.screen());
+			float seconds = 3;
+			if (step.startsWith("wait:")) {
+				seconds = Float.parseFloat(step.substring(5));
+			} else if (step.equals("back")) {
+				driver.back();
+			} else if (step.startsWith("type:")) {
+				driver.type(step.substring(5));
+			} else {
+				String[] n = step.split("[,>:]");
+				float x = Float.parseFloat(n[0]);
+				float y = Float.parseFloat(n[1]);
+				if (n.length == 4) {
+					driver.drag(x, y, Float.parseFloat(n[2]), Float.parseFloat(n[3]));
+				} else if (n.length == 3) {
+					driver.hold(x, y, Float.parseFloat(n[2]));
+				} else {
+					driver.tap(x, y);
+				}
+			}
+			driver.advance(seconds);
+			System.out.println("=== after " + step + "\n" + driver.screen());
+			if (driver.getActivity().isFinishing()) {
+				System.out.println("=== the game has quit");
+				break;
+			}
 		}
 		String say = System.getProperty("launch.say", "");
 		if (!say.isEmpty()) {
