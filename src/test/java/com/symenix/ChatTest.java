@@ -19,6 +19,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -64,7 +67,6 @@ public class ChatTest {
 		File login = new File(data.getRoot(), "user/login.json");
 		String json = new String(Files.readAllBytes(login.toPath()), StandardCharsets.UTF_8);
 		GameDriver.write(data.getRoot(), "user/login.json", json.replace("api-7", "chattest1"));
-		startGame();
 
 		XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
 				.setUsernameAndPassword("chattest2", "chat-token-2").setServiceName("chat.example")
@@ -96,6 +98,7 @@ public class ChatTest {
 
 	@Test
 	public void aMessageFromTheRoomShowsInTheSmallChatRoom() throws Exception {
+		startGame();
 		peerSend("嗨" + tag);
 
 		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("路人：嗨" + tag), 10));
@@ -103,6 +106,7 @@ public class ChatTest {
 
 	@Test
 	public void theChatSceneSendsTheEnteredTextAndGoesBack() throws Exception {
+		startGame();
 		LomButtonSprite openButton = driver.getActivity().getGameHub().getSmallChatRoom().getOpenButton();
 		float[] xy = openButton.convertLocalCoordinatesToSceneCoordinates(openButton.getWidth() * 0.5f,
 				openButton.getHeight() * 0.5f);
@@ -131,6 +135,7 @@ public class ChatTest {
 
 	@Test
 	public void aRenameChangesTheSenderNameOthersSee() throws Exception {
+		startGame();
 		ChatRoomUtils.changeUserName("新名字");
 		ChatRoomUtils.send("改名了" + tag);
 
@@ -139,6 +144,7 @@ public class ChatTest {
 
 	@Test
 	public void theLastMessageSavedOnLeavingIsHistoryAfterTheNextStart() throws Exception {
+		startGame();
 		peerSend("旧" + tag);
 		assertTrue(driver.advanceUntil(() -> driver.showsText("路人：旧" + tag), 10));
 		Message old = findChatMessage("旧" + tag);
@@ -151,6 +157,26 @@ public class ChatTest {
 		peerSend("新" + tag);
 		assertTrue(driver.advanceUntil(() -> findChatMessage("新" + tag) != null, 10));
 		assertFalse(ChatRoomUtils.isHistoryMessage(ChatRoomUtils.transferChatMessage(findChatMessage("新" + tag))));
+	}
+
+	@Test
+	public void theRoomsHistoryIsQueuedInOrderAndItsLastTwoShowInTheSmallChatRoom() throws Exception {
+		for (int i = 1; i <= 6; i++) {
+			peerSend("序" + i + tag);
+		}
+		// The room replays them when the player joins.
+		startGame();
+
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("路人：序5" + tag + " 路人：序6" + tag), 10));
+		List<String> bodies = new ArrayList<String>();
+		for (Message message : ChatRoomUtils.getChatMessages().toArray(new Message[0])) {
+			if (message.getBody() != null && message.getBody().endsWith(tag)) {
+				bodies.add(message.getBody());
+			}
+		}
+		// A session left open by an earlier test may have had them live before.
+		assertEquals(Arrays.asList("序1", "序2", "序3", "序4", "序5", "序6").toString(),
+				bodies.subList(bodies.size() - 6, bodies.size()).toString().replace(tag, ""));
 	}
 
 	/**
@@ -183,7 +209,7 @@ public class ChatTest {
 	}
 
 	private static Message findChatMessage(String body) {
-		for (Message message : ChatRoomUtils.getChatMessages()) {
+		for (Message message : ChatRoomUtils.getChatMessages().toArray(new Message[0])) {
 			if (body.equals(message.getBody())) {
 				return message;
 			}

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.google.common.collect.EvictingQueue;
 import com.google.common.collect.Maps;
+import com.google.common.collect.Queues;
 import com.symenix.GameActivity;
 import com.symenix.db.DbOpenHelper;
 import com.symenix.entity.ChatMessage;
@@ -51,8 +52,8 @@ public class ChatRoomUtils {
     /**
      * Holds at most 35 messages. Adding a 36th silently evicts the oldest.
      */
-    private static final Queue<Message> CHAT_MESSAGES = EvictingQueue.create(35);
-    private static final Queue<Message> LATEST2_MESSAGES = EvictingQueue.create(2);
+    private static final Queue<Message> CHAT_MESSAGES = Queues.synchronizedQueue(EvictingQueue.<Message>create(35));
+    private static final Queue<Message> LATEST2_MESSAGES = Queues.synchronizedQueue(EvictingQueue.<Message>create(2));
     private static DisplayChannel currentChannel = DisplayChannel.MiniChatRoom;
     private static ChatScene chatScene;
     // The single shared connection
@@ -141,7 +142,9 @@ public class ChatRoomUtils {
         final SmallChatRoom smallChatRoom = activity.getGameHub().getSmallChatRoom();
         // Every message is buffered even when nothing is shown. The mini room takes priority, and
         // the full chat scene is used only when the mini room is not needed.
-        connection.addAsyncStanzaListener(new StanzaListener() {
+        // Run on the connection's single listener thread, one message after another, so the room's
+        // history is queued in the order it arrives.
+        connection.addSyncStanzaListener(new StanzaListener() {
             @Override
             public void processPacket(Stanza packet) throws SmackException.NotConnectedException {
 
@@ -402,6 +405,9 @@ public class ChatRoomUtils {
 
     private static void addChatMessage(Message chatMessage) {
         CHAT_MESSAGES.add(chatMessage);
-        LATEST2_MESSAGES.add(chatMessage);
+        // The room's subject, sent on each join, has no body: not a line of the mini room.
+        if (chatMessage.getBody() != null) {
+            LATEST2_MESSAGES.add(chatMessage);
+        }
     }
 }
