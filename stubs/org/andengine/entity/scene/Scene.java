@@ -165,7 +165,8 @@ public class Scene extends Entity {
 	/**
 	 * Hands a touch (in scene coordinates) on: to the child scene first; then, unless a modal child
 	 * scene holds touches, to the bound touch area, then to the registered touch areas that contain
-	 * the point (last registered first) until one answers true, and last to the scene touch
+	 * the point (first registered first: a gear or card that lets a press through leaves it to the
+	 * scroll area registered after it) until one answers true, and last to the scene touch
 	 * listener.
 	 *
 	 * @return whether something handled the touch.
@@ -193,7 +194,7 @@ public class Scene extends Entity {
 		final float x = pSceneTouchEvent.getX();
 		final float y = pSceneTouchEvent.getY();
 		final List<ITouchArea> touchAreas = new ArrayList<ITouchArea>(this.mTouchAreas);
-		for (int i = touchAreas.size() - 1; i >= 0; i--) {
+		for (int i = 0; i < touchAreas.size(); i++) {
 			final ITouchArea touchArea = touchAreas.get(i);
 			if (touchArea == boundTouchArea || !touchArea.contains(x, y)) {
 				continue;
