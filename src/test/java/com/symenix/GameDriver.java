@@ -145,6 +145,18 @@ public class GameDriver {
 	}
 
 	/**
+	 * A drag from the first point to the second: down, ten moves along the line, up.
+	 */
+	public void drag(float fromX, float fromY, float toX, float toY) {
+		getActivity().getEngine().onTouchEvent(TouchEvent.obtain(fromX, fromY, TouchEvent.ACTION_DOWN));
+		for (int i = 1; i <= 10; i++) {
+			getActivity().getEngine().onTouchEvent(TouchEvent.obtain(fromX + (toX - fromX) * i / 10,
+					fromY + (toY - fromY) * i / 10, TouchEvent.ACTION_MOVE));
+		}
+		getActivity().getEngine().onTouchEvent(TouchEvent.obtain(toX, toY, TouchEvent.ACTION_UP));
+	}
+
+	/**
 	 * Taps the shown touch area of the topmost scene (or the hub) whose first text is the label.
 	 */
 	public void tap(String label) {
@@ -164,6 +176,22 @@ public class GameDriver {
 			}
 		}
 		throw new AssertionError("No touch area \"" + label + "\" on the screen:\n" + screen());
+	}
+
+	/**
+	 * Types the text into the field of the Android input dialog on the screen (InputText's) and
+	 * confirms it.
+	 */
+	public void typeIntoDialog(String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog
+				.getLatestAlertDialog();
+		if (dialog == null || !dialog.isShowing()) {
+			throw new AssertionError("No input dialog on the screen:\n" + screen());
+		}
+		((android.widget.EditText) shadowOf(dialog).getView()).setText(text);
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
@@ -211,7 +239,12 @@ public class GameDriver {
 				if (label != null) {
 					out.append(" \"").append(label).append('"');
 				}
-				out.append(" (").append(entity.getClass().getSimpleName()).append(")\n");
+				out.append(" (").append(entity.getClass().getSimpleName());
+				// A button's first child is its pressed image: a switch that is on shows it.
+				if (entity instanceof com.symenix.entity.engine.LomButtonSprite && entity.getChildByIndex(0).isVisible()) {
+					out.append(", pressed");
+				}
+				out.append(")\n");
 			}
 		}
 	}

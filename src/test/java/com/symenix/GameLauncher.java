@@ -11,7 +11,9 @@ import org.robolectric.RobolectricTestRunner;
  * after each step. Not a test; run it on its own (see README):
  * -Dlaunch.data=DIR (the server's data, default stubs/server-data), -Dlaunch.token=TOKEN,
  * -Dlaunch.prints="S,S,..." (the game times of the prints before any tap, default 12,20) and
- * -Dlaunch.taps="x,y x,y ..." (scene coordinates, each followed by 3 seconds of game time) and
+ * -Dlaunch.taps="x,y x,y ..." (scene coordinates, each followed by 3 seconds of game time; an
+ * entry x,y>x,y drags from the one point to the other, and an entry that is neither is typed into
+ * the input dialog that a tap opened, such as a name, and confirmed) and
  * -Dlaunch.say=TEXT (typed into the chat window's entry and sent, after the taps).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +33,15 @@ public class GameLauncher {
 			if (tap.isEmpty()) {
 				continue;
 			}
-			String[] xy = tap.split(",");
-			driver.tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+			String[] xy = tap.split("[,>]");
+			if (tap.matches("[-0-9.]+,[-0-9.]+")) {
+				driver.tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+			} else if (tap.matches("[-0-9.]+,[-0-9.]+>[-0-9.]+,[-0-9.]+")) {
+				driver.drag(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), Float.parseFloat(xy[2]),
+						Float.parseFloat(xy[3]));
+			} else {
+				driver.typeIntoDialog(tap);
+			}
 			driver.advance(3);
 			System.out.println("=== after tap " + tap + "\n" + driver.screen());
 		}

@@ -54,6 +54,17 @@ public class MainScene extends BaseScene {
 			attachChild(button);
 			registerTouchArea(button);
 		}
+		// The player's name opens the player's own profile.
+		LomButtonSprite nameButton = createALBLomCommonButton(simulatedLeftX + 10, simulatedHeight - 70, session.getName());
+		nameButton.setOnClickListener(new LomButtonSprite.LomOnClickListener() {
+			@Override
+			public void onClick(Sprite pButtonSprite, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+				LomSoundManager.getInstance().play(SoundEnum.BUTTON_CLICK);
+				ResourceManager.getInstance().setCurrentScene(SceneEnum.PlayerInfo);
+			}
+		});
+		attachChild(nameButton);
+		registerTouchArea(nameButton);
 		setTouchAreaBindingOnActionDownEnabled(true);
 		setTouchAreaBindingOnActionMoveEnabled(true);
 	}

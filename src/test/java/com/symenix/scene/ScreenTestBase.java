@@ -27,11 +27,20 @@ public abstract class ScreenTestBase {
 	 * cards: the card JSON objects; party: the first party's card ids (-1 for an empty slot).
 	 */
 	protected void startGame(String cards, String party) throws Exception {
-		write("user/login.json", "{'status':0,'data':{'id':7,'name':'测试者','apiId':'7','salary':100,"
+		startGame(cards, party, "");
+	}
+
+	/**
+	 * more: further fields of the player's sign-in data, each followed by a comma, such as its
+	 * guild.
+	 */
+	protected void startGame(String cards, String party, String more) throws Exception {
+		write("user/login.json", "{'status':0,'data':{'id':7,'name':'测试者','apiId':'7','salary':100," + more
 				+ "'userGuideIndex':0,'nameChanged':true,'userProps':{'coin':1000,'diamond':20},'storeroom':{},"
 				+ "'cards':[" + cards + "],'partyInfo':" + partyInfo(party) + "}}");
 		write("config/game-config.json", "[{'key':'quest.pathIntervalSize','value':'5'},"
-				+ "{'key':'cost.stamina','value':'10'}]");
+				+ "{'key':'cost.stamina','value':'10'},{'key':'cost.nameChange','value':'5'},"
+				+ "{'key':'war.allyGiftLimit.Wood','value':'100'},{'key':'war.allyGiftLimit.Diamond','value':'10'}]");
 		write("config/user-vars.json", "[{'k':'quest.staminaLimit','v':'60'}]");
 		write("gear-set/list-Data.json", "{'gearCandidates':{},'gearSets':[]}");
 		write("gear/user-grids.json", "[]");
