@@ -105,6 +105,7 @@ public class GuildBuildingScene extends BaseScene {
 			.enterTown().getData();
 	private final UserGarrisonInfo userGarrisonInfo = (UserGarrisonInfo) GarrisonUtils
 			.userInfo().getData();
+	private LomButtonSprite inviteAllyButton;
 
 	/**
 	 * Field initializers run after super(activity) returns, so they can use the inherited camera
@@ -282,6 +283,32 @@ public class GuildBuildingScene extends BaseScene {
 								}
 							}
 						});
+			}
+
+			// 邀请盟友: while the war counts down, the admin of a side's own guild invites allies.
+			if (warinfo.getParticipantStatus() == GuildTownWarInfo.ParticipantStatus.NotApplicable
+					&& session.isGuildAdmin(guildTown.getGuild()) && warinfo.getTime() > 0) {
+				inviteAllyButton = createALBLomCommonButton(simulatedRightX - 150, cameraHeight - buttonY, "邀请盟友");
+				buttonY += 80;
+				attachChild(inviteAllyButton);
+				registerTouchArea(inviteAllyButton);
+				inviteAllyButton.setOnClickListener(new LomButtonSprite.LomOnClickListener() {
+					@Override
+					public void onClick(Sprite pButtonSprite, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+						LomSoundManager.getInstance().play(SoundEnum.BUTTON_CLICK2);
+						ResourceManager.getInstance().setChildScene(GuildBuildingScene.this,
+								new ICreateSceneCallback<BaseScene>() {
+									@Override
+									public BaseScene onCallback() throws LomServerCommunicateException {
+										try {
+											return new WarInviteAllyScene(activity);
+										} catch (IOException e) {
+											throw new RuntimeException(e);
+										}
+									}
+								});
+					}
+				});
 			}
 		}
 
@@ -532,6 +559,11 @@ public class GuildBuildingScene extends BaseScene {
 								pTimerHandler.reset();
 							} else {
 								countdownText.setVisible(false);
+								// The war has begun: allies can no longer be invited.
+								if (inviteAllyButton != null) {
+									inviteAllyButton.setVisible(false);
+									unregisterTouchArea(inviteAllyButton);
+								}
 								displayWarBattle(fWarinfo.getWarId());
 							}
 						}

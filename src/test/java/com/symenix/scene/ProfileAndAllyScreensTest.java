@@ -17,10 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The player's own profile, opened by the name on the main menu (a rename, and a gear equipped
- * through its gear button), against the server stand-in.
+ * through its gear button), and the war's ally invitations, opened from the guild town while its
+ * war counts down, each against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndAllyScreensTest extends ScreenTestBase {
+
+	private static final String GUILD = "{'id':1,'name':'晨星公会','president':{'id':7,'name':'测试者'}}";
 
 	/**
 	 * Opens the profile from the main menu and renames the player there; the player has renamed
@@ -92,5 +95,39 @@ public class ProfileAndAllyScreensTest extends ScreenTestBase {
 		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("+ 20 %"), 5));
 		assertTrue(driver.getServer().getRequests().toString(), requested("{\"gridNumber\":9,\"gear\":{"));
 		assertTrue(driver.getServer().getRequests().toString(), requested("\"id\":2},\"id\":9}"));
+	}
+
+	@Test
+	public void theAdminInvitesAnAllyWithAGiftAndTheGuildThenShowsAmongTheInvited() throws Exception {
+		startGame(card(1, 11, "剑士", 100, 40, 500), "1,-1,-1,-1", "'guild':" + GUILD + ",");
+		write("guild-building/enter-town.json", "{'status':0,'data':{'id':1,'guild':" + GUILD + ",'buildings':[],"
+				+ "'warInfo':{'warId':1,'time':600,'participantStatus':'NotApplicable'}}}");
+		write("garrison/user-info.json", "{'status':0,'data':{'started':false}}");
+		write("war/ally-candidates.json", "{'status':0,'datas':[{'id':3,'name':'银月同盟'},{'id':4,'name':'烈焰之心'}]}");
+		driver.tap("公会");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof GuildBuildingScene, 5));
+		driver.tap("邀请盟友");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("烈焰之心"), 5));
+
+		// The second row's button, 烈焰之心's.
+		driver.tap(719, 377);
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof WarInviteAllyGiftScene, 5));
+		// Each row's + takes touches 60 around it (the dialog's bottom-left is at 130, 95) and the
+		// rows above come first, so the diamond's, the last row's, is tapped below its middle.
+		driver.tap(590, 410);
+		driver.tap(590, 215);
+		driver.tap(590, 215);
+		driver.tap("确定");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof WarInviteAllyScene, 5));
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("等待回应"), 5));
+		assertTrue(lastRequest(), requested(
+				"/war/invite-ally?id=4&allyGift.diamond=2&allyGift.wood=1&allyGift.mineral=0&allyGift.crystal=0"));
+
+		// The server now holds the invitation among the war's allies; the second tab shows them.
+		write("war/allies.json", "{'status':0,'datas':[{'id':1,'guild':{'id':4,'name':'烈焰之心'},'side':'Attacker',"
+				+ "'invitationStatus':'Requested','giftPack':{'wood':1,'diamond':2}}]}");
+		driver.tap(300, 123);
+		assertTrue(driver.screen(), driver.advanceUntil(() -> requested("/war/allies") && !driver.showsText("银月同盟"), 5));
+		assertTrue(driver.screen(), driver.showsText("烈焰之心") && driver.showsText("等待回应"));
 	}
 }
