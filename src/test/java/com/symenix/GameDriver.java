@@ -280,7 +280,12 @@ public class GameDriver {
 				if (label != null) {
 					out.append(" \"").append(label).append('"');
 				}
-				out.append(" (").append(entity.getClass().getSimpleName()).append(")\n");
+				out.append(" (").append(entity.getClass().getSimpleName());
+				// A button's first child is its pressed image: a switch that is on shows it.
+				if (entity instanceof com.symenix.entity.engine.LomButtonSprite && entity.getChildByIndex(0).isVisible()) {
+					out.append(", pressed");
+				}
+				out.append(")\n");
 			}
 		}
 	}

@@ -1,0 +1,133 @@
+package com.symenix.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.symenix.constant.ConfigEnum;
+import com.symenix.util.ConfigHelper;
+
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The player's own profile, opened by the name on the main menu (a rename, and a gear equipped
+ * through its gear button), and the war's ally invitations, opened from the guild town while its
+ * war counts down, each against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileAndAllyScreensTest extends ScreenTestBase {
+
+	private static final String GUILD = "{'id':1,'name':'晨星公会','president':{'id':7,'name':'测试者'}}";
+
+	/**
+	 * Opens the profile from the main menu and renames the player there; the player has renamed
+	 * once already, so the rename costs diamonds and is confirmed first.
+	 */
+	private void renameInProfile(String name) throws Exception {
+		startGame(card(1, 11, "剑士", 100, 40, 500), "1,-1,-1,-1");
+		driver.tap("测试者");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof PlayerInfoScene, 5));
+		driver.tap("测试者");
+		driver.type(name);
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("改名将会花费5钻石"), 5));
+		driver.tap("确定");
+		String query = "/user/save-name?name=" + URLEncoder.encode(name, "UTF-8");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> requested(query), 5));
+	}
+
+	@Test
+	public void aRenameInTheProfileTakesItsDiamondsAndTheMainMenuShowsTheNewName() throws Exception {
+		renameInProfile("新名");
+
+		assertTrue(driver.screen(), driver.advanceUntil(() -> "新名".equals(session.getName()), 5));
+		assertEquals(15, session.getUserProps().getDiamond());
+		assertTrue(driver.screen(), driver.showsText("\"15\""));
+		// The back button, at the bottom right.
+		driver.tap(ConfigHelper.getInstance().getInt(ConfigEnum.SimulatedRightX) - 135 + 60, 50 + 70);
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof MainScene, 5));
+		driver.tap("新名");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof PlayerInfoScene, 5));
+	}
+
+	@Test
+	public void aTakenNameIsRefusedAndTheOldNameStays() throws Exception {
+		write("user/save-name.json", "{'status':2}");
+		renameInProfile("新名");
+
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof AlertScene, 5));
+		assertTrue(driver.screen(), driver.showsText("此名字已被占用！"));
+		assertEquals("测试者", session.getName());
+		assertEquals(20, session.getUserProps().getDiamond());
+		assertFalse(driver.screen(), driver.showsText("新名"));
+	}
+
+	@Test
+	public void aGearDraggedOntoItsGridIsSavedAndTheProfileCountsIt() throws Exception {
+		startGame(card(1, 11, "剑士", 100, 40, 500), "1,-1,-1,-1");
+		String shield = "{'id':2,'name':'盾','image':'/img/gear/shield.png','gearCandidate':{'id':2},'gearType':'Shield',"
+				+ "'effects':[{'id':2,'sign':1,'point':20,'effectType':'Defence','applyParty':'Self'}]}";
+		StringBuilder grids = new StringBuilder();
+		for (int number = 1; number <= 10; number++) {
+			grids.append(number == 1 ? "[" : ",").append("{'id':" + number + ",'gridNumber':" + number + "}");
+		}
+		write("gear/user-grids.json", grids + "]");
+		write("gear/user-gears.json", "[" + shield + "]");
+		Files.copy(Paths.get("stubs/server-data/img/gear/shield.png"), data.newFolder("img", "gear").toPath().resolve("shield.png"));
+		driver.tap("测试者");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof PlayerInfoScene, 5));
+		// The gear button, above the back button.
+		driver.tap(ConfigHelper.getInstance().getInt(ConfigEnum.SimulatedRightX) - 135 + 60, 220 + 70);
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("盾"), 5));
+
+		// From the album's first gear, at its top left, leftwards onto the frame.
+		driver.drag(568, 560, 300, 480);
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("未保存"), 5));
+		// The server then holds the shield in its grid.
+		write("gear/user-grids.json", grids.toString().replace("'gridNumber':9}", "'gridNumber':9,'gear':" + shield + "}") + "]");
+		driver.tap(ConfigHelper.getInstance().getInt(ConfigEnum.SimulatedRightX) - 135 + 60, 50 + 70);
+
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("+ 20 %"), 5));
+		assertTrue(driver.getServer().getRequests().toString(), requested("{\"gridNumber\":9,\"gear\":{"));
+		assertTrue(driver.getServer().getRequests().toString(), requested("\"id\":2},\"id\":9}"));
+	}
+
+	@Test
+	public void theAdminInvitesAnAllyWithAGiftAndTheGuildThenShowsAmongTheInvited() throws Exception {
+		startGame(card(1, 11, "剑士", 100, 40, 500), "1,-1,-1,-1", "'guild':" + GUILD + ",");
+		write("guild-building/enter-town.json", "{'status':0,'data':{'id':1,'guild':" + GUILD + ",'buildings':[],"
+				+ "'warInfo':{'warId':1,'time':600,'participantStatus':'NotApplicable'}}}");
+		write("garrison/user-info.json", "{'status':0,'data':{'started':false}}");
+		write("war/ally-candidates.json", "{'status':0,'datas':[{'id':3,'name':'银月同盟'},{'id':4,'name':'烈焰之心'}]}");
+		driver.tap("公会");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof GuildBuildingScene, 5));
+		driver.tap("邀请盟友");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("烈焰之心"), 5));
+
+		// The second row's button, 烈焰之心's.
+		driver.tap(719, 377);
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof WarInviteAllyGiftScene, 5));
+		// Each row's + takes touches 60 around it (the dialog's bottom-left is at 130, 95) and the
+		// rows above come first, so the diamond's, the last row's, is tapped below its middle.
+		driver.tap(590, 410);
+		driver.tap(590, 215);
+		driver.tap(590, 215);
+		driver.tap("确定");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof WarInviteAllyScene, 5));
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("等待回应"), 5));
+		assertTrue(lastRequest(), requested(
+				"/war/invite-ally?id=4&allyGift.diamond=2&allyGift.wood=1&allyGift.mineral=0&allyGift.crystal=0"));
+
+		// The server now holds the invitation among the war's allies; the second tab shows them.
+		write("war/allies.json", "{'status':0,'datas':[{'id':1,'guild':{'id':4,'name':'烈焰之心'},'side':'Attacker',"
+				+ "'invitationStatus':'Requested','giftPack':{'wood':1,'diamond':2}}]}");
+		driver.tap(300, 123);
+		assertTrue(driver.screen(), driver.advanceUntil(() -> requested("/war/allies") && !driver.showsText("银月同盟"), 5));
+		assertTrue(driver.screen(), driver.showsText("烈焰之心") && driver.showsText("等待回应"));
+	}
+}
