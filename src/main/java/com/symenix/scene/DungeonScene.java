@@ -1683,7 +1683,7 @@ public class DungeonScene extends BaseScene implements
 		activity.getGameHub().needSmallChatRoom(true);
 	}
 
-	private void receiveQuestTreasure(QuestResult questResult) {
+	static void receiveQuestTreasure(QuestResult questResult) {
 		// Mirrors the reward locally so the counters update without a reload. Wood and Mineral
 		// always add 5 guild contribution, and Crystal and PileOfDiamond add 10, regardless of
 		// itemAmount.

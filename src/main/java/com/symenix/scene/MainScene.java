@@ -1,7 +1,6 @@
 package com.symenix.scene;
 
 import com.symenix.GameActivity;
-import com.symenix.constant.QuestMode;
 import com.symenix.constant.SceneEnum;
 import com.symenix.constant.SoundEnum;
 import com.symenix.constant.TextureEnum;
@@ -63,10 +62,6 @@ public class MainScene extends BaseScene {
 		if (sceneEnum == null) {
 			alert("暂未开放，敬请期待！");
 		} else {
-			if (sceneEnum == SceneEnum.Dungeon) {
-				// The dungeon plays with its own cards and parties until the player leaves it.
-				session.setQuestMode(QuestMode.Dungeon);
-			}
 			ResourceManager.getInstance().setCurrentScene(sceneEnum);
 		}
 	}
@@ -77,7 +72,7 @@ public class MainScene extends BaseScene {
 	private static SceneEnum getSceneEnum(MenuMainEnum entry) {
 		switch (entry) {
 		case Gate:
-			return SceneEnum.Dungeon;
+			return SceneEnum.Quest;
 		case Hotel:
 			return SceneEnum.Hotel;
 		case TrainingCamp:

@@ -2,6 +2,7 @@ package com.symenix.scene;
 
 import com.symenix.GameActivity;
 import com.symenix.constant.FontEnum;
+import com.symenix.constant.QuestMode;
 import com.symenix.constant.SoundEnum;
 import com.symenix.constant.TextureEnum;
 import com.symenix.engine.exception.LomServerCommunicateException;
@@ -29,7 +30,8 @@ import org.andengine.entity.text.TextOptions;
 import org.andengine.util.adt.align.HorizontalAlign;
 
 /**
- * 地牢遭遇敌人: the monster the hero ran into, with what is said before the fight. 战斗 opens the
+ * 遭遇敌人: the enemy the hero ran into in the dungeon or on the quest map, with what is said before
+ * the fight. 战斗 opens the
  * battle against it, 撤退 leaves it. The callback gets whether the monster was beaten, after what
  * is said after a won fight.
  */
@@ -107,7 +109,11 @@ public class QuestEnemyScene extends BaseScene {
 			@Override
 			public BaseScene onCallback() throws LomServerCommunicateException {
 				try {
-					return new PreBattleScene(activity, enemy, BattleType.Dungeon, new IParamCallback<Boolean>() {
+					// The dungeon's monsters are fought as dungeon battles, the quest map's enemies as quest
+					// battles.
+					BattleType battleType = session.getQuestMode() == QuestMode.Dungeon ? BattleType.Dungeon
+							: BattleType.Quest;
+					return new PreBattleScene(activity, enemy, battleType, new IParamCallback<Boolean>() {
 						@Override
 						public void onCallback(Boolean won) {
 							if (won && dialog != null && dialog.getOrderType() == Dialog.OrderType.After) {

@@ -175,7 +175,15 @@ public class DungeonUtils {
      * not caught.
      */
     public static QuestResult go(int row, int col, int flag) {
-        String url = "/dungeon/go?" + "row=" + row + "&col=" + col + "&flag=" + flag;
+        return go("/dungeon/go", row, col, flag);
+    }
+
+    /**
+     * One step on the map whose step request is goPath: the dungeon's, or the quest map's through
+     * QuestUtils.go.
+     */
+    static QuestResult go(String goPath, int row, int col, int flag) {
+        String url = goPath + "?" + "row=" + row + "&col=" + col + "&flag=" + flag;
         QuestResult questResult = new QuestResult();
         // Session stamina is preset so that a failed call still returns a usable value; line 222
         // replaces it on success.

@@ -6,6 +6,8 @@ import com.symenix.GameActivity;
 import com.symenix.engine.exception.LomServerCommunicateException;
 import com.symenix.entity.User;
 import com.symenix.entity.UserProperties;
+import com.symenix.entity.quest.QuestResult;
+import com.symenix.entity.quest.QuestTreasureData;
 import com.symenix.entity.quest.StoryDialog;
 import com.symenix.entity.quest.StoryDialogItem;
 import com.symenix.entity.quest.Teleporter;
@@ -20,9 +22,35 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 探险: going home, the player's properties, quest stories and the map teleporters.
+ * 探险: the quest map and its steps, going home, the player's properties, quest stories and the map
+ * teleporters.
  */
 public class QuestUtils {
+
+	/**
+	 * The quest map where the player stands: the map, the hero's row and column and the treasures,
+	 * from the answer's "data".
+	 */
+	public static QuestTreasureData getQuestData() throws LomServerCommunicateException {
+		try {
+			JSONObject jsonObject = HttpUtils_2.getJSONFromUrl("/quest/quest-data");
+			return new Gson().fromJson(jsonObject.getString("data"), QuestTreasureData.class);
+		} catch (ClientProtocolException e) {
+			throw new RuntimeException(e);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * One step of the hero on the quest map towards the tile (row, col), answered as the dungeon's
+	 * step (DungeonUtils.go).
+	 */
+	public static QuestResult go(int row, int col, int flag) {
+		return DungeonUtils.go("/quest/go", row, col, flag);
+	}
 
 	/**
 	 * 回城: tells the server the player left the quest map for town.

@@ -100,7 +100,10 @@ public class ResourceManager {
 					if (sceneEnum == SceneEnum.Main) {
 						breadcrumbs.clear();
 					}
-					breadcrumbs.push(sceneEnum);
+					// A scene opened anew over itself (the dungeon's next floor) keeps its one place.
+					if (breadcrumbs.isEmpty() || breadcrumbs.peek() != sceneEnum) {
+						breadcrumbs.push(sceneEnum);
+					}
 				}
 				activity.getEngine().setScene(scene);
 				show(scene);

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.symenix.constant.ConfigEnum;
-import com.symenix.entity.Hero8;
 import com.symenix.util.ConfigHelper;
 
-import org.andengine.entity.IEntity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,45 +32,12 @@ public class DungeonScreensTest extends ScreenTestBase {
 		write("user/properties.json", "{'coin':1000,'diamond':20,'stamina':40}");
 	}
 
-	private void openDungeon() {
-		driver.tap("超级之门");
-		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof DungeonScene, 10));
-		driver.advance(0.5f);
-	}
-
-	/**
-	 * Taps the tile right below the hero's twice (away from the marks of the strongholds and the
-	 * camp): the path shows, then the walk starts.
-	 */
-	private void walkDownRight() {
-		IEntity hero = find(driver.getActivity().getEngine().getScene());
-		// The hero stands 50 above its tile's bottom; tiles are 32 wide and high.
-		float[] tile = hero.getParent().convertLocalCoordinatesToSceneCoordinates(hero.getX() + 32,
-				hero.getY() - 50 + 16 - 32);
-		driver.tap(tile[0], tile[1]);
-		driver.advance(0.2f);
-		driver.tap(tile[0], tile[1]);
-	}
-
-	private static IEntity find(IEntity entity) {
-		if (entity instanceof Hero8) {
-			return entity;
-		}
-		for (int i = 0; i < entity.getChildCount(); i++) {
-			IEntity hero = find(entity.getChildByIndex(i));
-			if (hero != null) {
-				return hero;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void aTreasureOnTheWayShowsWhatItHeldAndTheStoreroomCountsItIn() throws Exception {
 		write("dungeon/go.json", "{'goStatus':'Treasure','treasureIndex':0,'salary':0,'treasureItem':'Stamina',"
 				+ "'treasureItemAmount':2,'stamina':37,'guildDailyTask':{'crystal':3,'day':1,'diamond':0,"
 				+ "'isFinished':false,'mineral':1,'wood':5}}");
-		openDungeon();
+		enterDungeonThroughGate();
 		walkDownRight();
 
 		// The guild's daily task shows over the treasure; a tap closes it.
@@ -93,7 +58,7 @@ public class DungeonScreensTest extends ScreenTestBase {
 				+ "'dialog':{'id':1,'content':'站住！','orderType':'Before','speaker':'Npc'}}");
 		write("dungeon/attack.json", "{'status':0,'winner':true,'coin':10,'summonCharm':1,'reward':'CoinBag',"
 				+ "'rewardAmount':50}");
-		openDungeon();
+		enterDungeonThroughGate();
 		walkDownRight();
 
 		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof QuestEnemyScene, 5));
@@ -116,7 +81,7 @@ public class DungeonScreensTest extends ScreenTestBase {
 		write("dungeon/go.json", "{'goStatus':'Story','stamina':38,'storyDialogs':[{'content':'此路是我开！',"
 				+ "'speakerType':'Npc','speaker':" + card(8, 18, "山贼头目", 90, 30, 10) + ",'npc':{'id':5,'name':'山贼'}}]}");
 		write("battle/attack.json", "{'status':0,'winner':false}");
-		openDungeon();
+		enterDungeonThroughGate();
 		walkDownRight();
 
 		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof QuestStoryScene, 5));
@@ -135,10 +100,10 @@ public class DungeonScreensTest extends ScreenTestBase {
 
 	@Test
 	public void tooLittleStaminaOpensThePotionAndUsingItStartsTheWalk() throws Exception {
-		write("user/properties.json", "{'coin':1000,'diamond':20,'stamina':0}");
 		write("dungeon/go.json", "{'goStatus':'Arrived','stamina':58}");
 		session.getStoreroom().setStamina(1);
-		openDungeon();
+		enterDungeonThroughGate();
+		session.getUserProps().setStamina(0);
 		walkDownRight();
 
 		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof UseStaminaScene, 5));

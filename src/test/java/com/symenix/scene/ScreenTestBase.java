@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import com.symenix.GameDriver;
 import com.symenix.entity.Card;
 import com.symenix.entity.GameUserSession;
+import com.symenix.entity.Hero8;
 
+import org.andengine.entity.IEntity;
 import org.andengine.input.touch.TouchEvent;
 import org.junit.After;
 import org.junit.Rule;
@@ -53,6 +55,65 @@ public abstract class ScreenTestBase {
 	protected static String card(int id, int templateId, String name, int hp, int atk, int price) {
 		return String.format("{'id':%s,'cardTemplate':{'id':%s},'name':'%s','hp':%s,'atk':%s,'price':%s}", id,
 				templateId, name, hp, atk, price);
+	}
+
+	/**
+	 * The quest map's answers: the hero on row 12, column 10 of the bundled main map, the task's
+	 * point on row 12, column 18.
+	 */
+	protected void writeQuestMap(boolean dungeonFree) throws Exception {
+		write("quest/quest-data.json", "{'status':0,'data':{'row':12,'col':10,'dongeonFree':" + dungeonFree
+				+ ",'map':{'id':1,'tag':'main'},'questTiles':[]}}");
+		write("quest-task/get.json", "{'status':0,'data':{'id':1,'status':'Started','map':{'id':1,'tag':'main'},"
+				+ "'row':12,'col':18,'story':{'id':1,'title':'商队','storyScenes':[]}}}");
+	}
+
+	protected void openQuestMap() {
+		driver.tap("超级之门");
+		assertTrue(driver.screen(),
+				driver.advanceUntil(() -> driver.getActivity().getEngine().getScene() instanceof QuestScene, 30));
+		driver.advance(0.5f);
+	}
+
+	/**
+	 * From the main menu through the quest map's dungeon gate, entered for free, into the dungeon.
+	 */
+	protected void enterDungeonThroughGate() throws Exception {
+		writeQuestMap(true);
+		write("quest/go.json", "{'goStatus':'DungeonGate','stamina':39}");
+		openQuestMap();
+		walkDownRight();
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof EnterDungeonScene, 5));
+		assertTrue(driver.screen(), driver.showsText("×  0"));
+		driver.tap(driver.getActivity().getEngine().getCamera().getWidth() * 0.5f, 320);
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof DungeonScene, 30));
+		driver.advance(0.5f);
+	}
+
+	/**
+	 * Taps the tile right below the hero's twice: the path shows, then the walk starts.
+	 */
+	protected void walkDownRight() {
+		IEntity hero = findHero(driver.getActivity().getEngine().getScene());
+		// The hero stands 50 above its tile's bottom; tiles are 32 wide and high.
+		float[] tile = hero.getParent().convertLocalCoordinatesToSceneCoordinates(hero.getX() + 32,
+				hero.getY() - 50 + 16 - 32);
+		driver.tap(tile[0], tile[1]);
+		driver.advance(0.2f);
+		driver.tap(tile[0], tile[1]);
+	}
+
+	protected static IEntity findHero(IEntity entity) {
+		if (entity instanceof Hero8) {
+			return entity;
+		}
+		for (int i = 0; i < entity.getChildCount(); i++) {
+			IEntity hero = findHero(entity.getChildByIndex(i));
+			if (hero != null) {
+				return hero;
+			}
+		}
+		return null;
 	}
 
 	protected Card findCard(int id) {

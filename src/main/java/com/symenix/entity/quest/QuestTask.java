@@ -16,6 +16,13 @@ public class QuestTask {
 	 */
 	private QuestStory story;
 
+	/**
+	 * 任务点: the map and the tile (row, col) where the task is played.
+	 */
+	private LomMap map;
+	private int row;
+	private int col;
+
 
 	public int getId() {
 		return id;
@@ -34,6 +41,15 @@ public class QuestTask {
 	}
 	public void setStory(QuestStory story) {
 		this.story = story;
+	}
+	public LomMap getMap() {
+		return map;
+	}
+	public int getRow() {
+		return row;
+	}
+	public int getCol() {
+		return col;
 	}
 
 	public enum UserTaskStatus {
