@@ -19,9 +19,12 @@ import com.symenix.engine.tmx.LomTMXTile;
 import com.symenix.engine.tmx.LomTmxConfig;
 import com.symenix.engine.tmx.LomTmxHandler;
 import com.symenix.engine.tmx.TmxConstant;
+import com.symenix.entity.GameMine;
 import com.symenix.entity.GameUserSession;
 import com.symenix.entity.Hero8;
 import com.symenix.entity.UserProperties;
+import com.symenix.entity.battle.BattleResult;
+import com.symenix.entity.battle.BattleType;
 import com.symenix.entity.engine.CommonStick;
 import com.symenix.entity.engine.LomButtonSprite;
 import com.symenix.entity.engine.LomIronButton;
@@ -32,7 +35,10 @@ import com.symenix.entity.quest.QuestResult;
 import com.symenix.entity.quest.QuestTask;
 import com.symenix.entity.quest.QuestTile;
 import com.symenix.entity.quest.QuestTreasureData;
+import com.symenix.entity.quest.Teleporter;
+import com.symenix.scene.quest.BuildingAreaHandler;
 import com.symenix.util.AsyncTaskLoader;
+import com.symenix.util.BattleUtils;
 import com.symenix.util.ConfigUtils;
 import com.symenix.util.DungeonUtils;
 import com.symenix.util.IAsyncCallback;
@@ -45,6 +51,7 @@ import com.symenix.util.LomSoundManager;
 import com.symenix.util.QuestTaskUtils;
 import com.symenix.util.QuestUtils;
 import com.symenix.util.ResourceManager;
+import com.symenix.util.TeleporterUtils;
 import com.symenix.util.TiledTextureFactory;
 import com.symenix.util.TmxUtils;
 import com.symenix.util.UserVarUtils;
@@ -78,8 +85,9 @@ import org.andengine.opengl.font.Font;
 /**
  * 探险地图: the quest map, walked as the dungeon is. A tap plans the route, a tap on its end tag
  * walks it segment by segment, each step answered by the server; what the hero meets opens its
- * screen. The dungeon gate leads into the dungeon, the task box routes to the task point and the
- * town button goes home. While the map is open the player is on the quest (QuestStatus.Quest) with
+ * screen. The dungeon gate leads into the dungeon, the mines, the blacksmith, the teleporters and
+ * the building areas to theirs; the task box routes to the task point and the town button goes
+ * home. While the map is open the player is on the quest (QuestStatus.Quest) with
  * the main cards and parties (QuestMode.Main).
  */
 public class QuestScene extends BaseScene implements SurfaceScrollDetector.IScrollDetectorListener {
@@ -124,7 +132,7 @@ public class QuestScene extends BaseScene implements SurfaceScrollDetector.IScro
 	private boolean cancelOngoing;
 	/** Set when the walk halts on a result, so that the path's remaining waypoints do nothing. */
 	private boolean walkHalted;
-	/** Set once the hero leaves the map (into the dungeon), so that taps stop. */
+	/** Set once the hero leaves the map (into the dungeon, through a teleporter), so that taps stop. */
 	private boolean questQuited;
 
 	private IEntity gate;
@@ -150,6 +158,7 @@ public class QuestScene extends BaseScene implements SurfaceScrollDetector.IScro
 
 		questData = QuestUtils.getQuestData();
 		task = QuestTaskUtils.getTask();
+		TeleporterUtils.init();
 		lomTmxHandler = new LomTmxHandler(activity, questData.getMap());
 		mapContainer = lomTmxHandler.getMapContainer();
 		tmxConfig = lomTmxHandler.getLomTmxConfig();
@@ -341,13 +350,21 @@ public class QuestScene extends BaseScene implements SurfaceScrollDetector.IScro
 	}
 
 	/**
-	 * 任务点: the task's flag, when the task is played on this map.
+	 * 任务点: the task's flag when the task is played on this map, where the task box routes to; for
+	 * a task on another map the box routes to this map's teleporter towards that map.
 	 */
 	private void createTaskFlag() {
-		if (task.getMap() == null || task.getMap().getId() != questData.getMap().getId()) {
+		if (task.getMap() == null) {
 			return;
 		}
 		LomTMXLayer tmxLayer = lomTmxHandler.getCollisionLayer();
+		if (task.getMap().getId() != questData.getMap().getId()) {
+			Teleporter teleporter = TeleporterUtils.getMapTeleporter(task.getMap(), questData.getMap());
+			if (teleporter != null) {
+				taskTile = tmxLayer.getTMXTile(teleporter.getCol(), teleporter.getRow());
+			}
+			return;
+		}
 		taskTile = tmxLayer.getTMXTile(task.getCol(), task.getRow());
 		AnimatedSprite flag = new AnimatedSprite(lomTmxHandler.mapX(tmxLayer.getTileX(task.getCol()) + 16f),
 				lomTmxHandler.mapY(tmxLayer.getTileY(task.getRow()) + 40f), TiledTextureFactory.getInstance()
@@ -961,10 +978,100 @@ public class QuestScene extends BaseScene implements SurfaceScrollDetector.IScro
 				}
 			});
 			break;
+		case Mine:
+			openMine(questResult.getRefId(), goOn);
+			break;
+		case Blacksmith:
+			ResourceManager.getInstance().setChildScene(this, new ICreateSceneCallback<BaseScene>() {
+				@Override
+				public BaseScene onCallback() throws LomServerCommunicateException {
+					try {
+						return new GearMakeListScene(activity, goOn);
+					} catch (IOException e) {
+						throw new RuntimeException(e);
+					}
+				}
+			}, true);
+			break;
+		case Teleporter:
+			// The server has put the hero on the map on the other side, which opens anew.
+			questQuited = true;
+			activity.runOnUpdateThread(new Runnable() {
+				@Override
+				public void run() {
+					hero.teleport(new ICallback() {
+						@Override
+						public void onCallback() {
+							ResourceManager.getInstance().setCurrentScene(SceneEnum.Quest);
+						}
+					});
+				}
+			});
+			break;
+		case BuildingArea:
+			// The handler calls back only after an offer to occupy, so the map is in hand at once.
+			changeHeroStatus(QuestHeroStatus.Stopped);
+			new BuildingAreaHandler(this).handle(questResult.getBuildingArea(), new ICallback() {
+				@Override
+				public void onCallback() {
+					refreshQuestResource();
+				}
+			});
+			break;
 		default:
 			changeHeroStatus(QuestHeroStatus.Stopped);
 			break;
 		}
+	}
+
+	/**
+	 * 矿: the mine the hero reached. His own mine shows its details; another's is fought for
+	 * against its owner (a mine battle), and the battle's result shows.
+	 */
+	private void openMine(final int mineId, final IParamCallback<Boolean> goOn) {
+		exeAsyncTask(new IAsyncCallback() {
+			private GameMine mine;
+			private BattleResult battleResult;
+			private LomServerCommunicateException exception;
+
+			@Override
+			public void workToDo() {
+				try {
+					mine = QuestUtils.getMine(mineId);
+					if (mine.getOwner().getId() != session.getId()) {
+						battleResult = BattleUtils.attack(activity, mine.getOwner(), BattleType.Mine);
+					}
+				} catch (LomServerCommunicateException e) {
+					exception = e;
+				}
+			}
+
+			@Override
+			public void onComplete() {
+				if (exception != null) {
+					alertNetworkError(exception);
+					goOn.onCallback(false);
+					return;
+				}
+				ResourceManager.getInstance().setChildScene(QuestScene.this, new ICreateSceneCallback<BaseScene>() {
+					@Override
+					public BaseScene onCallback() throws LomServerCommunicateException {
+						try {
+							if (battleResult == null) {
+								return new MineDetailsScene(mine, activity);
+							}
+							return new MineBattleResultScene(battleResult, activity, goOn);
+						} catch (IOException e) {
+							throw new RuntimeException(e);
+						}
+					}
+				});
+				// The details only show, with nothing to wait for.
+				if (battleResult == null) {
+					goOn.onCallback(true);
+				}
+			}
+		});
 	}
 
 	/**

@@ -12,6 +12,7 @@ import com.symenix.entity.Dialog;
 import com.symenix.entity.GameUserSession;
 import com.symenix.entity.User;
 import com.symenix.entity.battle.BattleResult;
+import com.symenix.entity.building.BuildingArea;
 import com.symenix.entity.dungeon.DungeonQuestData;
 import com.symenix.entity.quest.GuildDailyTask;
 import com.symenix.entity.quest.QuestGoStatus;
@@ -230,6 +231,9 @@ public class DungeonUtils {
                 // a task carries no extra fields
             } else if (status == QuestGoStatus.Mine) {
                 questResult.setRefId(jsonObject.getInt("refId"));
+            } else if (status == QuestGoStatus.BuildingArea) {
+                String buildingAreaJson = jsonObject.getString("buildingArea");
+                questResult.setBuildingArea(new Gson().fromJson(buildingAreaJson, BuildingArea.class));
             }
             // Dialogs and story are read for every status, including Task and Mine.
             if (jsonObject.has("dialog")) {

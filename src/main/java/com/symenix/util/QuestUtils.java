@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 import com.google.gson.Gson;
 import com.symenix.GameActivity;
 import com.symenix.engine.exception.LomServerCommunicateException;
+import com.symenix.entity.GameMine;
 import com.symenix.entity.User;
 import com.symenix.entity.UserProperties;
 import com.symenix.entity.quest.QuestResult;
@@ -28,20 +29,10 @@ import org.json.JSONObject;
 public class QuestUtils {
 
 	/**
-	 * The quest map where the player stands: the map, the hero's row and column and the treasures,
-	 * from the answer's "data".
+	 * The quest map where the player stands: the map, the hero's row and column and the treasures.
 	 */
 	public static QuestTreasureData getQuestData() throws LomServerCommunicateException {
-		try {
-			JSONObject jsonObject = HttpUtils_2.getJSONFromUrl("/quest/quest-data");
-			return new Gson().fromJson(jsonObject.getString("data"), QuestTreasureData.class);
-		} catch (ClientProtocolException e) {
-			throw new RuntimeException(e);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		} catch (JSONException e) {
-			throw new RuntimeException(e);
-		}
+		return getData("/quest/quest-data", QuestTreasureData.class);
 	}
 
 	/**
@@ -50,6 +41,28 @@ public class QuestUtils {
 	 */
 	public static QuestResult go(int row, int col, int flag) {
 		return DungeonUtils.go("/quest/go", row, col, flag);
+	}
+
+	/**
+	 * The mine of the given id: its type, amount and owner with the owner's guild.
+	 */
+	public static GameMine getMine(int id) throws LomServerCommunicateException {
+		return getData("/quest/mine?id=" + id, GameMine.class);
+	}
+
+	/**
+	 * The answer's "data", read as the given type.
+	 */
+	private static <T> T getData(String url, Class<T> type) throws LomServerCommunicateException {
+		try {
+			return new Gson().fromJson(HttpUtils_2.getJSONFromUrl(url).getString("data"), type);
+		} catch (ClientProtocolException e) {
+			throw new RuntimeException(e);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/**

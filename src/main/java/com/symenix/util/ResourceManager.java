@@ -100,6 +100,11 @@ public class ResourceManager {
 					if (sceneEnum == SceneEnum.Main) {
 						breadcrumbs.clear();
 					}
+					// The guild town opened from the main menu stands in the guild, the place its
+					// 返回城镇 leads back to.
+					if (sceneEnum == SceneEnum.GuildBuilding && breadcrumbs.peek() == SceneEnum.Main) {
+						breadcrumbs.push(SceneEnum.Guild);
+					}
 					// A scene opened anew over itself (the dungeon's next floor) keeps its one place.
 					if (breadcrumbs.isEmpty() || breadcrumbs.peek() != sceneEnum) {
 						breadcrumbs.push(sceneEnum);
@@ -230,6 +235,10 @@ public class ResourceManager {
 			openScene(breadcrumbs.peek(), false);
 		} else if (breadcrumbs.size() > 1) {
 			breadcrumbs.pop();
+			// The guild has no screen of its own: going back to it lands on the main menu below.
+			if (breadcrumbs.peek() == SceneEnum.Guild) {
+				breadcrumbs.pop();
+			}
 			openScene(breadcrumbs.peek(), false);
 		} else {
 			Qihoo360SDKUtils.doSdkQuit(activity);

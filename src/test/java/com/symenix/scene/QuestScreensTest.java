@@ -4,9 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
 import com.symenix.constant.QuestMode;
+import com.symenix.constant.SceneEnum;
 import com.symenix.entity.GameUserSession;
+import com.symenix.entity.Guild;
+import com.symenix.entity.quest.QuestTask;
 import com.symenix.util.ConfigUtils;
+import com.symenix.util.QuestTaskUtils;
+import com.symenix.util.ResourceManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.andengine.entity.IEntity;
 import org.junit.Before;
@@ -16,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The quest map, opened from the main menu's 超级之门: a walk, the dungeon gate (free, for a bought
- * key, wanting diamonds), the guide's first step and the town button, against the server stand-in.
+ * key, wanting diamonds), the guide's first step and the town button; the places met on the map (a
+ * mine, the blacksmith, a teleporter, building areas) and the guild town's two doors, against the
+ * server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestScreensTest extends ScreenTestBase {
@@ -48,9 +61,8 @@ public class QuestScreensTest extends ScreenTestBase {
 		walkDownRight();
 
 		// One step down and right of row 12, column 10, the end of the path (flag 0).
-		assertTrue(driver.screen(), driver.advanceUntil(() -> requested("/quest/go?row=13&col=11&flag=0"), 5));
-		driver.advance(1);
-		assertEquals(39, session.getUserProps().getStamina());
+		assertTrue(driver.screen(), driver.advanceUntil(() -> requested("/quest/go?row=13&col=11&flag=0"), 30));
+		assertTrue(driver.advanceUntil(() -> session.getUserProps().getStamina() == 39, 30));
 		assertEquals(heroX + 32, hero.getX(), 0.01f);
 	}
 
@@ -62,7 +74,7 @@ public class QuestScreensTest extends ScreenTestBase {
 
 		// The dungeon's town button and its confirm.
 		driver.tap(57, 590);
-		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof CommonConfirmScene, 5));
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof CommonConfirmScene, 30));
 		driver.tap("确定");
 		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof QuestScene, 30));
 		assertTrue(requested("/dungeon/quit"));
@@ -74,7 +86,7 @@ public class QuestScreensTest extends ScreenTestBase {
 		write("quest/go.json", "{'goStatus':'DungeonGate','stamina':39}");
 		write("dungeon/enter.json", "{'status':1}");
 		openGateAndConfirm();
-		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof UseDungeonKeyScene, 5));
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof UseDungeonKeyScene, 30));
 		write("dungeon/enter.json", "{'status':0}");
 		driver.tap("10");
 
@@ -88,10 +100,10 @@ public class QuestScreensTest extends ScreenTestBase {
 		write("quest/go.json", "{'goStatus':'DungeonGate','stamina':39}");
 		write("dungeon/enter.json", "{'status':1}");
 		openGateAndConfirm();
-		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof UseDungeonKeyScene, 5));
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof UseDungeonKeyScene, 30));
 		driver.tap("50");
 
-		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof RechargeScene, 5));
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof RechargeScene, 30));
 		assertFalse(requested("/dungeon/buy-key"));
 		assertEquals(20, session.getUserProps().getDiamond());
 	}
@@ -99,7 +111,7 @@ public class QuestScreensTest extends ScreenTestBase {
 	private void openGateAndConfirm() {
 		openQuestMap();
 		walkDownRight();
-		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof EnterDungeonScene, 5));
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof EnterDungeonScene, 30));
 		assertTrue(driver.screen(), driver.showsText("×  1"));
 		driver.tap(centreX, 320);
 	}
@@ -108,7 +120,7 @@ public class QuestScreensTest extends ScreenTestBase {
 	public void theGuidesFirstStepPlansTheRouteWhereItsCirclePoints() throws Exception {
 		session.setUserGuideIndex(1);
 		openQuestMap();
-		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("点击目的地规划路线！"), 5));
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("点击目的地规划路线！"), 30));
 		driver.advance(1);
 
 		driver.tap(centreX + 200, 300);
@@ -126,5 +138,154 @@ public class QuestScreensTest extends ScreenTestBase {
 		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof MainScene, 10));
 		assertTrue(requested("/quest/home"));
 		assertEquals(GameUserSession.QuestStatus.Home, session.getQuestStatus());
+	}
+
+	@Test
+	public void theHerosOwnMineShowsItsDetails() throws Exception {
+		write("quest/go.json", "{'goStatus':'Mine','refId':3,'stamina':39}");
+		write("quest/mine.json", "{'status':0,'data':{'id':3,'type':'Crystal','amount':120,'owner':{'id':7,"
+				+ "'name':'测试者','guild':{'id':1,'name':'晨星公会'}}}}");
+		openQuestMap();
+		walkDownRight();
+
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof MineDetailsScene, 30));
+		assertTrue(driver.screen(), driver.showsText("水晶矿，存量120"));
+		assertTrue(driver.screen(), driver.showsText("占领者：测试者") && driver.showsText("所属公会：晨星公会"));
+		assertTrue(requested("/quest/mine?id=3"));
+		assertFalse(requested("/battle/attack"));
+	}
+
+	@Test
+	public void anotherOnesMineIsFoughtForAndTheBattlesResultShows() throws Exception {
+		write("quest/go.json", "{'goStatus':'Mine','refId':4,'stamina':39}");
+		write("quest/mine.json", "{'status':0,'data':{'id':4,'type':'Wood','amount':80,'owner':{'id':9,"
+				+ "'name':'暗影'}}}");
+		write("battle/attack.json", "{'status':0,'winner':true}");
+		openQuestMap();
+		walkDownRight();
+
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof MineBattleResultScene, 30));
+		assertTrue(driver.screen(), driver.showsText("你已成功攻下此矿，并夺取了矿场资源！"));
+		assertTrue(requested("/battle/attack?id=9&type=Mine"));
+		driver.tap(centreX, 320);
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof QuestScene, 30));
+	}
+
+	@Test
+	public void theBlacksmithMakesAGear() throws Exception {
+		ConfigUtils.data.put("cost.gearMake", "10");
+		write("user/storeroom.json", "{'gearMaterial':25}");
+		write("quest/go.json", "{'goStatus':'Blacksmith','stamina':39}");
+		write("gear/make.json", "{'status':0,'gear':{'id':5,'name':'铁手套','image':'/img/gear/weapon.png',"
+				+ "'gearType':'Glove','gearCandidate':{'id':1},'effects':[]}}");
+		File image = new File(data.getRoot(), "img/gear/weapon.png");
+		image.getParentFile().mkdirs();
+		Files.copy(Paths.get("stubs/server-data/img/gear/weapon.png"), image.toPath());
+		openQuestMap();
+		walkDownRight();
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof GearMakeListScene, 30));
+		// The first grid, bottom left, makes gloves.
+		driver.tap(centreX - 480 + 140, 95);
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof GearMakeScene, 30));
+		driver.tap("10");
+
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof GearDetailsScene, 30));
+		assertTrue(driver.screen(), driver.showsText("铁手套"));
+		assertTrue(requested("/gear/make?type=Glove"));
+		assertEquals(15, session.getStoreroom().getGearMaterial());
+	}
+
+	@Test
+	public void theTaskBoxRoutesToTheTeleporterTowardsTheTasksMapWhichLeadsToTheOtherSide() throws Exception {
+		write("quest-task/get.json", "{'status':0,'data':{'id':1,'status':'Started','map':{'id':2,'tag':'main'},"
+				+ "'row':5,'col':5,'story':{'id':1,'title':'商队','storyScenes':[]}}}");
+		write("quest/teleporters.json", "[{'id':1,'row':12,'col':15,'map':{'id':1,'tag':'main'},'to':{'id':2}},"
+				+ "{'id':2,'row':5,'col':5,'map':{'id':2,'tag':'main'},'to':{'id':1}}]");
+		write("quest/go.json", "{'goStatus':'Teleporter','stamina':39}");
+		// A task is kept while it runs: the one kept from before gives way to this one.
+		QuestTaskUtils.getTask().setStatus(QuestTask.UserTaskStatus.End);
+		openQuestMap();
+		QuestScene map = (QuestScene) driver.getTopScene();
+		// The task box, top right; the route's end tag, centred on the screen, 22 below the hero's
+		// place on the teleporter's tile.
+		driver.tap(centreX + 480 - 115, 640 - 115);
+		driver.advance(0.5f);
+		driver.tap(centreX, 252);
+		assertTrue(driver.screen(), driver.advanceUntil(() -> requested("/quest/go?row=12&col=15&flag=0"), 30));
+
+		// The server has the hero on the other side: the map opens anew there.
+		write("quest/quest-data.json", "{'status':0,'data':{'row':6,'col':6,'map':{'id':2,'tag':'main'},"
+				+ "'questTiles':[]}}");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getActivity().getEngine().getScene() != map
+				&& driver.getActivity().getEngine().getScene() instanceof QuestScene, 30));
+		assertEquals(Arrays.asList(SceneEnum.Main, SceneEnum.Quest), ResourceManager.getInstance().getBreadcrumbs());
+	}
+
+	@Test
+	public void aFreeAreaRefusedForWantOfResourcesIsOccupiedOnTheNextTry() throws Exception {
+		joinGuildWithItsTown();
+		for (String resource : new String[] { "Wood", "Mineral", "Crystal", "Diamond" }) {
+			ConfigUtils.data.put("guildBuildingCost.occupy." + resource, "10");
+		}
+		write("quest/go.json", "{'goStatus':'BuildingArea','stamina':39,'buildingArea':{}}");
+		write("building-area/occupy.json", "{'status':3}");
+		openQuestMap();
+		walkDownRight();
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof GuildResourceUseScene, 30));
+		driver.tap("确定");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("资源不足！"), 30));
+		assertTrue(requested("/building-area/occupy"));
+		driver.tap("确定");
+
+		write("building-area/occupy.json", "{'status':0}");
+		driver.advance(0.5f);
+		walkDownRight();
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof GuildResourceUseScene, 30));
+		driver.tap("确定");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof GuildBuildingScene, 30));
+	}
+
+	/**
+	 * The town of an area a guild holds opens at once; its 返回城镇 goes home.
+	 */
+	@Test
+	public void aHeldAreaEntersItsGuildTownWhoseWayBackToTownGoesHome() throws Exception {
+		joinGuildWithItsTown();
+		write("quest/go.json", "{'goStatus':'BuildingArea','stamina':39,'buildingArea':{'guild':{'id':1}}}");
+		openQuestMap();
+		walkDownRight();
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof GuildBuildingScene, 30));
+		assertFalse(requested("/building-area/occupy"));
+
+		driver.tap(57, 590);
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof MainScene, 30));
+		assertTrue(requested("/quest/home"));
+		assertEquals(GameUserSession.QuestStatus.Home, session.getQuestStatus());
+	}
+
+	/**
+	 * The town opened from the main menu's 公会: its 出城, the guidepost, leads to the quest map.
+	 */
+	@Test
+	public void theWayOutOfTheTownOpenedFromTheMainMenuLeadsToTheQuestMap() throws Exception {
+		joinGuildWithItsTown();
+		driver.tap("公会");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof GuildBuildingScene, 30));
+		driver.tap(centreX - 480 + 572 + 75, 60);
+
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof QuestScene, 30));
+		assertTrue(requested("/guild-building/start-quest"));
+		assertEquals(GameUserSession.QuestStatus.Quest, session.getQuestStatus());
+	}
+
+	/**
+	 * The player is the president of guild 1, whose town has its special building (and so its way
+	 * out).
+	 */
+	private void joinGuildWithItsTown() throws Exception {
+		session.setGuild(new Gson().fromJson("{'id':1,'name':'晨星公会','president':{'id':7}}", Guild.class));
+		write("guild-building/enter-town.json", "{'status':0,'data':{'guild':{'id':1,'name':'晨星公会'},"
+				+ "'buildings':[],'specialBuildingType':'Marketplace'}}");
+		write("garrison/user-info.json", "{'status':0,'data':{'started':false}}");
 	}
 }

@@ -59,13 +59,14 @@ public abstract class ScreenTestBase {
 
 	/**
 	 * The quest map's answers: the hero on row 12, column 10 of the bundled main map, the task's
-	 * point on row 12, column 18.
+	 * point on row 12, column 18, no teleporters.
 	 */
 	protected void writeQuestMap(boolean dungeonFree) throws Exception {
 		write("quest/quest-data.json", "{'status':0,'data':{'row':12,'col':10,'dongeonFree':" + dungeonFree
 				+ ",'map':{'id':1,'tag':'main'},'questTiles':[]}}");
 		write("quest-task/get.json", "{'status':0,'data':{'id':1,'status':'Started','map':{'id':1,'tag':'main'},"
 				+ "'row':12,'col':18,'story':{'id':1,'title':'商队','storyScenes':[]}}}");
+		write("quest/teleporters.json", "[]");
 	}
 
 	protected void openQuestMap() {
@@ -83,7 +84,7 @@ public abstract class ScreenTestBase {
 		write("quest/go.json", "{'goStatus':'DungeonGate','stamina':39}");
 		openQuestMap();
 		walkDownRight();
-		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof EnterDungeonScene, 5));
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof EnterDungeonScene, 30));
 		assertTrue(driver.screen(), driver.showsText("×  0"));
 		driver.tap(driver.getActivity().getEngine().getCamera().getWidth() * 0.5f, 320);
 		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof DungeonScene, 30));

@@ -4,6 +4,7 @@ import com.symenix.engine.tmx.LomTMXTile;
 import com.symenix.entity.Card;
 import com.symenix.entity.Dialog;
 import com.symenix.entity.User;
+import com.symenix.entity.building.BuildingArea;
 
 import java.util.List;
 
@@ -22,7 +23,9 @@ public class QuestResult {
 	private Card card;
 	private GuildDailyTask guildDailyTask;
 	private User enemy;
+	/** The id of the place met: the mine. */
 	private int refId;
+	private BuildingArea buildingArea;
 	private Dialog dialog;
 	private List<StoryDialog> storyDialogs;
 	private QuestStory questStory;
@@ -97,8 +100,20 @@ public class QuestResult {
 		this.enemy = enemy;
 	}
 
+	public int getRefId() {
+		return refId;
+	}
+
 	public void setRefId(int refId) {
 		this.refId = refId;
+	}
+
+	public BuildingArea getBuildingArea() {
+		return buildingArea;
+	}
+
+	public void setBuildingArea(BuildingArea buildingArea) {
+		this.buildingArea = buildingArea;
 	}
 
 	public Dialog getDialog() {
