@@ -12,6 +12,7 @@ import com.symenix.entity.Dialog;
 import com.symenix.entity.GameUserSession;
 import com.symenix.entity.User;
 import com.symenix.entity.battle.BattleResult;
+import com.symenix.entity.building.BuildingArea;
 import com.symenix.entity.dungeon.DungeonQuestData;
 import com.symenix.entity.quest.GuildDailyTask;
 import com.symenix.entity.quest.QuestGoStatus;
@@ -175,7 +176,15 @@ public class DungeonUtils {
      * not caught.
      */
     public static QuestResult go(int row, int col, int flag) {
-        String url = "/dungeon/go?" + "row=" + row + "&col=" + col + "&flag=" + flag;
+        return go("/dungeon/go", row, col, flag);
+    }
+
+    /**
+     * One step on the map whose step request is goPath: the dungeon's, or the quest map's through
+     * QuestUtils.go.
+     */
+    static QuestResult go(String goPath, int row, int col, int flag) {
+        String url = goPath + "?" + "row=" + row + "&col=" + col + "&flag=" + flag;
         QuestResult questResult = new QuestResult();
         // Session stamina is preset so that a failed call still returns a usable value; line 222
         // replaces it on success.
@@ -222,6 +231,9 @@ public class DungeonUtils {
                 // a task carries no extra fields
             } else if (status == QuestGoStatus.Mine) {
                 questResult.setRefId(jsonObject.getInt("refId"));
+            } else if (status == QuestGoStatus.BuildingArea) {
+                String buildingAreaJson = jsonObject.getString("buildingArea");
+                questResult.setBuildingArea(new Gson().fromJson(buildingAreaJson, BuildingArea.class));
             }
             // Dialogs and story are read for every status, including Task and Mine.
             if (jsonObject.has("dialog")) {

@@ -4,8 +4,11 @@ import com.google.common.collect.Lists;
 import com.google.gson.Gson;
 import com.symenix.GameActivity;
 import com.symenix.engine.exception.LomServerCommunicateException;
+import com.symenix.entity.GameMine;
 import com.symenix.entity.User;
 import com.symenix.entity.UserProperties;
+import com.symenix.entity.quest.QuestResult;
+import com.symenix.entity.quest.QuestTreasureData;
 import com.symenix.entity.quest.StoryDialog;
 import com.symenix.entity.quest.StoryDialogItem;
 import com.symenix.entity.quest.Teleporter;
@@ -20,9 +23,47 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 探险: going home, the player's properties, quest stories and the map teleporters.
+ * 探险: the quest map and its steps, going home, the player's properties, quest stories and the map
+ * teleporters.
  */
 public class QuestUtils {
+
+	/**
+	 * The quest map where the player stands: the map, the hero's row and column and the treasures.
+	 */
+	public static QuestTreasureData getQuestData() throws LomServerCommunicateException {
+		return getData("/quest/quest-data", QuestTreasureData.class);
+	}
+
+	/**
+	 * One step of the hero on the quest map towards the tile (row, col), answered as the dungeon's
+	 * step (DungeonUtils.go).
+	 */
+	public static QuestResult go(int row, int col, int flag) {
+		return DungeonUtils.go("/quest/go", row, col, flag);
+	}
+
+	/**
+	 * The mine of the given id: its type, amount and owner with the owner's guild.
+	 */
+	public static GameMine getMine(int id) throws LomServerCommunicateException {
+		return getData("/quest/mine?id=" + id, GameMine.class);
+	}
+
+	/**
+	 * The answer's "data", read as the given type.
+	 */
+	private static <T> T getData(String url, Class<T> type) throws LomServerCommunicateException {
+		try {
+			return new Gson().fromJson(HttpUtils_2.getJSONFromUrl(url).getString("data"), type);
+		} catch (ClientProtocolException e) {
+			throw new RuntimeException(e);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
+	}
 
 	/**
 	 * 回城: tells the server the player left the quest map for town.
