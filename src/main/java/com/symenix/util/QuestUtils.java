@@ -56,11 +56,7 @@ public class QuestUtils {
 	private static <T> T getData(String url, Class<T> type) throws LomServerCommunicateException {
 		try {
 			return new Gson().fromJson(HttpUtils_2.getJSONFromUrl(url).getString("data"), type);
-		} catch (ClientProtocolException e) {
-			throw new RuntimeException(e);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		} catch (JSONException e) {
+		} catch (IOException | JSONException e) {
 			throw new RuntimeException(e);
 		}
 	}

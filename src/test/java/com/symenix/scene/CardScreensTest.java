@@ -9,7 +9,6 @@ import com.symenix.util.ConfigHelper;
 import com.symenix.util.SpriteUtils;
 
 import org.andengine.entity.IEntity;
-import org.andengine.input.touch.TouchEvent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,11 +81,7 @@ public class CardScreensTest extends ScreenTestBase {
 		dragFocusedCardUp();
 		dragFocusedCardUp();
 		float left = ConfigHelper.getInstance().getInt(ConfigEnum.SimulatedLeftX);
-		touch(left + 454, 416, TouchEvent.ACTION_DOWN);
-		for (float y = 390; y >= 280; y -= 30) {
-			touch(left + 454, y, TouchEvent.ACTION_MOVE);
-		}
-		touch(left + 454, 280, TouchEvent.ACTION_UP);
+		driver.drag(left + 454, 416, left + 454, 280);
 		driver.advance(0.5f);
 		tapIronButton(50);
 
@@ -120,11 +115,7 @@ public class CardScreensTest extends ScreenTestBase {
 	 */
 	private void swipeLeft() {
 		float x = ConfigHelper.getInstance().getInt(ConfigEnum.SimulatedLeftX) + 420;
-		touch(x + 100, 130, TouchEvent.ACTION_DOWN);
-		for (float dx = 50; dx >= -400; dx -= 50) {
-			touch(x + dx, 130, TouchEvent.ACTION_MOVE);
-		}
-		touch(x - 400, 130, TouchEvent.ACTION_UP);
+		driver.drag(x + 100, 130, x - 400, 130);
 	}
 
 	/**
@@ -134,11 +125,7 @@ public class CardScreensTest extends ScreenTestBase {
 		driver.advance(0.5f);
 		IEntity focusedCard = (IEntity) ((BaseCardPackScene) driver.getTopScene()).cardZoom.getUserData();
 		float x = SpriteUtils.toContainerOuterX(focusedCard);
-		touch(x, 130, TouchEvent.ACTION_DOWN);
-		for (float y = 160; y <= 460; y += 60) {
-			touch(x, y, TouchEvent.ACTION_MOVE);
-		}
-		touch(x, 460, TouchEvent.ACTION_UP);
+		driver.drag(x, 130, x, 460);
 		driver.advance(1);
 	}
 }

@@ -10,7 +10,6 @@ import com.symenix.util.SpriteUtils;
 
 import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.ITouchArea;
-import org.andengine.input.touch.TouchEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -80,11 +79,7 @@ public class ClosingScreensTest extends ScreenTestBase {
 		IEntity focusedCard = (IEntity) ((BaseCardPackScene) driver.getTopScene().getParentScene()).cardZoom
 				.getUserData();
 		float x = SpriteUtils.toContainerOuterX(focusedCard) - 40;
-		touch(x, 130, TouchEvent.ACTION_DOWN);
-		for (float y = 160; y <= 460; y += 60) {
-			touch(x, y, TouchEvent.ACTION_MOVE);
-		}
-		touch(x, 460, TouchEvent.ACTION_UP);
+		driver.drag(x, 130, x, 460);
 		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("点击返回按钮，编队将会自动保存！"), 5));
 
 		driver.tap(right - 70, 115);

@@ -8,7 +8,6 @@ import com.symenix.entity.GameUserSession;
 import com.symenix.entity.Hero8;
 
 import org.andengine.entity.IEntity;
-import org.andengine.input.touch.TouchEvent;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -133,10 +132,6 @@ public abstract class ScreenTestBase {
 			}
 		}
 		return null;
-	}
-
-	protected void touch(float x, float y, int action) {
-		driver.getActivity().getEngine().onTouchEvent(TouchEvent.obtain(x, y, action));
 	}
 
 	protected boolean requested(String pathAndQuery) {
