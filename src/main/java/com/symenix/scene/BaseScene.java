@@ -20,6 +20,8 @@ import com.symenix.util.LomFontFactory;
 import com.symenix.util.ResourceManager;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.andengine.engine.handler.IUpdateHandler;
 import org.andengine.entity.IEntity;
@@ -53,6 +55,11 @@ public abstract class BaseScene extends Scene {
 	 * leaves once.
 	 */
 	private boolean leaving;
+	/**
+	 * The engine's update handlers that this scene registered: they end when it closes or another
+	 * scene takes its place.
+	 */
+	private final List<IUpdateHandler> engineUpdateHandlers = new ArrayList<IUpdateHandler>();
 
 	public BaseScene(GameActivity activity) throws IOException, LomServerCommunicateException {
 		this.activity = activity;
@@ -118,6 +125,7 @@ public abstract class BaseScene extends Scene {
 			leaveScene();
 			leaving = false;
 		}
+		unregisterEngineUpdateHandlers();
 		ResourceManager.getInstance().onSceneClosed(this);
 		super.back();
 	}
@@ -192,7 +200,15 @@ public abstract class BaseScene extends Scene {
 	}
 
 	public void registerEngineUpdateHandler(IUpdateHandler updateHandler) {
+		engineUpdateHandlers.add(updateHandler);
 		activity.getEngine().registerUpdateHandler(updateHandler);
+	}
+
+	public void unregisterEngineUpdateHandlers() {
+		for (IUpdateHandler updateHandler : engineUpdateHandlers) {
+			activity.getEngine().unregisterUpdateHandler(updateHandler);
+		}
+		engineUpdateHandlers.clear();
 	}
 
 	/**

@@ -98,6 +98,7 @@ public class ResourceManager {
 				Scene oldScene = activity.getEngine().getScene();
 				if (oldScene instanceof BaseScene) {
 					((BaseScene) oldScene).leaveScene();
+					((BaseScene) oldScene).unregisterEngineUpdateHandlers();
 				}
 				offBreadcrumbs = sceneEnum == null;
 				if (addBreadcrumb) {

@@ -114,6 +114,16 @@ public class DungeonScreensTest extends ScreenTestBase {
 		assertTrue(driver.screen(), driver.getTopScene() instanceof DungeonScene);
 	}
 
+	@Test
+	public void inTheDungeonTheStaminaRisesByTheDungeonsOwnTimerAlone() throws Exception {
+		enterDungeonThroughGate();
+		int stamina = session.getUserProps().getStamina();
+		// The dungeon adds 2 a second after it opens and 2 each 60 s after; the quest map, whose
+		// place it took, adds no more.
+		driver.advance(90);
+		assertEquals(stamina + 4, session.getUserProps().getStamina());
+	}
+
 	/**
 	 * The battle result's confirm button, bottom right.
 	 */
