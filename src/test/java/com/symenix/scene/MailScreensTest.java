@@ -1,0 +1,47 @@
+package com.symenix.scene;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The mailbox's tabs, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailScreensTest extends ScreenTestBase {
+
+	private static String mail(int id, String subject, String type) {
+		return "{'id':" + id + ",'date':1700000000000,'subject':'" + subject + "','status':'Unread','mailType':'" + type
+				+ "','sender':{'id':0,'name':'系统'}}";
+	}
+
+	@Test
+	public void afterATabSwitchOnlyTheShownTabsRowsOpenMails() throws Exception {
+		write("mail/unread-size.json", "{'status':0,'size':6,'systemSize':4,'guildSize':2}");
+		write("mail/list.json", "[" + mail(101, "通知一", "System") + "," + mail(102, "通知二", "System") + ","
+				+ mail(103, "通知三", "System") + "," + mail(104, "通知四", "System") + "]");
+		write("mail/get.json", mail(202, "公会乙信", "Guild").replace("'status':'Unread',", "'content':'你好',"));
+		startGame(card(1, 11, "剑士", 100, 40, 500), "1,-1,-1,-1");
+		driver.tap("信箱");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("通知四"), 10));
+
+		write("mail/list.json", "[" + mail(201, "公会甲信", "Guild") + "," + mail(202, "公会乙信", "Guild") + "]");
+		// The 公会 tab, whose first text is its count.
+		driver.tap(85, 335);
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("公会乙信"), 5));
+		// Below the guild list, where the third notice's row was.
+		driver.tap(400, 362);
+		driver.advance(1);
+		assertFalse(driver.getServer().getRequests().toString(), requested("/mail/get"));
+
+		// The left half of 公会乙信's row, the second.
+		driver.tap(400, 447);
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof MailDetailsScene, 5));
+		assertTrue(driver.getServer().getRequests().toString(), requested("/mail/get?id=202"));
+		assertFalse(requested("/mail/get?id=10"));
+		assertTrue(driver.screen(), driver.showsText("(4)"));
+	}
+}
