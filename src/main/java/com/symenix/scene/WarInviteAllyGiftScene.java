@@ -209,8 +209,8 @@ public class WarInviteAllyGiftScene extends BaseScene {
 		frame.attachChild(decreaseText);
 		
 		// Invisible but still touchable, and larger than the scaled "-" icon, so it is easier to
-		// hit.
-		IEntity leftTouchArea = new Rectangle(gridDecrease.getX(), gridDecrease.getY(), 120f, 120f, vbom) {
+		// hit; no taller than the rows' spacing, so it takes no touches of the rows beside it.
+		IEntity leftTouchArea = new Rectangle(gridDecrease.getX(), gridDecrease.getY(), 120f, 55f, vbom) {
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				// Every touch event goes to the detector so it can track the hold. The action-down
 				// step below gives a single tap exactly one step before any hold starts.
@@ -264,7 +264,7 @@ public class WarInviteAllyGiftScene extends BaseScene {
 		Text increaseText = new LomText(gridIncrease.getX(), gridIncrease.getY(), "+", boldFont);
 		frame.attachChild(increaseText);
 		
-		IEntity rightTouchArea = new Rectangle(gridIncrease.getX(), gridIncrease.getY(), 120f, 120f, vbom) {
+		IEntity rightTouchArea = new Rectangle(gridIncrease.getX(), gridIncrease.getY(), 120f, 55f, vbom) {
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				increaseHoldDetector.onTouchEvent(pSceneTouchEvent);
 				

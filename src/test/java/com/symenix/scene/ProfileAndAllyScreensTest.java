@@ -112,20 +112,19 @@ public class ProfileAndAllyScreensTest extends ScreenTestBase {
 		// The second row's button, 烈焰之心's.
 		driver.tap(719, 377);
 		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof WarInviteAllyGiftScene, 5));
-		// Each row's + takes touches 60 around it (the dialog's bottom-left is at 130, 95) and the
-		// rows above come first, so the diamond's, the last row's, is tapped below its middle.
-		driver.tap(590, 410);
-		driver.tap(590, 215);
-		driver.tap(590, 215);
+		// One tap on each row's + (the dialog's bottom-left is at 130, 95; the rows stand 55 apart).
+		for (float y = 410; y >= 245; y -= 55) {
+			driver.tap(590, y);
+		}
 		driver.tap("确定");
 		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof WarInviteAllyScene, 5));
 		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("等待回应"), 5));
 		assertTrue(lastRequest(), requested(
-				"/war/invite-ally?id=4&allyGift.diamond=2&allyGift.wood=1&allyGift.mineral=0&allyGift.crystal=0"));
+				"/war/invite-ally?id=4&allyGift.diamond=1&allyGift.wood=1&allyGift.mineral=1&allyGift.crystal=1"));
 
 		// The server now holds the invitation among the war's allies; the second tab shows them.
 		write("war/allies.json", "{'status':0,'datas':[{'id':1,'guild':{'id':4,'name':'烈焰之心'},'side':'Attacker',"
-				+ "'invitationStatus':'Requested','giftPack':{'wood':1,'diamond':2}}]}");
+				+ "'invitationStatus':'Requested','giftPack':{'wood':1,'diamond':1}}]}");
 		driver.tap(300, 123);
 		assertTrue(driver.screen(), driver.advanceUntil(() -> requested("/war/allies") && !driver.showsText("银月同盟"), 5));
 		assertTrue(driver.screen(), driver.showsText("烈焰之心") && driver.showsText("等待回应"));

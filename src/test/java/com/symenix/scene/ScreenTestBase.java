@@ -41,7 +41,8 @@ public abstract class ScreenTestBase {
 				+ "'cards':[" + cards + "],'partyInfo':" + partyInfo(party) + "}}");
 		write("config/game-config.json", "[{'key':'quest.pathIntervalSize','value':'5'},"
 				+ "{'key':'cost.stamina','value':'10'},{'key':'cost.nameChange','value':'5'},"
-				+ "{'key':'war.allyGiftLimit.Wood','value':'100'},{'key':'war.allyGiftLimit.Diamond','value':'10'}]");
+				+ "{'key':'war.allyGiftLimit.Wood','value':'100'},{'key':'war.allyGiftLimit.Diamond','value':'10'},"
+				+ "{'key':'war.allyGiftLimit.Mineral','value':'100'},{'key':'war.allyGiftLimit.Crystal','value':'100'}]");
 		write("config/user-vars.json", "[{'k':'quest.staminaLimit','v':'60'}]");
 		write("gear-set/list-Data.json", "{'gearCandidates':{},'gearSets':[]}");
 		write("gear/user-grids.json", "[]");
