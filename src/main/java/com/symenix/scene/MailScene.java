@@ -297,6 +297,7 @@ public class MailScene extends BaseScene {
             unregisterTouchArea(delButton);
         } else {
             delAllButton.setVisible(true);
+            unregisterTouchArea(delAllButton);
             registerTouchArea(delAllButton);
             delAllButton.setOnClickListener(new LomButtonSprite.LomOnClickListener() {
                 @Override
@@ -338,6 +339,7 @@ public class MailScene extends BaseScene {
 
             toDelMails.clear();
             delButton.setVisible(true);
+            unregisterTouchArea(delButton);
             registerTouchArea(delButton);
             delButton.setOnClickListener(new LomButtonSprite.LomOnClickListener() {
                 @Override

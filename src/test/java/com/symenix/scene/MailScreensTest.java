@@ -44,4 +44,24 @@ public class MailScreensTest extends ScreenTestBase {
 		assertFalse(requested("/mail/get?id=10"));
 		assertTrue(driver.screen(), driver.showsText("(4)"));
 	}
+
+	@Test
+	public void onTheRewardTabTheHiddenDeleteAllSendsNothing() throws Exception {
+		write("mail/unread-size.json", "{'status':0,'size':2,'systemSize':1,'rewardSize':1}");
+		write("mail/list.json", "[" + mail(101, "通知一", "System") + "]");
+		startGame(card(1, 11, "剑士", 100, 40, 500), "1,-1,-1,-1");
+		driver.tap("信箱");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("通知一"), 10));
+		// 公会, then 奖励, whose first texts are their counts.
+		driver.tap(85, 335);
+		driver.advance(3);
+		driver.tap(85, 175);
+		driver.advance(3);
+		// 全部删除's spot, then 确定's spot in a confirm.
+		driver.tap(370, 80);
+		driver.advance(1);
+		driver.tap(580, 195);
+		driver.advance(1);
+		assertFalse(driver.getServer().getRequests().toString(), requested("/mail/del-all"));
+	}
 }
