@@ -42,7 +42,8 @@ public class Entity implements IEntity {
 	protected int mZIndex;
 	protected Object mUserData;
 	protected IEntity mParent;
-	protected final List<IEntity> mChildren = new ArrayList<IEntity>();
+	/** Locked as a whole: map cells attach and sort on the update thread while a loader attaches. */
+	protected final List<IEntity> mChildren = Collections.synchronizedList(new ArrayList<IEntity>());
 	private final List<IEntityModifier> mEntityModifiers = new ArrayList<IEntityModifier>();
 	private final List<IUpdateHandler> mUpdateHandlers = new ArrayList<IUpdateHandler>();
 
