@@ -945,7 +945,8 @@ public class HotelScene extends BaseScene {
 	 */
 	private void switchBoard(final HotelTapEnum hotelTapEnum) {
 		// Selecting the current tab again does nothing. currentTapEnum is set before the async
-		// work, so repeated taps during loading do not start a second build.
+		// work, so repeated taps during loading do not start a second build; a failed build clears
+		// it, so the next tap builds again.
 		if (currentTapEnum != hotelTapEnum) {
 			currentTapEnum = hotelTapEnum;
 
@@ -979,10 +980,11 @@ public class HotelScene extends BaseScene {
 				@Override
 				public void onComplete() {
 					if (exception != null) {
+						currentTapEnum = null;
 						alertNetworkError(exception);
 					} else if (board != null) {
 						// currentBoard is switched right away, while detach and attach wait for
-						// the update thread.
+						// the update thread, which attaches this build's own board.
 						final IEntity oldBoard = currentBoard;
 						currentBoard = board;
 
@@ -992,7 +994,7 @@ public class HotelScene extends BaseScene {
 								if (oldBoard != null)
 									oldBoard.detachSelf();
 
-								frame.attachChild(currentBoard);
+								frame.attachChild(board);
 
 								// drop touch areas that are no longer attached to this scene
 								unregisterTouchAreas(new ITouchArea.ITouchAreaMatcher() {

@@ -216,7 +216,8 @@ public class WarInviteAllyScene extends BaseScene {
 
 	private void switchBoard(final WarInviteAllyTapEnum guildTapEnum) {
 		// The tab is recorded before the load finishes, so tapping the same tab again while its
-		// board is loading starts no second load.
+		// board is loading starts no second load; a failed load clears it, so the next tap loads
+		// again.
 		if (currentTapEnum != guildTapEnum) {
 			currentTapEnum = guildTapEnum;
 			exeAsyncTask(new IAsyncCallback() {
@@ -244,6 +245,7 @@ public class WarInviteAllyScene extends BaseScene {
 				@Override
 				public void onComplete() {
 					if (exception != null) {
+						currentTapEnum = null;
 						alertNetworkError(exception);
 					} else if (board != null) {
 						final IEntity oldBoard = currentBoard;
@@ -258,7 +260,7 @@ public class WarInviteAllyScene extends BaseScene {
 								if (oldBoard != null){
 									oldBoard.detachSelf();
 								}
-								frame.attachChild(currentBoard);
+								frame.attachChild(board);
 
 								// Drop touch areas whose entities are no longer attached to this scene
 								unregisterTouchAreas(new ITouchArea.ITouchAreaMatcher() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.symenix.constant.ConfigEnum;
 import com.symenix.util.ConfigHelper;
+import com.symenix.util.HttpUtils_2;
 
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -17,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The player's own profile, opened by the name on the main menu (a rename, and a gear equipped
- * through its gear button), and the war's ally invitations, opened from the guild town while its
- * war counts down, each against the server stand-in.
+ * through its gear button), the hotel's rankings (招募所), and the war's ally invitations, opened
+ * from the guild town while its war counts down, each against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndAllyScreensTest extends ScreenTestBase {
@@ -97,8 +98,11 @@ public class ProfileAndAllyScreensTest extends ScreenTestBase {
 		assertTrue(driver.getServer().getRequests().toString(), requested("\"id\":2},\"id\":9}"));
 	}
 
-	@Test
-	public void theAdminInvitesAnAllyWithAGiftAndTheGuildThenShowsAmongTheInvited() throws Exception {
+	/**
+	 * From the main menu through the guild town, whose war counts down, to the ally invitations'
+	 * first tab, the guilds to invite.
+	 */
+	private void openAllyInvitations() throws Exception {
 		startGame(card(1, 11, "剑士", 100, 40, 500), "1,-1,-1,-1", "'guild':" + GUILD + ",");
 		write("guild-building/enter-town.json", "{'status':0,'data':{'id':1,'guild':" + GUILD + ",'buildings':[],"
 				+ "'warInfo':{'warId':1,'time':600,'participantStatus':'NotApplicable'}}}");
@@ -108,6 +112,51 @@ public class ProfileAndAllyScreensTest extends ScreenTestBase {
 		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof GuildBuildingScene, 5));
 		driver.tap("邀请盟友");
 		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("烈焰之心"), 5));
+	}
+
+	/**
+	 * Taps the tab at x, y with the server out of reach, closes the network alert, and taps it
+	 * again with the server back; the second tap must fetch the path.
+	 */
+	private void tapTabThroughANetworkFailure(float x, float y, String path) {
+		System.setProperty(HttpUtils_2.SERVER_URL_PROPERTY, "http://127.0.0.1:1");
+		driver.tap(x, y);
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("网络连接失败，请稍后再试！"), 10));
+		System.setProperty(HttpUtils_2.SERVER_URL_PROPERTY, driver.getServer().getUrl());
+		driver.tap("确定");
+		driver.advance(0.5f);
+		driver.tap(x, y);
+		assertTrue(driver.screen(), driver.advanceUntil(() -> requested(path), 5));
+	}
+
+	@Test
+	public void aHotelBoardThatFailedToLoadLoadsOnTheNextTapOfItsTab() throws Exception {
+		startGame(card(1, 11, "剑士", 100, 40, 500), "1,-1,-1,-1");
+		write("guild/top.json", "[]");
+		write("user/top.json", "[{'id':4,'name':'孤狼','salary':900,'ranking':3}]");
+		driver.tap("招募所");
+		assertTrue(driver.screen(), driver.advanceUntil(
+				() -> driver.getTopScene() instanceof HotelScene && requested("/guild/top?start=0"), 5));
+
+		// 英雄排名, the second tab.
+		tapTabThroughANetworkFailure(245, 123, "/user/top?start=0");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("孤狼"), 5));
+	}
+
+	@Test
+	public void anAllyTabThatFailedToLoadLoadsOnTheNextTap() throws Exception {
+		openAllyInvitations();
+		write("war/allies.json", "{'status':0,'datas':[{'id':1,'guild':{'id':4,'name':'烈焰之心'},'side':'Attacker',"
+				+ "'invitationStatus':'Requested','giftPack':{'wood':1}}]}");
+
+		// 已邀请, the second tab.
+		tapTabThroughANetworkFailure(300, 123, "/war/allies");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("等待回应"), 5));
+	}
+
+	@Test
+	public void theAdminInvitesAnAllyWithAGiftAndTheGuildThenShowsAmongTheInvited() throws Exception {
+		openAllyInvitations();
 
 		// The second row's button, 烈焰之心's.
 		driver.tap(719, 377);
