@@ -523,6 +523,8 @@ public class WarScene extends BaseScene
     // 播播看下一场战斗
     timerHandler = new TimerHandler(1, new ITimerCallback()
     {
+      private boolean resultApplied;
+
       // Fires once per second and re-arms itself while the countdown runs. A time of 3 gives ticks
       // at 1, 2 and 3 s bringing it to 0, and the result is applied on the fourth tick.
       @Override
@@ -537,15 +539,17 @@ public class WarScene extends BaseScene
         else
         {
           // The current battle's result is applied only when its countdown ends, which is why
-          // createReplayList skips the first row.
-          if (currentReplay.isLeftPalyerWin())
+          // createReplayList skips the first row; a timer re-armed to wait for the next battle
+          // applies it no more.
+          if (!resultApplied && currentReplay.isLeftPalyerWin())
           {
             WarScene.this.rightSideSize--;
           }
-          else
+          else if (!resultApplied)
           {
             WarScene.this.leftSideSize--;
           }
+          resultApplied = true;
 
           WarScene.this.leftAmountText.setText(String.valueOf(leftSideSize));
           WarScene.this.rightAmountText.setText(String.valueOf(rightSideSize));
@@ -609,7 +613,7 @@ public class WarScene extends BaseScene
                 else if (status == 2)
                 {
                   // The next request is made about 4 seconds later: three countdown ticks, then
-                  // the tick that resolves.
+                  // the tick that asks again.
                   currentReplay.setTime(3);
                   pTimerHandler.reset();
                 }

@@ -18,8 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The player's own profile, opened by the name on the main menu (a rename, and a gear equipped
- * through its gear button), the hotel's rankings (招募所), and the war's ally invitations, opened
- * from the guild town while its war counts down, each against the server stand-in.
+ * through its gear button), the hotel's rankings (招募所), and the guild's war: its ally
+ * invitations, opened from the guild town while its war counts down, and its battles, each against
+ * the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndAllyScreensTest extends ScreenTestBase {
@@ -152,6 +153,26 @@ public class ProfileAndAllyScreensTest extends ScreenTestBase {
 		// 已邀请, the second tab.
 		tapTabThroughANetworkFailure(300, 123, "/war/allies");
 		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("等待回应"), 5));
+	}
+
+	@Test
+	public void aBattleWhoseNextIsNotOutYetTakesOneOffItsLosersSideOnce() throws Exception {
+		write("guild-building/enter-town.json", "{'status':0,'data':{'id':1,'guild':{'id':1,'name':'晨星公会'},"
+				+ "'buildings':[],'warInfo':{'warId':4,'time':0,'participantStatus':'Joined'}}}");
+		write("garrison/user-info.json", "{'status':0,'data':{'started':false}}");
+		write("war/get.json", "{'status':0,'data':{'id':4,'attacker':{'id':1,'name':'晨星公会'},"
+				+ "'defender':{'id':2,'name':'暗影军团'},'attackerSize':5,'defenderSize':4,'allies':[]}}");
+		write("war/list-battles.json", "{'status':0,'datas':[{'id':8,'time':1,'leftPlayer':{'id':1,'name':'风行者'},"
+				+ "'rightPlayer':{'id':2,'name':'夜刃'},'leftPalyerWin':true}]}");
+		// The next battle is not out yet: the screen asks again some seconds later.
+		write("war/next-battle.json", "{'status':2}");
+		startGame(card(1, 11, "剑士", 100, 40, 500), "1,-1,-1,-1");
+		driver.tap("公会");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof WarScene, 10));
+
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getServer().getRequests().stream()
+				.filter(r -> r.contains("/war/next-battle?id=4&replayId=8")).count() == 2, 10));
+		assertTrue(driver.screen(), driver.showsText("\"5\"") && driver.showsText("\"3\""));
 	}
 
 	@Test
