@@ -895,9 +895,8 @@ public class HotelScene extends BaseScene {
 																						int status = GuildUtils
 																								.inviteGuild(user
 																										.getId());
-																						// Unlike the lone-hero board, any status other than
-																						// 0–3, including 4, shows the generic failure
-																						// message here.
+																						// As on the lone-hero board, each status 0–4 has its
+																						// own message and any other the generic failure.
 																						if (status == 0) {
 																							alert("邀请信发出成功！");
 																						} else if (status == 1) {
@@ -906,6 +905,8 @@ public class HotelScene extends BaseScene {
 																							alert("已邀请过！");
 																						} else if (status == 3) {
 																							alert("公会人数已达上限！");
+																						} else if (status == 4) {
+																							alert("公会已关闭入会通道！");
 																						} else {
 																							alert("邀请失败！");
 																						}
