@@ -303,8 +303,8 @@ public class HotelScene extends BaseScene {
 	}
 
 	/**
-	 * Called on every updateScene. Old buttons are detached on the update thread, while the
-	 * replacements are attached right away.
+	 * Called on every updateScene. Old buttons are detached, and their tab touch rectangles
+	 * unregistered, on the update thread, while the replacements are attached right away.
 	 */
 	private void createButtons() {
 		// clean up old buttons
@@ -325,6 +325,8 @@ public class HotelScene extends BaseScene {
 					@Override
 					public void run() {
 						unfocusedButton.detachSelf();
+						// Its first child is the touch rectangle that createButton registered.
+						unregisterTouchArea(unfocusedButton.getChildByIndex(0));
 					}
 				});
 			}

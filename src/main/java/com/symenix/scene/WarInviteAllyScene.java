@@ -163,8 +163,8 @@ public class WarInviteAllyScene extends BaseScene {
 	}
 
 	private void createButtons() {
-		// Old tab sprites are detached first because updateScene can run again; slots never filled
-		// stay null and are skipped.
+		// Old tab sprites are detached, and their hit boxes unregistered, first because updateScene
+		// can run again; slots never filled stay null and are skipped.
 		for (int i = 0; i < 7; i++) {
 			final Sprite focusedButton = focusedButtons[i];
 			if (focusedButton != null) {
@@ -182,6 +182,8 @@ public class WarInviteAllyScene extends BaseScene {
 					@Override
 					public void run() {
 						unfocusedButton.detachSelf();
+						// Its first child is the hit box that createButton registered.
+						unregisterTouchArea(unfocusedButton.getChildByIndex(0));
 					}
 				});
 			}
