@@ -239,6 +239,20 @@ public class HotelScene extends BaseScene {
 	}
 
 	/**
+	 * The boards are built off the update thread (see switchBoard), so their touch areas join the
+	 * scene's list on the update thread, which reads and changes it while it handles touches.
+	 */
+	@Override
+	public void registerTouchArea(final ITouchArea pTouchArea) {
+		activity.runOnUpdateThreadNonNested(new Runnable() {
+			@Override
+			public void run() {
+				HotelScene.super.registerTouchArea(pTouchArea);
+			}
+		});
+	}
+
+	/**
 	 * Needs createButtons to have filled both arrays at i and focusedIndex. The old tab is hidden
 	 * first, so calling this with i == focusedIndex still leaves that tab shown as focused.
 	 */
