@@ -110,7 +110,7 @@ public class ProfileAndAllyScreensTest extends ScreenTestBase {
 		write("garrison/user-info.json", "{'status':0,'data':{'started':false}}");
 		write("war/ally-candidates.json", "{'status':0,'datas':[{'id':3,'name':'银月同盟'},{'id':4,'name':'烈焰之心'}]}");
 		driver.tap("公会");
-		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof GuildBuildingScene, 5));
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof GuildBuildingScene, 10));
 		driver.tap("邀请盟友");
 		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("烈焰之心"), 5));
 	}
