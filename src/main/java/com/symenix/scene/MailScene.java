@@ -261,6 +261,7 @@ public class MailScene extends BaseScene {
         registerTouchArea(backButton);
 
         /* Compose letter */
+        attachChild(itemCompose);
         registerTouchArea(itemCompose);
         itemCompose.setOnClickListener(new LomButtonSprite.LomOnClickListener() {
             @Override
@@ -416,6 +417,10 @@ public class MailScene extends BaseScene {
 
             @Override
             public void onComplete() {
+                // A board left by a tab switch or a delete takes no more rows.
+                if (!boards.contains(scrollZone.getParent())) {
+                    return;
+                }
                 if (exception == null) {
                     populateMails(mails, scrollZone, touchArea);
                 } else {
