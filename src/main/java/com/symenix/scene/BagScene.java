@@ -216,6 +216,8 @@ public class BagScene extends BaseScene {
 				@Override
 				public void run() {
 					board.detachSelf();
+					// The old board's cards, 提取 buttons and scroll area answer taps no more.
+					unregisterTouchAreasIn(board);
 				}
             });
         }

@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.andengine.engine.handler.IUpdateHandler;
 import org.andengine.entity.IEntity;
+import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
@@ -209,6 +210,22 @@ public abstract class BaseScene extends Scene {
 			activity.getEngine().unregisterUpdateHandler(updateHandler);
 		}
 		engineUpdateHandlers.clear();
+	}
+
+	/**
+	 * Unregisters the touch areas that lie inside the entity, such as a board that was detached.
+	 */
+	public void unregisterTouchAreasIn(final IEntity entity) {
+		unregisterTouchAreas(new ITouchArea.ITouchAreaMatcher() {
+			@Override
+			public boolean matches(ITouchArea touchArea) {
+				IEntity parent = touchArea instanceof IEntity ? ((IEntity) touchArea).getParent() : null;
+				while (parent != null && parent != entity) {
+					parent = parent.getParent();
+				}
+				return parent == entity;
+			}
+		});
 	}
 
 	/**

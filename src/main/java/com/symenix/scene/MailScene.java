@@ -41,7 +41,6 @@ import java.util.Locale;
 import org.andengine.entity.IEntity;
 import org.andengine.entity.primitive.Line;
 import org.andengine.entity.primitive.Rectangle;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.background.Background;
 import org.andengine.entity.scene.background.SpriteBackground;
 import org.andengine.entity.sprite.Sprite;
@@ -596,16 +595,7 @@ public class MailScene extends BaseScene {
                 public void run() {
                     board.detachSelf();
                     // The old board's scroll area, rows and tick boxes answer taps no more.
-                    unregisterTouchAreas(new ITouchArea.ITouchAreaMatcher() {
-                        @Override
-                        public boolean matches(ITouchArea touchArea) {
-                            IEntity parent = touchArea instanceof IEntity ? ((IEntity) touchArea).getParent() : null;
-                            while (parent != null && parent != board) {
-                                parent = parent.getParent();
-                            }
-                            return parent == board;
-                        }
-                    });
+                    unregisterTouchAreasIn(board);
                 }
             });
         }

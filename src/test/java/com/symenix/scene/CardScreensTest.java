@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The card screens opened from the party screen: strengthening and evolving a card, and editing a
- * party, each against the server stand-in.
+ * party; and the bag (仓库), whose cards go into the card pack; each against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardScreensTest extends ScreenTestBase {
@@ -100,6 +100,26 @@ public class CardScreensTest extends ScreenTestBase {
 
 		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("卡牌已在卡组中"), 5));
 		assertNull(session.getPartyInfo().getParties()[0].getCards()[1]);
+	}
+
+	@Test
+	public void aBagBuiltAgainKeepsOneTouchAreaEachAndTakesItsCardOut() throws Exception {
+		write("bag/list.json", "[" + card(5, 14, "骑士", 90, 35, 150) + "]");
+		write("bag/receive.json", "{'status':0,'data':" + card(5, 14, "骑士", 90, 35, 150) + "}");
+		driver.back();
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof MainScene, 5));
+		driver.tap("仓库");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof BagScene, 5));
+		BagScene bag = (BagScene) driver.getTopScene();
+		int touchAreas = bag.getTouchAreas().size();
+
+		bag.updateScene();
+		driver.advance(0.5f);
+		assertEquals(driver.screen(), touchAreas, bag.getTouchAreas().size());
+		driver.tap("提取");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> !driver.showsText("提取"), 5));
+		assertTrue(requested("/bag/receive?id=5"));
+		assertEquals("骑士", findCard(5).getName());
 	}
 
 	/**
