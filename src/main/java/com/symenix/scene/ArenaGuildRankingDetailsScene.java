@@ -108,9 +108,13 @@ public class ArenaGuildRankingDetailsScene extends BaseScene {
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				boolean result = false;
-				// Closes only on release and consumes that event; down and move pass through.
+				// Closes only on release, tells the caller, if any, and consumes that event; down
+				// and move pass through.
 				if (pSceneTouchEvent.isActionUp()) {
 					ArenaGuildRankingDetailsScene.this.back();
+					if (callback != null) {
+						callback.onCallback(true);
+					}
 					result = true;
 				}
 				return result;

@@ -9,6 +9,10 @@ import com.symenix.constant.ConfigEnum;
 import com.symenix.entity.Guild;
 import com.symenix.util.ConfigHelper;
 import com.symenix.util.ConfigUtils;
+import com.symenix.util.ResourceManager;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -160,5 +164,25 @@ public class ArenaScreensTest extends ScreenTestBase {
 		until(ArenaGuildRankingDetailsScene.class);
 		assertTrue(requested("/arena/guild-users?id=3"));
 		assertTrue(driver.screen(), driver.showsText("晨光") && driver.showsText("1320"));
+	}
+
+	@Test
+	public void closingTheGuildRankingTellsTheCallerThatOpenedIt() throws Exception {
+		write("arena/guild-users.json", "[{'user':{'id':7,'name':'测试者'},'might':1580}]");
+		openArena();
+		AtomicBoolean told = new AtomicBoolean();
+		ResourceManager.getInstance().setChildScene((ArenaScene) driver.getTopScene(), () -> {
+			try {
+				return new ArenaGuildRankingDetailsScene(driver.getActivity(), null, 3, told::set);
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		until(ArenaGuildRankingDetailsScene.class);
+		// The close corner, at the frame's top right.
+		driver.tap(790, 625);
+
+		until(ArenaScene.class);
+		assertTrue(told.get());
 	}
 }
