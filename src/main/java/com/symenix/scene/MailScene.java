@@ -321,8 +321,10 @@ public class MailScene extends BaseScene {
                                             }
                                         });
                                         if (currentMailType == MailType.System) {
+                                            mailUnreadCounts.setSystemSize(0);
                                             systemMailCountText.setVisible(false);
                                         } else if (currentMailType == MailType.Guild) {
+                                            mailUnreadCounts.setGuildSize(0);
                                             guildMailCountText.setVisible(false);
                                         }
                                     } else {
@@ -488,6 +490,7 @@ public class MailScene extends BaseScene {
                             default:
                                 break;
                             }
+                            mail.setStatus(UserMailStatus.Read);
                         }
 
                         ResourceManager.getInstance().setChildScene(MailScene.this, new ICreateSceneCallback<BaseScene>() {
