@@ -425,6 +425,7 @@ public class RechargeScene extends BaseScene {
 							}
 						}
 
+						diamondText.setText(String.valueOf(userProps.getDiamond()));
 						rechargeButton.refreshDiamond();
 
 						alert("兑换成功！");
