@@ -482,13 +482,14 @@ public class PlayerInfoScene extends BaseScene {
 	}
 
 	private void changeName(final InputText nameInputText) {
+		final String name = nameInputText.getText().toString();
 		JobUtils.asyncTask(activity, new IAsyncCallback() {
 			
 			// -1 stays if saveName never sets a value, and it falls into the last branch.
 			private int status = -1;
 			@Override
 			public void workToDo() {
-				status = AccountUtils.saveName(nameInputText.getText().toString());
+				status = AccountUtils.saveName(name);
 			}
 			
 			@Override
@@ -496,9 +497,8 @@ public class PlayerInfoScene extends BaseScene {
 				// 0 means saved, 2 means the name is taken; any other status is reported as too
 				// few diamonds.
 				if(status == 0){
-					// The name is read again at completion, so edits made while the request runs
-					// are what gets stored in the session.
-					session.setName(nameInputText.getText().toString());
+					// The name sent is the one stored, whatever is typed while the request runs.
+					session.setName(name);
 					ChatRoomUtils.changeUserName(session.getName());
 					// Diamonds are deducted on the client only for a paid rename; the first
 					// successful rename just sets the flag, which makes later renames paid.
