@@ -41,7 +41,6 @@ import java.util.Locale;
 import org.andengine.entity.IEntity;
 import org.andengine.entity.primitive.Line;
 import org.andengine.entity.primitive.Rectangle;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.background.Background;
 import org.andengine.entity.scene.background.SpriteBackground;
 import org.andengine.entity.sprite.Sprite;
@@ -261,6 +260,7 @@ public class MailScene extends BaseScene {
         registerTouchArea(backButton);
 
         /* Compose letter */
+        attachChild(itemCompose);
         registerTouchArea(itemCompose);
         itemCompose.setOnClickListener(new LomButtonSprite.LomOnClickListener() {
             @Override
@@ -321,8 +321,10 @@ public class MailScene extends BaseScene {
                                             }
                                         });
                                         if (currentMailType == MailType.System) {
+                                            mailUnreadCounts.setSystemSize(0);
                                             systemMailCountText.setVisible(false);
                                         } else if (currentMailType == MailType.Guild) {
+                                            mailUnreadCounts.setGuildSize(0);
                                             guildMailCountText.setVisible(false);
                                         }
                                     } else {
@@ -416,6 +418,10 @@ public class MailScene extends BaseScene {
 
             @Override
             public void onComplete() {
+                // A board left by a tab switch or a delete takes no more rows.
+                if (!boards.contains(scrollZone.getParent())) {
+                    return;
+                }
                 if (exception == null) {
                     populateMails(mails, scrollZone, touchArea);
                 } else {
@@ -484,6 +490,7 @@ public class MailScene extends BaseScene {
                             default:
                                 break;
                             }
+                            mail.setStatus(UserMailStatus.Read);
                         }
 
                         ResourceManager.getInstance().setChildScene(MailScene.this, new ICreateSceneCallback<BaseScene>() {
@@ -591,16 +598,7 @@ public class MailScene extends BaseScene {
                 public void run() {
                     board.detachSelf();
                     // The old board's scroll area, rows and tick boxes answer taps no more.
-                    unregisterTouchAreas(new ITouchArea.ITouchAreaMatcher() {
-                        @Override
-                        public boolean matches(ITouchArea touchArea) {
-                            IEntity parent = touchArea instanceof IEntity ? ((IEntity) touchArea).getParent() : null;
-                            while (parent != null && parent != board) {
-                                parent = parent.getParent();
-                            }
-                            return parent == board;
-                        }
-                    });
+                    unregisterTouchAreasIn(board);
                 }
             });
         }
