@@ -1,12 +1,14 @@
 package com.symenix.util;
 
 import com.google.common.collect.Maps;
+import com.google.common.collect.Sets;
 import com.symenix.engine.exception.LomServerCommunicateException;
 import com.symenix.entity.quest.LomMap;
 import com.symenix.entity.quest.Teleporter;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 传送点辅助类。
@@ -71,14 +73,16 @@ public class TeleporterUtils
         // Walk backwards from each teleporter: the teleporter arriving at it, then that map's
         // brother, then the one arriving there, and so on. Each step is stored under this
         // teleporter's map id, keyed by the step's own map id. The walk stops when no brother or
-        // no incoming link exists. Later teleporters on the same map overwrite earlier entries.
+        // no incoming link exists, or when it comes back to a teleporter it already took (maps
+        // joined in a ring). Later teleporters on the same map overwrite earlier entries.
         for (Teleporter teleporter : teleporters)
         {
             LomMap lomMap = teleporter.getMap();
             Map<Integer, Teleporter> fromMapDatas = DATA.get(lomMap.getId());
             Teleporter teleporterTemp = teleporter;// 备份第一个传送点
             Teleporter tline = teleporterTransferDatas.get(teleporterTemp);// 一条线
-            while (tline != null)
+            Set<Teleporter> taken = Sets.newHashSet();
+            while (tline != null && taken.add(tline))
             {
                 fromMapDatas.put(tline.getMap().getId(), tline);
                 teleporterTemp = teleporterBrotherDatas.get(tline);

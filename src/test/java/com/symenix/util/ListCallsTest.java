@@ -1,9 +1,11 @@
 package com.symenix.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.symenix.engine.exception.LomServerCommunicateException;
 import com.symenix.entity.ArenaRanking;
 import com.symenix.entity.Card;
 import com.symenix.entity.Guild;
@@ -80,5 +82,34 @@ public class ListCallsTest extends ServerTestBase {
 		// Going from the main map towards the dungeon map takes the main map's teleporter.
 		assertEquals(1, TeleporterUtils.getMapTeleporter(dungeon, main).getId());
 		assertEquals(2, TeleporterUtils.getMapTeleporter(main, dungeon).getId());
+	}
+
+	@Test
+	public void teleportersOfMapsJoinedInARingLinkThemToo() throws Exception {
+		// Three maps in a ring, each with a two-way teleporter to either neighbour.
+		int[][] links = { { 1, 1, 3 }, { 2, 1, 6 }, { 3, 2, 1 }, { 4, 2, 5 }, { 5, 3, 4 }, { 6, 3, 2 } };
+		StringBuilder json = new StringBuilder();
+		for (int[] link : links) {
+			json.append(json.length() == 0 ? "[" : ",").append(String.format(
+					"{\"id\":%s,\"map\":{\"id\":%s,\"tag\":\"map%s\"},\"to\":{\"id\":%s}}", link[0], link[1], link[1], link[2]));
+		}
+		answer("/quest/teleporters", json + "]");
+		// On a thread of its own, so that a walk round the ring without end fails the test.
+		Thread init = new Thread(() -> {
+			try {
+				TeleporterUtils.init();
+			} catch (LomServerCommunicateException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		init.setDaemon(true);
+		init.start();
+		init.join(10000);
+		assertFalse("TeleporterUtils.init never returned", init.isAlive());
+		List<Teleporter> teleporters = QuestUtils.teleporters();
+		LomMap first = teleporters.get(0).getMap();
+		LomMap second = teleporters.get(2).getMap();
+		// Going from the second map towards the first takes a teleporter on the second map.
+		assertEquals(2, TeleporterUtils.getMapTeleporter(first, second).getMap().getId());
 	}
 }
