@@ -67,22 +67,31 @@ public class ProfileAndAllyScreensTest extends ScreenTestBase {
 		assertFalse(driver.screen(), driver.showsText("新名"));
 	}
 
-	@Test
-	public void aGearDraggedOntoItsGridIsSavedAndTheProfileCountsIt() throws Exception {
+	/**
+	 * Opens the gear screen from the profile with the gear in the album and ten empty grids (their
+	 * JSON, unclosed, is returned).
+	 */
+	private StringBuilder openGearEquip(String gear) throws Exception {
 		startGame(card(1, 11, "剑士", 100, 40, 500), "1,-1,-1,-1");
-		String shield = "{'id':2,'name':'盾','image':'/img/gear/shield.png','gearCandidate':{'id':2},'gearType':'Shield',"
-				+ "'effects':[{'id':2,'sign':1,'point':20,'effectType':'Defence','applyParty':'Self'}]}";
 		StringBuilder grids = new StringBuilder();
 		for (int number = 1; number <= 10; number++) {
 			grids.append(number == 1 ? "[" : ",").append("{'id':" + number + ",'gridNumber':" + number + "}");
 		}
 		write("gear/user-grids.json", grids + "]");
-		write("gear/user-gears.json", "[" + shield + "]");
+		write("gear/user-gears.json", "[" + gear + "]");
 		Files.copy(Paths.get("stubs/server-data/img/gear/shield.png"), data.newFolder("img", "gear").toPath().resolve("shield.png"));
 		driver.tap("测试者");
 		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof PlayerInfoScene, 5));
 		// The gear button, above the back button.
 		driver.tap(ConfigHelper.getInstance().getInt(ConfigEnum.SimulatedRightX) - 135 + 60, 220 + 70);
+		return grids;
+	}
+
+	@Test
+	public void aGearDraggedOntoItsGridIsSavedAndTheProfileCountsIt() throws Exception {
+		String shield = "{'id':2,'name':'盾','image':'/img/gear/shield.png','gearCandidate':{'id':2},'gearType':'Shield',"
+				+ "'effects':[{'id':2,'sign':1,'point':20,'effectType':'Defence','applyParty':'Self'}]}";
+		StringBuilder grids = openGearEquip(shield);
 		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("盾"), 5));
 
 		// From the album's first gear, at its top left, leftwards onto the frame.
@@ -95,6 +104,22 @@ public class ProfileAndAllyScreensTest extends ScreenTestBase {
 		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("+ 20 %"), 5));
 		assertTrue(driver.getServer().getRequests().toString(), requested("{\"gridNumber\":9,\"gear\":{"));
 		assertTrue(driver.getServer().getRequests().toString(), requested("\"id\":2},\"id\":9}"));
+	}
+
+	@Test
+	public void aRingDroppedJustInsideTheSecondRingGridIsSavedThere() throws Exception {
+		openGearEquip("{'id':3,'name':'月光戒','image':'/img/gear/shield.png','gearCandidate':{'id':3},'gearType':'Ring',"
+				+ "'effects':[]}");
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("月光戒"), 5));
+
+		// The second ring grid stands at (107, 459), 90 wide; the last step of the way comes in
+		// over its right edge.
+		driver.drag(568, 560, 145, 459);
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("未保存"), 5));
+		driver.tap(ConfigHelper.getInstance().getInt(ConfigEnum.SimulatedRightX) - 135 + 60, 50 + 70);
+
+		assertTrue(driver.screen(), driver.advanceUntil(() -> requested("/gear/save-user-grids"), 5));
+		assertTrue(driver.getServer().getRequests().toString(), requested("{\"gridNumber\":10,\"gear\":{"));
 	}
 
 	@Test

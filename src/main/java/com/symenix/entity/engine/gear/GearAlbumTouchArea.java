@@ -27,8 +27,9 @@ public class GearAlbumTouchArea extends Rectangle {
 	@Override
 	public boolean onAreaTouched(TouchEvent sceneTouchEvent, float pTouchAreaLocalX,
 			float pTouchAreaLocalY) {
-		scrollDetector.onTouchEvent(sceneTouchEvent);
+		// The event is stored first, so the listener that the detector calls reads this touch.
 		scrollDetector.setSceneTouchEvent(sceneTouchEvent);
+		scrollDetector.onTouchEvent(sceneTouchEvent);
 		// On release, returns false unless a scroll was in progress. A plain tap is then left
 		// unhandled here, so other touch areas can receive it.
 		if(sceneTouchEvent.isActionUp()) {
