@@ -272,8 +272,8 @@ public class LomQuestMapContainer extends Entity {
 								});
 							} catch (LomServerCommunicateException e) {
 								// If loading fails, the cell stays null, so the next changeMap
-								// with that cell marked requests it again.
-								throw new RuntimeException(e);
+								// with that cell marked requests it again; the loader thread and
+								// the caller go on without it.
 							}
 						}
 					};
