@@ -32,8 +32,8 @@ import org.apache.http.conn.ConnectTimeoutException;
 public class ImageUtils {
 	
     /**
-     * Maps a web URL to the listeners waiting on its download. A present key means a download was
-     * started, so later requests for that URL only queue.
+     * Maps a web URL to the listeners waiting on its download. A present key means a download is
+     * running, so later requests for that URL only queue.
      */
     static final Map<String, List<IParamCallback<String>>> DOWNLOAD_LISTENERS = Maps.newConcurrentMap();
 	
@@ -228,7 +228,8 @@ public class ImageUtils {
     
     /**
      * Only the first caller for a URL starts a request. Later callers join its listener list. A
-     * failed download removes the entry without notifying anyone.
+     * failed download removes the entry without notifying anyone; a finished one removes it and
+     * notifies them, so a later request downloads again.
      */
     public static void asyncDownloadAndSave(final String webUrl, final GameActivity activity, final IParamCallback<String> downloadListener){
         if (DOWNLOAD_LISTENERS.containsKey(webUrl)){
@@ -258,7 +259,7 @@ public class ImageUtils {
                             // same tmp and final files.
                             file.renameTo(new File(realFileName));
                             saveLocalUrl(webUrl, outputName, activity);
-                            for (final IParamCallback<String> listener : DOWNLOAD_LISTENERS.get(webUrl)){
+                            for (final IParamCallback<String> listener : DOWNLOAD_LISTENERS.remove(webUrl)){
                                 listener.onCallback(outputName);
                             }
                         }

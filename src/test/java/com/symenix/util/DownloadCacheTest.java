@@ -82,18 +82,27 @@ public class DownloadCacheTest {
 	@Test
 	public void aCardImageDownloadsThroughTheAsyncClient() throws Exception {
 		final AtomicReference<String> saved = new AtomicReference<String>();
-		ImageUtils.asyncDownloadAndSave("/img/card/102.png", activity, new IParamCallback<String>() {
+		IParamCallback<String> listener = new IParamCallback<String>() {
 			@Override
 			public void onCallback(String localName) {
 				saved.set(localName);
 			}
-		});
+		};
+		ImageUtils.asyncDownloadAndSave("/img/card/102.png", activity, listener);
 		assertTrue(driver.advanceUntil(() -> saved.get() != null, 10));
 
 		assertEquals("CardTexture_102", saved.get());
 		assertEquals("png-102", read(new File(activity.getFilesDir(), "CardTexture_102")));
 		assertEquals("CardTexture_102", ImageUtils.getLocalUrl("/img/card/102.png", activity));
 		assertEquals(1, requests("/img/card/102.png"));
+
+		// As after a restart that finds the file gone: the image is asked for and downloaded again.
+		activity.deleteFile("CardTexture_102");
+		TextureFactory.getInstance().init(activity);
+		saved.set(null);
+		ImageUtils.asyncDownloadAndSave("/img/card/102.png", activity, listener);
+		assertTrue(driver.advanceUntil(() -> saved.get() != null, 10));
+		assertEquals(2, requests("/img/card/102.png"));
 	}
 
 	private int requests(String path) {
