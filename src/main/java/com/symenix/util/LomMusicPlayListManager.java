@@ -223,11 +223,18 @@ public class LomMusicPlayListManager {
 		this.currentPlayListEnum = playListEnum;
 		
 		final MusicPlayList<MusicPlayListEntry> playList = this.datas.get(playListEnum);
+		// A list stopped part-way through starts over, so its completions follow from entry 0.
+		playList.setCurrentIndex(0);
 		final MusicPlayListEntry playListEntry = playList.get(0);
 		if(playListEntry.getMusicEnum() == null) {
 			OnTimeupListener timeupListener = new OnTimeupListener() {
 				@Override
 				public void onTimeup() {
+					// The same guard as the entries' gaps: a list started since keeps playing.
+					if(currentPlayListEnum != playListEnum) {
+						return;
+					}
+					
 					playListEntry.getOnCompletionListener().onCompletion(null);
 				}
 				@Override

@@ -3,6 +3,7 @@ package com.symenix.scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.google.gson.Gson;
 import com.symenix.constant.QuestMode;
@@ -11,14 +12,17 @@ import com.symenix.entity.GameUserSession;
 import com.symenix.entity.Guild;
 import com.symenix.entity.quest.QuestTask;
 import com.symenix.util.ConfigUtils;
+import com.symenix.util.LomMusicManager;
 import com.symenix.util.QuestTaskUtils;
 import com.symenix.util.ResourceManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
+import org.andengine.audio.music.Music;
 import org.andengine.entity.IEntity;
 import org.junit.Before;
 import org.junit.Test;
@@ -138,6 +142,25 @@ public class QuestScreensTest extends ScreenTestBase {
 		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof MainScene, 10));
 		assertTrue(requested("/quest/home"));
 		assertEquals(GameUserSession.QuestStatus.Home, session.getQuestStatus());
+	}
+
+	@Test
+	public void homeFromTheMapTheMainTrackIsAgainFollowedByItsSilence() throws Exception {
+		// The main menu's track ends, and its playlist goes on to the silence after it.
+		shadowOf(currentMusic().getMediaPlayer()).invokeCompletionListener();
+		openQuestMap();
+		driver.tap(57, 590);
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof MainScene, 10));
+		assertTrue(currentMusic().isPlaying());
+
+		shadowOf(currentMusic().getMediaPlayer()).invokeCompletionListener();
+		assertFalse(currentMusic().isPlaying());
+	}
+
+	private static Music currentMusic() throws Exception {
+		Field field = LomMusicManager.class.getDeclaredField("currentMusic");
+		field.setAccessible(true);
+		return (Music) field.get(LomMusicManager.getInstance());
 	}
 
 	@Test
