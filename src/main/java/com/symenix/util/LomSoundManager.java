@@ -134,6 +134,11 @@ public class LomSoundManager {
 	}
 
 	public void setDisable(boolean disable) {
+		// Turning sound off stops the sound playing now, as stop is skipped while disabled and a
+		// looping one would play on.
+		if(disable) {
+			stop();
+		}
 		this.disable = disable;
 		
 		/*-- 存配置 --*/
