@@ -218,6 +218,7 @@ public class MercenaryUtils {
         firstParty.getCards()[0] = dungeonLeader;
         firstParty.setAtk(dungeonLeader.getAtk());
         firstParty.setHp(dungeonLeader.getHp());
+        firstParty.setFullHp(dungeonLeader.getHp());
 
         CardUtils.refreshUserCards();
     }
