@@ -8,6 +8,7 @@ import com.symenix.entity.quest.LomMap;
 import com.symenix.util.FileUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -117,7 +118,9 @@ public class LomTmxHandler {
                 tmxTiledMap = tmxLoader.loadFromAsset(this.path);
             } else {
                 String assetPath = FileUtils.getLocalString(this.path, activity);
-                tmxTiledMap = tmxLoader.load(activity.openFileInput(assetPath));
+                try (InputStream input = activity.openFileInput(assetPath)) {
+                    tmxTiledMap = tmxLoader.load(input);
+                }
             }
 
             this.lomTmxConfig = new LomTmxConfig();
@@ -210,7 +213,9 @@ public class LomTmxHandler {
                     tmxTiledMap = tmxLoader.loadFromAsset(assetPath);
                 } else {
                     String localPath = FileUtils.getLocalString(assetPath, activity);
-                    tmxTiledMap = tmxLoader.load(activity.openFileInput(localPath));
+                    try (InputStream input = activity.openFileInput(localPath)) {
+                        tmxTiledMap = tmxLoader.load(input);
+                    }
                 }
 
                 // The layers are detached from the fresh map but stay listed in getTMXLayers.
