@@ -55,11 +55,13 @@ public class LomBitmapTexture extends BitmapTexture {
 				}
 			}
 			
-			// With no matching entry there is no retry, and the exception is swallowed.
+			// With no matching entry there is no retry, and the exception reaches the caller.
 			if(invalidWebUrl != null){
 				ImageUtils.getLocalString(invalidWebUrl, activity);
 				// This retries recursively; a repeated decode failure takes this path again.
 				writeTextureToHardware(pGLState);
+			} else {
+				throw nbe;
 			}
 		}catch(final OutOfMemoryError ofe){
 			// Cached textures are freed before one retry; a second OutOfMemoryError reaches the
