@@ -1,5 +1,7 @@
 package com.symenix.util;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.symenix.engine.entity.json.LomResponse;
 import com.symenix.engine.exception.LomServerCommunicateException;
@@ -14,9 +16,8 @@ import org.json.JSONObject;
 public class GiftPackUtils {
 	public static LomResponse<GiftPackItem[]> deliver(String card) throws LomServerCommunicateException {
 		LomResponse<GiftPackItem[]> response = new LomResponse<GiftPackItem[]>();
-		// card is appended unencoded, so characters such as '&', '#' or spaces would change the
-		// query.
-		String url = "/gift-pack-card/deliver?card=" + card;
+		// card is encoded, so characters such as '&', '#' or spaces stay part of its value.
+		String url = "/gift-pack-card/deliver?card=" + Uri.encode(card);
 		try {
 			JSONObject json = HttpUtils_2.getJSONFromUrl(url);
 			int status = json.getInt("status");
