@@ -1138,11 +1138,12 @@ public class DungeonScene extends BaseScene implements
 							} else {
 								int i;
 								// On failure the hero is rolled back to the first point of the
-								// segment just walked. With pathIntervalSize 3, finishing waypoint
-								// 5 gives i = 5 - 2 = 3, and finishing waypoint 2 gives 0.
+								// segment just walked, the last multiple of pathIntervalSize. With
+								// pathIntervalSize 3, finishing waypoint 5 gives i = 3, finishing
+								// waypoint 6 (the last of 8 points) gives 6, and waypoint 2 gives 0.
 								if (waypointIndex > pathIntervalSize - 1) {
-									i = waypointIndex
-											- (pathIntervalSize - 1);
+									i = waypointIndex / pathIntervalSize
+											* pathIntervalSize;
 								} else {
 									i = 0;
 								}

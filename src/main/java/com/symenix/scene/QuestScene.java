@@ -717,7 +717,7 @@ public class QuestScene extends BaseScene implements SurfaceScrollDetector.IScro
 							} else {
 								// A failed segment puts the hero back on the segment's first point; an
 								// arrival goes on with the next segment.
-								int back = waypointIndex > pathIntervalSize - 1 ? waypointIndex - (pathIntervalSize - 1) : 0;
+								int back = waypointIndex > pathIntervalSize - 1 ? waypointIndex / pathIntervalSize * pathIntervalSize : 0;
 								handleResult(xs[back], ys[back], questResult, new ICallback() {
 									@Override
 									public void onCallback() {

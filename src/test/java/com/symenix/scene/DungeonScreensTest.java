@@ -114,6 +114,20 @@ public class DungeonScreensTest extends ScreenTestBase {
 		assertTrue(driver.screen(), driver.getTopScene() instanceof DungeonScene);
 	}
 
+	/**
+	 * Six steps at the interval of 5: the last segment, a single step, fails, and the hero goes
+	 * back to where it started, the end of the first.
+	 */
+	@Test
+	public void aFailedLastSegmentShorterThanTheIntervalPutsTheHeroBackOnItsStart() throws Exception {
+		enterDungeonThroughGate();
+		float heroX = walkSixRightFailingTheLastStep("dungeon/go", 5, 5, "{'goStatus':'Arrived','stamina':38}",
+				"{'goStatus':'Failed','stamina':37}");
+
+		assertEquals(heroX + 5 * 32, findHero(driver.getActivity().getEngine().getScene()).getX(), 0.01f);
+		assertEquals(37, session.getUserProps().getStamina());
+	}
+
 	@Test
 	public void inTheDungeonTheStaminaRisesByTheDungeonsOwnTimerAlone() throws Exception {
 		enterDungeonThroughGate();

@@ -66,6 +66,20 @@ public class QuestScreensTest extends ScreenTestBase {
 		assertEquals(heroX + 32, hero.getX(), 0.01f);
 	}
 
+	/**
+	 * Six steps at the interval of 5: the last segment, a single step, fails, and the hero goes
+	 * back to where it started, the end of the first.
+	 */
+	@Test
+	public void aFailedLastSegmentShorterThanTheIntervalPutsTheHeroBackOnItsStart() throws Exception {
+		openQuestMap();
+		float heroX = walkSixRightFailingTheLastStep("quest/go", 12, 10, "{'goStatus':'Arrived','stamina':39}",
+				"{'goStatus':'Failed','stamina':38}");
+
+		assertEquals(heroX + 5 * 32, findHero(driver.getActivity().getEngine().getScene()).getX(), 0.01f);
+		assertEquals(38, session.getUserProps().getStamina());
+	}
+
 	@Test
 	public void aFreeGateLeadsIntoTheDungeonAndLeavingItBackToTheMap() throws Exception {
 		enterDungeonThroughGate();

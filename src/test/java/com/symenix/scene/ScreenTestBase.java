@@ -104,13 +104,41 @@ public abstract class ScreenTestBase {
 	 * Taps the tile right below the hero's twice: the path shows, then the walk starts.
 	 */
 	protected void walkDownRight() {
+		walk(1, 1);
+	}
+
+	/**
+	 * Taps twice the tile that many columns right of and rows down from the hero's.
+	 */
+	protected void walk(int right, int down) {
 		IEntity hero = findHero(driver.getActivity().getEngine().getScene());
 		// The hero stands 50 above its tile's bottom; tiles are 32 wide and high.
-		float[] tile = hero.getParent().convertLocalCoordinatesToSceneCoordinates(hero.getX() + 32,
-				hero.getY() - 50 + 16 - 32);
+		float[] tile = hero.getParent().convertLocalCoordinatesToSceneCoordinates(hero.getX() + 32 * right,
+				hero.getY() - 50 + 16 - 32 * down);
 		driver.tap(tile[0], tile[1]);
 		driver.advance(0.2f);
 		driver.tap(tile[0], tile[1]);
+	}
+
+	/**
+	 * A walk six tiles right of column col on row, at the interval of 5: the server's go (a path
+	 * such as "quest/go") answers the first segment with arrived, the last, a single step, with
+	 * failed. Gives the hero's x from before the walk.
+	 */
+	protected float walkSixRightFailingTheLastStep(String go, int row, int col, String arrived, String failed)
+			throws Exception {
+		write(go + ".json", arrived);
+		float heroX = findHero(driver.getActivity().getEngine().getScene()).getX();
+		walk(6, 0);
+		String request = "/" + go + "?row=" + row + "&col=";
+		assertTrue(driver.screen(), driver.advanceUntil(() -> requested(request + (col + 5) + "&flag=1"), 5));
+		// The first answer is read before the next is written.
+		Thread.sleep(300);
+		write(go + ".json", failed);
+		assertTrue(driver.screen(), driver.advanceUntil(() -> requested(request + (col + 6) + "&flag=0"), 5));
+		Thread.sleep(300);
+		driver.advance(2);
+		return heroX;
 	}
 
 	protected static IEntity findHero(IEntity entity) {
