@@ -74,6 +74,7 @@ public class BuildingAreaHandler implements QuestResultHandler<BuildingArea> {
 										public void onComplete() {
 											if (exception != null) {
 												scene.alertNetworkError(exception);
+												finishedCallback.onCallback();
 											} else {
 												int status = response.getStatus();
 												// Only 0 enters the area; 1 to 4 each show their
