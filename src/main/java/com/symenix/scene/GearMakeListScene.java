@@ -23,6 +23,7 @@ import com.symenix.util.QuestUtils;
 import com.symenix.util.ResourceManager;
 
 import java.io.IOException;
+import java.util.Locale;
 
 import org.andengine.entity.scene.background.Background;
 import org.andengine.entity.scene.background.SpriteBackground;
@@ -83,7 +84,7 @@ public class GearMakeListScene extends BaseScene {
             final Gear.GearType gearType = gearTypes[i];
             // Ring becomes "GEAR_MAKE_RING". valueOf throws IllegalArgumentException when no
             // TextureEnum has that name.
-            String gearMakeEnumStr = String.format("GEAR_MAKE_%s", gearType.name()).toUpperCase();
+            String gearMakeEnumStr = String.format("GEAR_MAKE_%s", gearType.name()).toUpperCase(Locale.ROOT);
             TextureEnum gearMakeEnum = TextureEnum.valueOf(gearMakeEnumStr);
             final Sprite gearGrid = etFactory.createALBImageSprite(TextureEnum.GEAR_GRID, simulatedLeftX + x, y, GRID_SIZE, GRID_SIZE, this, new LomButtonSprite.LomOnClickListener() {
                 @Override

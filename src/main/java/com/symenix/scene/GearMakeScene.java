@@ -28,6 +28,7 @@ import com.symenix.util.LomSoundManager;
 import com.symenix.util.ResourceManager;
 
 import java.io.IOException;
+import java.util.Locale;
 
 import org.andengine.entity.IEntity;
 import org.andengine.entity.primitive.Rectangle;
@@ -110,7 +111,7 @@ public class GearMakeScene extends BaseScene
         frame.attachChild(nameText);
         
         // 装备图片
-        TextureEnum gearMakeEnum = TextureEnum.valueOf(String.format("GEAR_MAKE_%s", gearType.name()).toUpperCase());
+        TextureEnum gearMakeEnum = TextureEnum.valueOf(String.format("GEAR_MAKE_%s", gearType.name()).toUpperCase(Locale.ROOT));
         IEntity gearGrid = etFactory.createACImageSprite(TextureEnum.GEAR_GRID, 110.0f, frameHeight - 230.0f, GRID_SIZE, GRID_SIZE, this);
         IEntity gearGridBg = etFactory.createACImageSprite(TextureEnum.GEAR_GRID_BG, GRID_SIZE / 2, GRID_SIZE / 2, GRID_SIZE, GRID_SIZE, this);
         // The negative Z index keeps the background under the gear image, which is attached after

@@ -18,6 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.andengine.entity.IEntity;
 import org.junit.Before;
@@ -207,6 +208,28 @@ public class QuestScreensTest extends ScreenTestBase {
 		assertTrue(driver.screen(), driver.showsText("铁手套"));
 		assertTrue(requested("/gear/make?type=Glove"));
 		assertEquals(15, session.getStoreroom().getGearMaterial());
+	}
+
+	/**
+	 * Under a Turkish locale, where "i" upper-cases to a dotted "İ", the grids' images are still
+	 * found by their names.
+	 */
+	@Test
+	public void theBlacksmithOpensUnderATurkishLocale() throws Exception {
+		ConfigUtils.data.put("cost.gearMake", "10");
+		write("quest/go.json", "{'goStatus':'Blacksmith','stamina':39}");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR"));
+		try {
+			openQuestMap();
+			walkDownRight();
+			assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof GearMakeListScene, 30));
+			// The ring's grid, the middle one of the top row.
+			driver.tap(centreX - 480 + 330, 475);
+			assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof GearMakeScene, 30));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
