@@ -203,7 +203,8 @@ public class QuestStoryScene extends BaseScene {
 	}
 	
 	/**
-	 * All of the dialog's items go into one frame, and one tap moves on to the next dialog.
+	 * All of the dialog's items go into one frame, side by side, and one tap moves on to the next
+	 * dialog.
 	 */
 	private void displayItems(final List<StoryDialogItem> items){
 		final DialogFrame frame = new DialogFrame(cameraCenterX, cameraCenterY, 
@@ -225,10 +226,13 @@ public class QuestStoryScene extends BaseScene {
 			/* 展开奖励 */
 			StoryDialogItem item = items.get(i);
 			StoryDialogItemType itemType = item.getType();
+			// Each item has an equal share of the frame's width, centred in it: one item sits at
+			// 300, two at 150 and 450.
+			float itemX = frame.getWidth() * (i + 0.5f) / items.size();
 			IEntity itemSprite;	
 			if(itemType == StoryDialogItemType.Card){
 				Card card = item.getCard();
-				itemSprite = new CardFrame(300f, 180f,
+				itemSprite = new CardFrame(itemX, 180f,
 						CARD_WIDTH, CARD_HEIGHT, card, this);
 				// Only card frames are registered as touch areas; item icons are not.
 				QuestStoryScene.this.registerTouchArea(itemSprite);
@@ -269,16 +273,16 @@ public class QuestStoryScene extends BaseScene {
 				default:
 					textureEnum = TextureEnum.COMMON_STAMINA;
 				}
-				itemSprite = createACImageSprite(textureEnum, 300f, 180f);
+				itemSprite = createACImageSprite(textureEnum, itemX, 180f);
 				itemSprite.setScale(scale);
 			}
 			frame.attachChild(itemSprite);
 			
-			Text amountText = new Text(300f, 180f, amountFont, String.format("× %s", item.getAmount()), vbom);
+			Text amountText = new Text(itemX, 180f, amountFont, String.format("× %s", item.getAmount()), vbom);
 			amountText.setColor(0xFF330504);
 			// The amount sits right of the icon, using the unscaled width. For example, width 100
-			// gives x = 300 + 30 + 50 = 380.
-			amountText.setX(300f 
+			// gives x = itemX + 30 + 50, 380 for a single item.
+			amountText.setX(itemX 
 					+ itemSprite.getWidth() * 0.3f 
 					+ 50f);
 			frame.attachChild(amountText);

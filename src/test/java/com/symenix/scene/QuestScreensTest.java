@@ -19,6 +19,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.andengine.entity.IEntity;
 import org.junit.Before;
@@ -153,6 +155,30 @@ public class QuestScreensTest extends ScreenTestBase {
 		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof MainScene, 10));
 		assertTrue(requested("/quest/home"));
 		assertEquals(GameUserSession.QuestStatus.Home, session.getQuestStatus());
+	}
+
+	@Test
+	public void aStorysItemsShowSideBySide() throws Exception {
+		write("quest/go.json", "{'goStatus':'Story','stamina':39,'storyDialogs':[{'content':'拿去吧！','speakerType':'System',"
+				+ "'items':[{'type':'SummonCharm','amount':3},{'type':'ArenaTicket','amount':5}]}]}");
+		openQuestMap();
+		walkDownRight();
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof QuestStoryScene, 30));
+		driver.advance(1);
+		driver.tap(centreX, 320);
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("获得物品！"), 5));
+
+		// Icons of one width: each amount beside its own icon, half the frame's 600 apart.
+		assertEquals(300, xOf("× 5") - xOf("× 3"));
+	}
+
+	/**
+	 * The x of the shown text, as the screen prints it.
+	 */
+	private int xOf(String text) {
+		Matcher matcher = Pattern.compile("text \\((-?\\d+), -?\\d+\\) \"" + Pattern.quote(text) + "\"").matcher(driver.screen());
+		assertTrue(driver.screen(), matcher.find());
+		return Integer.parseInt(matcher.group(1));
 	}
 
 	@Test
