@@ -49,8 +49,8 @@ public class GearEquipScene extends BaseScene {
     private static final float GEAR_GRID_WIDTH = 90F, GEAR_GRID_HEIGHT = 90F;
 
     /**
-     * Right-aligns the album with a 10 px margin. It is 305 px wide, so its left edge is
-     * simulatedRightX - 315.
+     * The album's centre x (a rectangle is placed by its centre). Its 305 px then end at
+     * simulatedRightX - 162.5, left of the back button's column at simulatedRightX - 135.
      */
     private final float gearAlbumX = simulatedRightX - (GEAR_ALBUM_WIDTH + 10F);
 
