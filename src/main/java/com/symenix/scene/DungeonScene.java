@@ -216,8 +216,8 @@ public class DungeonScene extends BaseScene implements
 					public void onTimePassed(TimerHandler timerHandler) {
 						// Runs once a second, and reset re-arms it. While stamina is below the
 						// stick's full value, the countdown goes from 59 to 0 and then adds 2
-						// stamina, so recovery is 2 points per 60 ticks. At full stamina the
-						// countdown is held at 59 and hidden.
+						// stamina, up to that value, so recovery is 2 points per 60 ticks. At full
+						// stamina the countdown is held at 59 and hidden.
 						UserProperties userProps = GameUserSession
 								.getInstance().getUserProps();
 						int staminaLimit = staminaStick.getFullValue();
@@ -227,7 +227,7 @@ public class DungeonScene extends BaseScene implements
 								staminaCountdownBox.setVisible(true);
 							}
 							if (staminaRecoverTime == 0) {
-								userProps.setStamina((userProps.getStamina() + 2));
+								userProps.setStamina(Math.min(userProps.getStamina() + 2, staminaLimit));
 								staminaStick.setValue(userProps.getStamina(),
 										true);
 								staminaRecoverTime = 59;

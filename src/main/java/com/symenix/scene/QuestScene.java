@@ -302,14 +302,14 @@ public class QuestScene extends BaseScene implements SurfaceScrollDetector.IScro
 
 	/**
 	 * While stamina is below the stick's full value, the countdown runs from 59 to 0 and then adds
-	 * 2 stamina, as in the dungeon; at full stamina it is hidden.
+	 * 2 stamina, up to that value, as in the dungeon; at full stamina it is hidden.
 	 */
 	private void recoverStamina() {
 		UserProperties userProps = session.getUserProps();
 		if (userProps != null && userProps.getStamina() < staminaStick.getFullValue()) {
 			staminaCountdownBox.setVisible(true);
 			if (staminaRecoverTime == 0) {
-				userProps.setStamina(userProps.getStamina() + 2);
+				userProps.setStamina(Math.min(userProps.getStamina() + 2, staminaStick.getFullValue()));
 				staminaStick.setValue(userProps.getStamina(), true);
 				staminaRecoverTime = 59;
 			} else {
