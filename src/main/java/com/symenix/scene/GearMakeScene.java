@@ -125,7 +125,7 @@ public class GearMakeScene extends BaseScene
         // 装备介绍
         float detailY = frameHeight - 230.0f;
         etFont = LomFontManager.getInstance().getLomCommonFont(FontEnum.Default, 28);
-        String des = String.format("花费350秘矿，地精工匠愿意为你打造一件%s！但这些家伙的脾气很古怪，打造出的装备品质完全取决于他们的心情！", gearType.getDesc());
+        String des = String.format("花费%s秘矿，地精工匠愿意为你打造一件%s！但这些家伙的脾气很古怪，打造出的装备品质完全取决于他们的心情！", gearMakeCost, gearType.getDesc());
         // Wrapping is by letters at width 325 because the Chinese text has no spaces to break on.
         TextOptions textOptions = new TextOptions(AutoWrap.LETTERS, 325);
         Text desText = new LomCommonText( 263.0f, detailY, etFont, des, textOptions, vbom);
