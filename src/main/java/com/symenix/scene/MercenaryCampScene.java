@@ -379,11 +379,13 @@ public class MercenaryCampScene extends BaseScene {
                         @Override
                         public void onCallback(Boolean recruited) {
                             // A recruited mercenary leaves the slot empty and restarts its
-                            // countdown at the full refresh interval. A cancel (false) leaves the
-                            // grid as it was.
+                            // countdown at the full refresh interval, which refreshes it again
+                            // even after a failed refresh. A cancel (false) leaves the grid as it
+                            // was.
                             if (recruited) {
                                 mercenaryCampGrid.setMercenary(null);
                                 mercenaryCampGrid.setNextRereshTime(mercenaryCampGrid.getRefreshInterval());
+                                campGridEntities.get(mercenaryCampGrid.getId()).setRefreshStatus(MercenaryCampGridSprite.CampGridRefreshStatus.Success);
                                 updateGrid(mercenaryCampGrid);
                             }
                         }
