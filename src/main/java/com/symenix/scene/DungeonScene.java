@@ -965,14 +965,15 @@ public class DungeonScene extends BaseScene implements
 		return tag;
 	}
 
-	private synchronized void removeTreasureSprite() {
+	private synchronized void removeTreasureSprite(final QuestResult questResult) {
 		activity.runOnUpdateThread(new Runnable() {
 
 			@Override
 			public void run() {
 				// getTreasureIndex is a position in treasureSprites, whose order follows the
-				// DungeonNPC entries of getRoadTiles. This runs later on the update thread and
-				// reads the questResult field as it is then.
+				// DungeonNPC entries of getRoadTiles. This runs later on the update thread, with
+				// the result handed in: the next segment's request may meanwhile have replaced
+				// the questResult field.
 				Sprite treasureSprite = treasureSprites.get(questResult
 						.getTreasureIndex());
 				treasureSprite.detachSelf();
@@ -1481,7 +1482,7 @@ public class DungeonScene extends BaseScene implements
 						}
 					});
 
-			removeTreasureSprite();
+			removeTreasureSprite(questResult);
 		} else if (heroStatus == QuestHeroStatus.Enemy) {
 			LomSoundManager.getInstance().stop();
 
@@ -1530,7 +1531,7 @@ public class DungeonScene extends BaseScene implements
 															});
 														}
 													} else {
-														removeTreasureSprite();
+														removeTreasureSprite(questResult);
 													}
 												}
 											}
