@@ -216,8 +216,8 @@ public class DungeonScene extends BaseScene implements
 					public void onTimePassed(TimerHandler timerHandler) {
 						// Runs once a second, and reset re-arms it. While stamina is below the
 						// stick's full value, the countdown goes from 59 to 0 and then adds 2
-						// stamina, so recovery is 2 points per 60 ticks. At full stamina the
-						// countdown is held at 59 and hidden.
+						// stamina, up to that value, so recovery is 2 points per 60 ticks. At full
+						// stamina the countdown is held at 59 and hidden.
 						UserProperties userProps = GameUserSession
 								.getInstance().getUserProps();
 						int staminaLimit = staminaStick.getFullValue();
@@ -227,7 +227,7 @@ public class DungeonScene extends BaseScene implements
 								staminaCountdownBox.setVisible(true);
 							}
 							if (staminaRecoverTime == 0) {
-								userProps.setStamina((userProps.getStamina() + 2));
+								userProps.setStamina(Math.min(userProps.getStamina() + 2, staminaLimit));
 								staminaStick.setValue(userProps.getStamina(),
 										true);
 								staminaRecoverTime = 59;
@@ -965,14 +965,15 @@ public class DungeonScene extends BaseScene implements
 		return tag;
 	}
 
-	private synchronized void removeTreasureSprite() {
+	private synchronized void removeTreasureSprite(final QuestResult questResult) {
 		activity.runOnUpdateThread(new Runnable() {
 
 			@Override
 			public void run() {
 				// getTreasureIndex is a position in treasureSprites, whose order follows the
-				// DungeonNPC entries of getRoadTiles. This runs later on the update thread and
-				// reads the questResult field as it is then.
+				// DungeonNPC entries of getRoadTiles. This runs later on the update thread, with
+				// the result handed in: the next segment's request may meanwhile have replaced
+				// the questResult field.
 				Sprite treasureSprite = treasureSprites.get(questResult
 						.getTreasureIndex());
 				treasureSprite.detachSelf();
@@ -1138,11 +1139,12 @@ public class DungeonScene extends BaseScene implements
 							} else {
 								int i;
 								// On failure the hero is rolled back to the first point of the
-								// segment just walked. With pathIntervalSize 3, finishing waypoint
-								// 5 gives i = 5 - 2 = 3, and finishing waypoint 2 gives 0.
+								// segment just walked, the last multiple of pathIntervalSize. With
+								// pathIntervalSize 3, finishing waypoint 5 gives i = 3, finishing
+								// waypoint 6 (the last of 8 points) gives 6, and waypoint 2 gives 0.
 								if (waypointIndex > pathIntervalSize - 1) {
-									i = waypointIndex
-											- (pathIntervalSize - 1);
+									i = waypointIndex / pathIntervalSize
+											* pathIntervalSize;
 								} else {
 									i = 0;
 								}
@@ -1480,7 +1482,7 @@ public class DungeonScene extends BaseScene implements
 						}
 					});
 
-			removeTreasureSprite();
+			removeTreasureSprite(questResult);
 		} else if (heroStatus == QuestHeroStatus.Enemy) {
 			LomSoundManager.getInstance().stop();
 
@@ -1529,7 +1531,7 @@ public class DungeonScene extends BaseScene implements
 															});
 														}
 													} else {
-														removeTreasureSprite();
+														removeTreasureSprite(questResult);
 													}
 												}
 											}

@@ -21,6 +21,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.andengine.audio.music.Music;
 import org.andengine.entity.IEntity;
@@ -68,6 +71,20 @@ public class QuestScreensTest extends ScreenTestBase {
 		assertTrue(driver.screen(), driver.advanceUntil(() -> requested("/quest/go?row=13&col=11&flag=0"), 30));
 		assertTrue(driver.advanceUntil(() -> session.getUserProps().getStamina() == 39, 30));
 		assertEquals(heroX + 32, hero.getX(), 0.01f);
+	}
+
+	/**
+	 * Six steps at the interval of 5: the last segment, a single step, fails, and the hero goes
+	 * back to where it started, the end of the first.
+	 */
+	@Test
+	public void aFailedLastSegmentShorterThanTheIntervalPutsTheHeroBackOnItsStart() throws Exception {
+		openQuestMap();
+		float heroX = walkSixRightFailingTheLastStep("quest/go", 12, 10, "{'goStatus':'Arrived','stamina':39}",
+				"{'goStatus':'Failed','stamina':38}");
+
+		assertEquals(heroX + 5 * 32, findHero(driver.getActivity().getEngine().getScene()).getX(), 0.01f);
+		assertEquals(38, session.getUserProps().getStamina());
 	}
 
 	@Test
@@ -164,6 +181,30 @@ public class QuestScreensTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void aStorysItemsShowSideBySide() throws Exception {
+		write("quest/go.json", "{'goStatus':'Story','stamina':39,'storyDialogs':[{'content':'拿去吧！','speakerType':'System',"
+				+ "'items':[{'type':'SummonCharm','amount':3},{'type':'ArenaTicket','amount':5}]}]}");
+		openQuestMap();
+		walkDownRight();
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof QuestStoryScene, 30));
+		driver.advance(1);
+		driver.tap(centreX, 320);
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("获得物品！"), 5));
+
+		// Icons of one width: each amount beside its own icon, half the frame's 600 apart.
+		assertEquals(300, xOf("× 5") - xOf("× 3"));
+	}
+
+	/**
+	 * The x of the shown text, as the screen prints it.
+	 */
+	private int xOf(String text) {
+		Matcher matcher = Pattern.compile("text \\((-?\\d+), -?\\d+\\) \"" + Pattern.quote(text) + "\"").matcher(driver.screen());
+		assertTrue(driver.screen(), matcher.find());
+		return Integer.parseInt(matcher.group(1));
+	}
+
+	@Test
 	public void theHerosOwnMineShowsItsDetails() throws Exception {
 		write("quest/go.json", "{'goStatus':'Mine','refId':3,'stamina':39}");
 		write("quest/mine.json", "{'status':0,'data':{'id':3,'type':'Crystal','amount':120,'owner':{'id':7,"
@@ -216,6 +257,28 @@ public class QuestScreensTest extends ScreenTestBase {
 		assertTrue(driver.screen(), driver.showsText("铁手套"));
 		assertTrue(requested("/gear/make?type=Glove"));
 		assertEquals(15, session.getStoreroom().getGearMaterial());
+	}
+
+	/**
+	 * Under a Turkish locale, where "i" upper-cases to a dotted "İ", the grids' images are still
+	 * found by their names.
+	 */
+	@Test
+	public void theBlacksmithOpensUnderATurkishLocale() throws Exception {
+		ConfigUtils.data.put("cost.gearMake", "10");
+		write("quest/go.json", "{'goStatus':'Blacksmith','stamina':39}");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR"));
+		try {
+			openQuestMap();
+			walkDownRight();
+			assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof GearMakeListScene, 30));
+			// The ring's grid, the middle one of the top row.
+			driver.tap(centreX - 480 + 330, 475);
+			assertTrue(driver.screen(), driver.advanceUntil(() -> driver.getTopScene() instanceof GearMakeScene, 30));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
