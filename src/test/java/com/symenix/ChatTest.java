@@ -21,10 +21,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import org.andengine.entity.text.Text;
+import org.andengine.opengl.font.Font;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
@@ -177,6 +181,27 @@ public class ChatTest {
 		// A session left open by an earlier test may have had them live before.
 		assertEquals(Arrays.asList("序1", "序2", "序3", "序4", "序5", "序6").toString(),
 				bodies.subList(bodies.size() - 6, bodies.size()).toString().replace(tag, ""));
+	}
+
+	@Test
+	public void theSmallChatRoomRenewsItsFontWhenItFillsUpAndNotBefore() throws Exception {
+		startGame();
+		Text chatText = (Text) driver.getActivity().getGameHub().getSmallChatRoom().getChildByIndex(1);
+		Set<Font> fonts = new HashSet<Font>();
+		for (int i = 0; i < 8; i++) {
+			// Each line brings some 70 letters that the font has not drawn yet.
+			StringBuilder body = new StringBuilder(i + tag);
+			for (int j = 0; j < 70; j++) {
+				body.append((char) ('一' + i * 70 + j));
+			}
+			peerSend(body.toString());
+			String line = "路人：" + i + tag;
+			assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText(line), 10));
+			Font font = (Font) chatText.getFont();
+			assertFalse("line " + i, font.isReAllocated());
+			fonts.add(font);
+		}
+		assertTrue(fonts.size() + " fonts", fonts.size() <= 4);
 	}
 
 	/**

@@ -162,9 +162,9 @@ public class SmallChatRoom extends Rectangle {
 
             Font oldChatFont = (Font) chatText.getFont();
             boolean showRenewFont = false;
-            // A fresh font is created only when the current one reports more than 0.65 remaining
+            // A fresh font is created only when the current one reports less than 0.35 remaining
             // space. Otherwise the current font is reused.
-            if (oldChatFont.getRemainSpacePercent() > 0.65f) {
+            if (oldChatFont.getRemainSpacePercent() < 0.35f) {
                 showRenewFont = true;
             }
 
