@@ -37,6 +37,8 @@ import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.chatstates.ChatState;
+import org.jivesoftware.smackx.chatstates.packet.ChatStateExtension;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -181,6 +183,18 @@ public class ChatTest {
 		// A session left open by an earlier test may have had them live before.
 		assertEquals(Arrays.asList("序1", "序2", "序3", "序4", "序5", "序6").toString(),
 				bodies.subList(bodies.size() - 6, bodies.size()).toString().replace(tag, ""));
+	}
+
+	@Test
+	public void aChatStateNoticeFromTheRoomShowsNoLine() throws Exception {
+		startGame();
+		peerSend("前" + tag);
+		Message notice = new Message(ROOM, Message.Type.groupchat);
+		notice.addExtension(new ChatStateExtension(ChatState.composing));
+		peer.sendStanza(notice);
+		peerSend("后" + tag);
+
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("路人：前" + tag + " 路人：后" + tag), 10));
 	}
 
 	@Test

@@ -153,7 +153,7 @@ public class ChatRoomUtils {
                     addChatMessage(msg);
                     if (smallChatRoom.isNeeded()) {
                         ChatMessage chatMessage = transferChatMessage(msg);
-                        // Null only when the message has no body and does not come from the room.
+                        // Null when the message has no body or does not come from the room.
                         if (chatMessage != null) {
                             smallChatRoom.display(chatMessage);
                         }
@@ -246,9 +246,9 @@ public class ChatRoomUtils {
     }
 
     /**
-     * Returns null for a null message. A message without a delay stamp is given the current time
-     * as its stamp, so later calls on the same message (such as saveHistoryMessages) produce the
-     * same date string.
+     * Returns null for a null message, one without a body (such as a chat-state notice) or one not
+     * from a room occupant. A message without a delay stamp is given the current time as its stamp,
+     * so later calls on the same message (such as saveHistoryMessages) produce the same date string.
      */
     @SuppressLint("SimpleDateFormat")
     public static ChatMessage transferChatMessage(Message msg) {
@@ -256,7 +256,7 @@ public class ChatRoomUtils {
 
         if (msg != null) {
             String from = msg.getFrom();
-            if (msg.getBody() != null || from.startsWith(GROUPCHAT_URL_PRE)) {
+            if (msg.getBody() != null && from.startsWith(GROUPCHAT_URL_PRE)) {
                 chatMessage = new ChatMessage();
                 chatMessage.setContent(msg.getBody());
                 chatMessage.setSender(from.replace(GROUPCHAT_URL_PRE, ""));
