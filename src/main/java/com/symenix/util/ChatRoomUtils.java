@@ -312,8 +312,9 @@ public class ChatRoomUtils {
             DbOpenHelper dbHelper = activity.getDbHelper();
             SQLiteDatabase database = dbHelper.getWritableDatabase();
 
-            Message[] messages = new Message[size];
-            CHAT_MESSAGES.toArray(messages);
+            // One copy under the queue's lock: a message arriving since size was read is in it too.
+            Message[] messages = CHAT_MESSAGES.toArray(new Message[0]);
+            size = messages.length;
 
             // With 35 buffered messages, start is 33, so indices 33 and 34 are saved.
             int start = size > 2 ? size - 2 : 0;
