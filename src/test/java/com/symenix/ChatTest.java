@@ -218,6 +218,24 @@ public class ChatTest {
 		assertTrue(fonts.size() + " fonts", fonts.size() <= 4);
 	}
 
+	@Test
+	public void theSmallChatRoomShowsItsLastLinesAgainOnEachReturn() throws Exception {
+		startGame();
+		peerSend("嗨" + tag);
+		assertTrue(driver.advanceUntil(() -> driver.showsText("路人：嗨" + tag), 10));
+		LomButtonSprite openButton = driver.getActivity().getGameHub().getSmallChatRoom().getOpenButton();
+		float[] xy = openButton.convertLocalCoordinatesToSceneCoordinates(openButton.getWidth() * 0.5f,
+				openButton.getHeight() * 0.5f);
+		for (int i = 0; i < 2; i++) {
+			driver.tap(xy[0], xy[1]);
+			assertTrue(driver.advanceUntil(() -> driver.getTopScene() instanceof ChatScene, 5));
+			driver.back();
+			assertTrue(driver.advanceUntil(() -> driver.getTopScene() instanceof MainScene, 5));
+		}
+
+		assertTrue(driver.screen(), driver.showsText("路人：嗨" + tag));
+	}
+
 	/**
 	 * Signs in as chattest1 with its token and runs the game to the main menu, which shows the
 	 * small chat room.

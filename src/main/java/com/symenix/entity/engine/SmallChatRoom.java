@@ -230,7 +230,8 @@ public class SmallChatRoom extends Rectangle {
             emptyChat();
 
             // create recent 2 chats and display
-            Queue<Message> messages = ChatRoomUtils.getLatest2Messages();
+            // A copy, so the latest two stay for the next time the panel is needed.
+            Queue<Message> messages = new LinkedList<Message>(ChatRoomUtils.getLatest2Messages());
             for (int i = 0; i < 2; i++) {
                 Message message = messages.poll();
                 if (message != null) {
