@@ -21,10 +21,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import org.andengine.entity.text.Text;
+import org.andengine.opengl.font.Font;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
@@ -33,6 +37,8 @@ import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.chatstates.ChatState;
+import org.jivesoftware.smackx.chatstates.packet.ChatStateExtension;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -177,6 +183,57 @@ public class ChatTest {
 		// A session left open by an earlier test may have had them live before.
 		assertEquals(Arrays.asList("序1", "序2", "序3", "序4", "序5", "序6").toString(),
 				bodies.subList(bodies.size() - 6, bodies.size()).toString().replace(tag, ""));
+	}
+
+	@Test
+	public void aChatStateNoticeFromTheRoomShowsNoLine() throws Exception {
+		startGame();
+		peerSend("前" + tag);
+		Message notice = new Message(ROOM, Message.Type.groupchat);
+		notice.addExtension(new ChatStateExtension(ChatState.composing));
+		peer.sendStanza(notice);
+		peerSend("后" + tag);
+
+		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("路人：前" + tag + " 路人：后" + tag), 10));
+	}
+
+	@Test
+	public void theSmallChatRoomRenewsItsFontWhenItFillsUpAndNotBefore() throws Exception {
+		startGame();
+		Text chatText = (Text) driver.getActivity().getGameHub().getSmallChatRoom().getChildByIndex(1);
+		Set<Font> fonts = new HashSet<Font>();
+		for (int i = 0; i < 8; i++) {
+			// Each line brings some 70 letters that the font has not drawn yet.
+			StringBuilder body = new StringBuilder(i + tag);
+			for (int j = 0; j < 70; j++) {
+				body.append((char) ('一' + i * 70 + j));
+			}
+			peerSend(body.toString());
+			String line = "路人：" + i + tag;
+			assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText(line), 10));
+			Font font = (Font) chatText.getFont();
+			assertFalse("line " + i, font.isReAllocated());
+			fonts.add(font);
+		}
+		assertTrue(fonts.size() + " fonts", fonts.size() <= 4);
+	}
+
+	@Test
+	public void theSmallChatRoomShowsItsLastLinesAgainOnEachReturn() throws Exception {
+		startGame();
+		peerSend("嗨" + tag);
+		assertTrue(driver.advanceUntil(() -> driver.showsText("路人：嗨" + tag), 10));
+		LomButtonSprite openButton = driver.getActivity().getGameHub().getSmallChatRoom().getOpenButton();
+		float[] xy = openButton.convertLocalCoordinatesToSceneCoordinates(openButton.getWidth() * 0.5f,
+				openButton.getHeight() * 0.5f);
+		for (int i = 0; i < 2; i++) {
+			driver.tap(xy[0], xy[1]);
+			assertTrue(driver.advanceUntil(() -> driver.getTopScene() instanceof ChatScene, 5));
+			driver.back();
+			assertTrue(driver.advanceUntil(() -> driver.getTopScene() instanceof MainScene, 5));
+		}
+
+		assertTrue(driver.screen(), driver.showsText("路人：嗨" + tag));
 	}
 
 	/**

@@ -162,9 +162,9 @@ public class SmallChatRoom extends Rectangle {
 
             Font oldChatFont = (Font) chatText.getFont();
             boolean showRenewFont = false;
-            // A fresh font is created only when the current one reports more than 0.65 remaining
+            // A fresh font is created only when the current one reports less than 0.35 remaining
             // space. Otherwise the current font is reused.
-            if (oldChatFont.getRemainSpacePercent() > 0.65f) {
+            if (oldChatFont.getRemainSpacePercent() < 0.35f) {
                 showRenewFont = true;
             }
 
@@ -230,7 +230,8 @@ public class SmallChatRoom extends Rectangle {
             emptyChat();
 
             // create recent 2 chats and display
-            Queue<Message> messages = ChatRoomUtils.getLatest2Messages();
+            // A copy, so the latest two stay for the next time the panel is needed.
+            Queue<Message> messages = new LinkedList<Message>(ChatRoomUtils.getLatest2Messages());
             for (int i = 0; i < 2; i++) {
                 Message message = messages.poll();
                 if (message != null) {
