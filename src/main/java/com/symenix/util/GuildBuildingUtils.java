@@ -12,6 +12,7 @@ import com.symenix.entity.building.GuildBuildingType;
 import com.symenix.entity.building.GuildTown;
 
 import java.io.IOException;
+import java.util.Locale;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
@@ -147,12 +148,12 @@ public class GuildBuildingUtils {
     public static TextureEnum getBuildingEnum(GuildBuildingType buildingType, int level) {
         // The texture constant is built by name. A type named T at level 3 gives
         // GUILD_BUILDING_T3. valueOf throws IllegalArgumentException when no such constant exists.
-        return TextureEnum.valueOf(String.format("GUILD_BUILDING_%s%s", buildingType.name().toUpperCase(), level));
+        return TextureEnum.valueOf(String.format("GUILD_BUILDING_%s%s", buildingType.name().toUpperCase(Locale.ROOT), level));
     }
 
     @SuppressLint("DefaultLocale")
     public static TextureEnum getBuildingFcsEnum(GuildBuildingType buildingType, int level) {
         // Same naming with an _FCS suffix. A type named T at level 3 gives GUILD_BUILDING_T3_FCS.
-        return TextureEnum.valueOf(String.format("GUILD_BUILDING_%s%s_FCS", buildingType.name().toUpperCase(), level));
+        return TextureEnum.valueOf(String.format("GUILD_BUILDING_%s%s_FCS", buildingType.name().toUpperCase(Locale.ROOT), level));
     }
 }
