@@ -114,6 +114,20 @@ public class WarInviteAllyScene extends BaseScene {
 		setTouchAreaBindingOnActionMoveEnabled(true);
 	}
 
+	/**
+	 * The boards are built off the update thread (see switchBoard), so their touch areas join the
+	 * scene's list on the update thread, which reads and changes it while it handles touches.
+	 */
+	@Override
+	public void registerTouchArea(final ITouchArea pTouchArea) {
+		activity.runOnUpdateThreadNonNested(new Runnable() {
+			@Override
+			public void run() {
+				WarInviteAllyScene.super.registerTouchArea(pTouchArea);
+			}
+		});
+	}
+
 	private void focusButton(int index) {
 		final WarInviteAllyTapEnum[] guildTapEnums = TAP_ENUMS;
 		// Requires createButtons to have run. The old tab is hidden before the new one is shown,
