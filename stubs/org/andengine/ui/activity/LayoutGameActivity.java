@@ -3,8 +3,6 @@
  */
 package org.andengine.ui.activity;
 
-import org.andengine.opengl.view.RenderSurfaceView;
-
 /**
  * A game activity whose content is a layout resource that holds the render surface view.
  */
@@ -17,6 +15,6 @@ public abstract class LayoutGameActivity extends BaseGameActivity {
 	@Override
 	protected void onSetContentView() {
 		this.setContentView(this.getLayoutID());
-		this.mRenderSurfaceView = (RenderSurfaceView) this.findViewById(this.getRenderSurfaceViewID());
+		this.mRenderSurfaceView = this.findViewById(this.getRenderSurfaceViewID());
 	}
 }
