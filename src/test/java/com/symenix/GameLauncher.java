@@ -41,13 +41,13 @@ public class GameLauncher {
 			} else if (step.startsWith("type:")) {
 				driver.type(step.substring(5));
 			} else {
-				String[] n = step.split("[,>:]");
-				float x = Float.parseFloat(n[0]);
-				float y = Float.parseFloat(n[1]);
-				if (n.length == 4) {
-					driver.drag(x, y, Float.parseFloat(n[2]), Float.parseFloat(n[3]));
-				} else if (n.length == 3) {
-					driver.hold(x, y, Float.parseFloat(n[2]));
+				String[] numbers = step.split("[,>:]");
+				float x = Float.parseFloat(numbers[0]);
+				float y = Float.parseFloat(numbers[1]);
+				if (numbers.length == 4) {
+					driver.drag(x, y, Float.parseFloat(numbers[2]), Float.parseFloat(numbers[3]));
+				} else if (numbers.length == 3) {
+					driver.hold(x, y, Float.parseFloat(numbers[2]));
 				} else {
 					driver.tap(x, y);
 				}
