@@ -118,7 +118,7 @@ public class ChatTest {
 				openButton.getHeight() * 0.5f);
 		driver.tap(xy[0], xy[1]);
 		assertTrue(driver.advanceUntil(() -> driver.getTopScene() instanceof ChatScene, 5));
-		EditText chatText = (EditText) driver.getActivity().findViewById(R.id.chat_text);
+		EditText chatText = driver.getActivity().findViewById(R.id.chat_text);
 		assertEquals(View.VISIBLE, chatText.getVisibility());
 
 		chatText.setText("来自聊天室" + tag);
