@@ -9,7 +9,6 @@ import com.symenix.GameDriver;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -107,8 +106,7 @@ public class DownloadCacheTest {
 
 	private int requests(String path) {
 		int count = 0;
-		List<String> requests = driver.getServer().getRequests();
-		for (String request : requests) {
+		for (String request : driver.getServer().getRequests()) {
 			if (request.startsWith("GET " + path + " ")) {
 				count++;
 			}
