@@ -74,10 +74,10 @@ public class StartUpTest {
 		List<String> requests = driver.getServer().getRequests();
 		assertTrue(requests.get(0), requests.get(0).startsWith("GET /config/check-version?version="));
 		// The session the server opened on the first call goes along with every later one.
-		String session0 = requests.get(0).substring(requests.get(0).indexOf('['));
-		assertTrue(requests.toString(), requests.contains("GET /user/login?token=token-7 " + session0));
+		String firstSession = requests.get(0).substring(requests.get(0).indexOf('['));
+		assertTrue(requests.toString(), requests.contains("GET /user/login?token=token-7 " + firstSession));
 		for (String request : requests) {
-			assertTrue(request, request.endsWith(session0));
+			assertTrue(request, request.endsWith(firstSession));
 		}
 	}
 
