@@ -3,6 +3,7 @@ package com.symenix.scene;
 import static org.junit.Assert.assertTrue;
 
 import com.symenix.GameDriver;
+import com.symenix.engine.tmx.TmxConstant;
 import com.symenix.entity.Card;
 import com.symenix.entity.GameUserSession;
 import com.symenix.entity.Hero8;
@@ -112,9 +113,10 @@ public abstract class ScreenTestBase {
 	 */
 	protected void walk(int right, int down) {
 		IEntity hero = findHero(driver.getActivity().getEngine().getScene());
-		// The hero stands 50 above its tile's bottom; tiles are 32 wide and high.
-		float[] tile = hero.getParent().convertLocalCoordinatesToSceneCoordinates(hero.getX() + 32 * right,
-				hero.getY() - 50 + 16 - 32 * down);
+		// The hero stands at its tile's centre across and HERO_OFFSET_Y above its bottom.
+		float[] tile = hero.getParent().convertLocalCoordinatesToSceneCoordinates(
+				hero.getX() + TmxConstant.TILE_WIDTH * right,
+				hero.getY() - TmxConstant.HERO_OFFSET_Y + TmxConstant.TILE_HEIGHT * 0.5f - TmxConstant.TILE_HEIGHT * down);
 		driver.tap(tile[0], tile[1]);
 		driver.advance(0.2f);
 		driver.tap(tile[0], tile[1]);
