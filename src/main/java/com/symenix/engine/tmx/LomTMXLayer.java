@@ -20,7 +20,7 @@ public class LomTMXLayer{
                        LomTmxHandler tmxHandler) {
     	this.mapContainer = mapContainer;
     	this.tmxHandler = tmxHandler;
-    	final TMXLayer tmxLayer = (TMXLayer)pTMXTiledMap.getTMXLayers().get(0);
+    	final TMXLayer tmxLayer = pTMXTiledMap.getTMXLayers().get(0);
         this.tileRows = pTMXTiledMap.getTileRows();
         this.tileCols = pTMXTiledMap.getTileColumns();
         this.tiles = new LomTMXTile[tileRows][tileCols];
