@@ -35,12 +35,12 @@ public class LomTMXLayer{
     }
 
     public float getTileX(final int pTileColumn) {
-        return pTileColumn * 32f;
+        return pTileColumn * TmxConstant.TILE_WIDTH;
     }
 
     public float getTileY(final int pTileRow) {
         // Row 0 is at the top: with 10 rows, row 0 is at y 288 and row 9 at y 0.
-        return (this.tileRows - pTileRow - 1) * 32f;
+        return (this.tileRows - pTileRow - 1) * TmxConstant.TILE_HEIGHT;
     }
 
     /**
@@ -91,7 +91,7 @@ public class LomTMXLayer{
     }
 
     private int getTileColumnFromLocalX(final float pLocalX) {
-        return (int)(pLocalX / 32f);
+        return (int)(pLocalX / TmxConstant.TILE_WIDTH);
     }
 
 	public IEntity getMapContainer() {
