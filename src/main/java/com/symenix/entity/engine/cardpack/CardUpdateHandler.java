@@ -62,7 +62,7 @@ public class CardUpdateHandler extends BaseEntityUpdateHandler {
 
 				if (isLeftmostZoomCard) {
 					float cardLeft = currentCard.getX()
-							+ currentCard.getScaleX() * 110 * 0.5f
+							+ currentCard.getScaleX() * CardPack.CARD_WIDTH * 0.5f
 							+ 20f * currentCard.getScaleX();
 					int maxAdjustCard = pCardPack.getChildCount();
 					for (int indexDff = 1; indexDff < maxAdjustCard; indexDff++) {
