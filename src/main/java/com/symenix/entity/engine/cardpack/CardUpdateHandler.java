@@ -31,10 +31,10 @@ public class CardUpdateHandler extends BaseEntityUpdateHandler {
 		// half of both widths combined.
 		float distance = cardZoom.getWidth() * 0.5F
 				+ (currentCard.getWidth()) * 0.5F;
-		IEntity pCardPack = currentCard.getParent();
-		if (pCardPack != null) {
-			float x = currentCard.getX() + pCardPack.getX()
-					- pCardPack.getWidth() * 0.5f;
+		IEntity cardPack = currentCard.getParent();
+		if (cardPack != null) {
+			float x = currentCard.getX() + cardPack.getX()
+					- cardPack.getWidth() * 0.5f;
 			float diff = Math.abs(x - cardZoomX);
 			if (diff < distance) {
 				BigDecimal bdDiff = BigDecimal.valueOf(distance - diff);
@@ -53,7 +53,7 @@ public class CardUpdateHandler extends BaseEntityUpdateHandler {
 				// repositions the cards to its right.
 				boolean isLeftmostZoomCard = true;
 				if (currentCardIndex > 0) {
-					IEntity previousCard = pCardPack
+					IEntity previousCard = cardPack
 							.getChildByIndex(currentCardIndex - 1);
 					if (previousCard.collidesWith(cardZoom)) {
 						isLeftmostZoomCard = false;
@@ -64,13 +64,13 @@ public class CardUpdateHandler extends BaseEntityUpdateHandler {
 					float cardLeft = currentCard.getX()
 							+ currentCard.getScaleX() * CardPack.CARD_WIDTH * 0.5f
 							+ 20f * currentCard.getScaleX();
-					int maxAdjustCard = pCardPack.getChildCount();
-					for (int indexDff = 1; indexDff < maxAdjustCard; indexDff++) {
-						int cardIndex = currentCardIndex + indexDff;
-						if (cardIndex >= pCardPack.getChildCount()) {
+					int maxAdjustCard = cardPack.getChildCount();
+					for (int indexDiff = 1; indexDiff < maxAdjustCard; indexDiff++) {
+						int cardIndex = currentCardIndex + indexDiff;
+						if (cardIndex >= cardPack.getChildCount()) {
 							break;
 						}
-						IEntity adjustCard = pCardPack
+						IEntity adjustCard = cardPack
 								.getChildByIndex(cardIndex);
 						float adjustWidth = adjustCard.getScaleX()
 								* currentCard.getWidth();
