@@ -46,23 +46,19 @@ public class LomQuestMapContainer extends Entity {
 
 		// Each group is centered in the container and spans all of it; z 10, 20, 30, 40 draws
 		// background under tree bottom under hill under tree top.
-		IEntity background = new Entity(absoluteCenterX, absoluteCenterY, mapWidth, mapHeight);
-		this.background = background;
+		this.background = new Entity(absoluteCenterX, absoluteCenterY, mapWidth, mapHeight);
 		this.background.setZIndex(10);
 		this.attachChild(this.background);
 
-		IEntity treeBottom = new Entity(absoluteCenterX, absoluteCenterY, mapWidth, mapHeight);
-		this.treeBottom = treeBottom;
+		this.treeBottom = new Entity(absoluteCenterX, absoluteCenterY, mapWidth, mapHeight);
 		this.treeBottom.setZIndex(20);
 		this.attachChild(this.treeBottom);
 
-		IEntity hill = new Entity(absoluteCenterX, absoluteCenterY, mapWidth, mapHeight);
-		this.hill = hill;
+		this.hill = new Entity(absoluteCenterX, absoluteCenterY, mapWidth, mapHeight);
 		this.hill.setZIndex(30);
 		this.attachChild(this.hill);
 
-		IEntity treeTop = new Entity(absoluteCenterX, absoluteCenterY, mapWidth, mapHeight);
-		this.treeTop = treeTop;
+		this.treeTop = new Entity(absoluteCenterX, absoluteCenterY, mapWidth, mapHeight);
 		this.treeTop.setZIndex(40);
 		this.attachChild(this.treeTop);
 	}
