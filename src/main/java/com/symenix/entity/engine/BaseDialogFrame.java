@@ -21,7 +21,7 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
 public class BaseDialogFrame extends Rectangle {
 
 	protected final BaseScene scene;
-	private final boolean closeButonNeeded;
+	private final boolean closeButtonNeeded;
 	protected final GameActivity activity;
 	protected final VertexBufferObjectManager vbom;
 	protected final EntityFactory etFactory = EntityFactory.getInstance();
@@ -33,10 +33,10 @@ public class BaseDialogFrame extends Rectangle {
 	}
 
 	public BaseDialogFrame(float x, float y, float width, float height,
-			BaseScene scene, boolean closeButonNeeded) {
+			BaseScene scene, boolean closeButtonNeeded) {
 		super(x, y, width, height, scene.getVbom());
 		this.scene = scene;
-		this.closeButonNeeded = closeButonNeeded;
+		this.closeButtonNeeded = closeButtonNeeded;
 		this.activity = scene.getActivity();
 		this.vbom = scene.getVbom();
 		// Hides only this backing rectangle; the attached pieces below draw the visible frame.
@@ -45,7 +45,7 @@ public class BaseDialogFrame extends Rectangle {
 		TextureEnum dialogFullTexture = TextureEnum.DIALOG_FULL;
 		TextureEnum dialogRightTexture = TextureEnum.DIALOG_RIGHT;
 		TextureEnum dialogBottomTexture = TextureEnum.DIALOG_BOTTOM;
-		TextureEnum dialogRigghBottomTexture = TextureEnum.DIALOG_RIGHT_BOTTOM;
+		TextureEnum dialogRightBottomTexture = TextureEnum.DIALOG_RIGHT_BOTTOM;
 
 		// Piece #1
 		final float p1TWidth = width - dialogRightTexture.getWidth();
@@ -65,7 +65,7 @@ public class BaseDialogFrame extends Rectangle {
 		// Piece #2
 		final float p2TWidth = dialogRightTexture.getWidth();
 		// Right strip, stopping above the bottom-right corner piece.
-		final float p2THeight = height - dialogRigghBottomTexture.getHeight();
+		final float p2THeight = height - dialogRightBottomTexture.getHeight();
 		final IEntity part2 = new ClipEntity(width - 1f * p2TWidth / 2.0f,
 				height - 1f * p2THeight / 2.0f, p2TWidth, p2THeight);
 		final Sprite part2Image = etFactory.createALBImageSprite(
@@ -75,7 +75,7 @@ public class BaseDialogFrame extends Rectangle {
 		this.attachChild(part2);
 
 		// Piece #3
-		final float p3TWidth = width - dialogRigghBottomTexture.getWidth();
+		final float p3TWidth = width - dialogRightBottomTexture.getWidth();
 		final float p3THeight = dialogBottomTexture.getHeight();
 		final IEntity part3 = new ClipEntity(1f * p3TWidth / 2.0f,
 				1f * p3THeight / 2.0f, p3TWidth, p3THeight);
@@ -86,17 +86,17 @@ public class BaseDialogFrame extends Rectangle {
 
 		// Piece #4
 		final Sprite part4Image = etFactory.createALBImageSprite(
-				dialogRigghBottomTexture, width
-						- dialogRigghBottomTexture.getWidth(), 0);
+				dialogRightBottomTexture, width
+						- dialogRightBottomTexture.getWidth(), 0);
 		this.attachChild(part4Image);
 
 		// Close button
 		final TextureEnum closeTexture = TextureEnum.COMMON_CLOSE_BUTTON;
 		// Created even when unused so the final field is never null; it is attached only when
-		// closeButonNeeded is true.
+		// closeButtonNeeded is true.
 		closeButton = etFactory.createALBLomButtonSprite(closeTexture,
 				closeTexture, width - 87f, height - 87f);
-		if (closeButonNeeded) {
+		if (closeButtonNeeded) {
 			attachChild(closeButton);
 		}
 	}
@@ -105,7 +105,7 @@ public class BaseDialogFrame extends Rectangle {
 			final IParamCallback<Boolean> iCallback) {
 		// Attaches to the given scene, which may differ from the one passed to the constructor.
 		scene.attachChild(this);
-		if (closeButonNeeded) {
+		if (closeButtonNeeded) {
 			scene.registerTouchArea(closeButton);
 			closeButton.setOnClickListener(new LomButtonSprite.LomOnClickListener() {
 				@Override
@@ -122,7 +122,7 @@ public class BaseDialogFrame extends Rectangle {
 	 * Only the close button's touch area is removed; the frame stays attached to the scene.
 	 */
 	public void unbind(final Scene scene) {
-		if (closeButonNeeded) {
+		if (closeButtonNeeded) {
 			// Deferred to the update thread so the touch-area list is not changed while the engine
 			// iterates it, such as during this button's own click.
 			activity.runOnUpdateThread(new Runnable() {
