@@ -10,9 +10,9 @@ import java.util.Map;
  */
 public class GearSetContainer extends BaseEntity {
 	/**
-	 * A format pattern. For example, String.format(SUBSET_KF, 2) yields "SubSet2".
+	 * A format pattern. For example, String.format(SUBSET_KEY_FORMAT, 2) yields "SubSet2".
 	 */
-	public static final String SUBSET_KF = "SubSet%s";
+	public static final String SUBSET_KEY_FORMAT = "SubSet%s";
 
 	private String name;
 	private List<GearEffect> effects;
