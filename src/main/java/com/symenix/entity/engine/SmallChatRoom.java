@@ -85,8 +85,8 @@ public class SmallChatRoom extends Rectangle {
 
         chatTextHandler = new ChatTextHandler(CHAT_SIZE, vbom);
 
-        EntityFactory entryFactory = EntityFactory.getInstance();
-        openButton = entryFactory.createALBLomButtonSprite(TextureEnum.CHAT_INPUT_OPEN, TextureEnum.CHAT_INPUT_OPEN_FCS,
+        EntityFactory entityFactory = EntityFactory.getInstance();
+        openButton = entityFactory.createALBLomButtonSprite(TextureEnum.CHAT_INPUT_OPEN, TextureEnum.CHAT_INPUT_OPEN_FCS,
                 0, 0);
         openButton.setOnClickListener(new LomButtonSprite.LomOnClickListener() {
 
@@ -161,15 +161,15 @@ public class SmallChatRoom extends Rectangle {
             String content = chatMessage.getContent();
 
             Font oldChatFont = (Font) chatText.getFont();
-            boolean showRenewFont = false;
+            boolean shouldRenewFont = false;
             // A fresh font is created only when the current one reports less than 0.35 remaining
             // space. Otherwise the current font is reused.
             if (oldChatFont.getRemainSpacePercent() < 0.35f) {
-                showRenewFont = true;
+                shouldRenewFont = true;
             }
 
             Font font;
-            if (showRenewFont) {
+            if (shouldRenewFont) {
                 font = LomFontManager.getInstance().newFont(FontEnum.Chat, 28);
             }
             else {
@@ -193,14 +193,14 @@ public class SmallChatRoom extends Rectangle {
             chatTimeText.setText(chatTimeString);
 
             String chatString = chatStringBuffer.toString();
-            if (showRenewFont) {
+            if (shouldRenewFont) {
                 chatText.setFont(font);
             }
             chatText.setText(chatString);
 
             adjustChatTextPosition();
 
-            if (showRenewFont) {
+            if (shouldRenewFont) {
                 // Unloaded only after chatText has switched fonts and been re-set, so the text
                 // never draws with an unloaded font.
                 oldChatFont.unload();
