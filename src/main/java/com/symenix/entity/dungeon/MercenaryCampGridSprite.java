@@ -39,8 +39,8 @@ public class MercenaryCampGridSprite extends Entity {
 		return cardSprite;
 	}
 
-	public void setCardSprite(IEntity caredSprite) {
-		this.cardSprite = caredSprite;
+	public void setCardSprite(IEntity cardSprite) {
+		this.cardSprite = cardSprite;
 	}
 
 	public Text getCountdownText() {
