@@ -283,7 +283,7 @@ public class DungeonScene extends BaseScene implements
 				.getTileY(dungeonQuestData.getRow())
 				+ 50f;
 		hero.setPosition(playerX, playerY);
-		lomTmxHandler.rePositonFromMapToContainer(hero);
+		lomTmxHandler.repositionFromMapToContainer(hero);
 		hero.setCurrentTileIndex(79);
 		// Among mapContainer children, monsters (300000), path tags (500000) and the hero (600000)
 		// keep the hero on top. sortChildren must run after attaching for the order to apply.

@@ -211,7 +211,7 @@ public class QuestScene extends BaseScene implements SurfaceScrollDetector.IScro
 		refreshTreasureSprites();
 		hero.setPosition(tmxLayer.getTileX(questData.getCol()) + TmxConstant.HERO_OFFSET_X,
 				tmxLayer.getTileY(questData.getRow()) + TmxConstant.HERO_OFFSET_Y);
-		lomTmxHandler.rePositonFromMapToContainer(hero);
+		lomTmxHandler.repositionFromMapToContainer(hero);
 		hero.setCurrentTileIndex(79);
 		hero.setZIndex(QuestZIndex.HERO);
 		hero.setScale(0.85f);

@@ -426,7 +426,7 @@ public class LomTmxHandler {
     /**
      * Converts an entity's map coordinates into container coordinates.
      */
-    public void rePositonFromMapToContainer(IEntity entity) {
+    public void repositionFromMapToContainer(IEntity entity) {
         float x = this.mapX(entity.getX());
         float y = this.mapY(entity.getY());
         entity.setPosition(x, y);
