@@ -43,25 +43,25 @@ public class MineDetailsScene extends BaseScene {
 		});
 		
 		GameMine.MineType mineType = mine.getType();
-		Font tFont = LomFontManager.getInstance().newFont(FontEnum.Default, 30);
-		Text text1 = new Text(frame.getWidth() * 0.5f, 270, tFont, String.format("%s，存量%s", mineType.getMineDesc(), mine.getAmount()), vbom);
-		text1.setColor(0xFF330504);
-		frame.attachChild(text1);
+		Font font = LomFontManager.getInstance().newFont(FontEnum.Default, 30);
+		Text lineText = new Text(frame.getWidth() * 0.5f, 270, font, String.format("%s，存量%s", mineType.getMineDesc(), mine.getAmount()), vbom);
+		lineText.setColor(0xFF330504);
+		frame.attachChild(lineText);
 		// The mine must have an owner, because its guild is read right away.
 		User owner = mine.getOwner();
 		Guild guild = owner.getGuild();
-		tFont = LomFontManager.getInstance().newFont(FontEnum.Default, 24);
+		font = LomFontManager.getInstance().newFont(FontEnum.Default, 24);
 		// Text y values of 270, 210 and 180 stack the lines downward, since a larger y sits higher
 		// in the frame.
-		text1 = new Text(frame.getWidth() * 0.5f, 210, tFont, String.format("占领者：%s", owner.getName()), vbom);
-		text1.setColor(0xFF330504);
-		frame.attachChild(text1);
+		lineText = new Text(frame.getWidth() * 0.5f, 210, font, String.format("占领者：%s", owner.getName()), vbom);
+		lineText.setColor(0xFF330504);
+		frame.attachChild(lineText);
 		// Personal diamond mines never show a guild line, even when the owner has one. Other mines
 		// show it only if a guild exists.
 		if (mineType != GameMine.MineType.PersonalDiamond && guild != null) {
-			text1 = new Text(frame.getWidth() * 0.5f, 180, tFont, String.format("所属公会：%s", guild.getName()), vbom);
-			text1.setColor(0xFF330504);
-			frame.attachChild(text1);
+			lineText = new Text(frame.getWidth() * 0.5f, 180, font, String.format("所属公会：%s", guild.getName()), vbom);
+			lineText.setColor(0xFF330504);
+			frame.attachChild(lineText);
 		}
 	}
 
