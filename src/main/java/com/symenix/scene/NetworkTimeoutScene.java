@@ -49,14 +49,14 @@ public class NetworkTimeoutScene extends BaseScene {
 		attachChild(frameSprite);
 		
 		Font font = fontFactory.newFont(FontEnum.Default, 28);
-		Text tempText = new Text(frameSprite.getWidth() * 0.5f - 30, 170, font, "连接不稳定，正在尝试重新连接", vbom);
-		topAlignEntity(tempText, 200);
-		frameSprite.attachChild(tempText);
+		Text messageText = new Text(frameSprite.getWidth() * 0.5f - 30, 170, font, "连接不稳定，正在尝试重新连接", vbom);
+		topAlignEntity(messageText, 200);
+		frameSprite.attachChild(messageText);
 		Text textLoading = new Text(frameSprite.getWidth() * 0.5f + 30, 170, font, LOADING_STR, vbom);
 		topAlignEntity(textLoading, 200);
 		// The dots are left-aligned, so as the text grows from one to six dots it extends
 		// rightward without moving the message.
-		leftAlignEntity(textLoading, frameSprite.getWidth() * 0.5f + tempText.getWidth() * 0.5f);
+		leftAlignEntity(textLoading, frameSprite.getWidth() * 0.5f + messageText.getWidth() * 0.5f);
 		frameSprite.attachChild(textLoading);
 		// Over 3 seconds the value runs from 1 to 6. The (int) cast shows 1 to 5 dots, and all 6
 		// appear only at the very end.
