@@ -90,9 +90,9 @@ public class NetworkTimeoutScene extends BaseScene {
 	
 	private class LoadingTextModifier extends SingleValueSpanEntityModifier {
 
-		public LoadingTextModifier(float pDuration, float pFromFrameRate,
-				float pToFrameRate) {
-			super(pDuration, pFromFrameRate, pToFrameRate);
+		public LoadingTextModifier(float pDuration, float pFromValue,
+				float pToValue) {
+			super(pDuration, pFromValue, pToValue);
 		}
 
 		@Override
