@@ -80,17 +80,17 @@ public class PrefaceScene extends BaseScene {
 				contentText.registerEntityModifier(alphaModifier);
 			} else if (i == 1) {
 				IEntityModifier alphaModifier = new AlphaModifier(1.5f, 0, 1);
-				IEntityModifier entityMdifier = new SequenceEntityModifier(new DelayModifier(3.5f),
+				IEntityModifier entityModifier = new SequenceEntityModifier(new DelayModifier(3.5f),
 						alphaModifier);
-				contentText.registerEntityModifier(entityMdifier);
+				contentText.registerEntityModifier(entityModifier);
 			} else if (i == 2) {
 				IEntityModifier alphaModifier = new AlphaModifier(2f, 0, 1);
-				IEntityModifier entityMdifier = new SequenceEntityModifier(new DelayModifier(7.5f),
+				IEntityModifier entityModifier = new SequenceEntityModifier(new DelayModifier(7.5f),
 						alphaModifier);
-				contentText.registerEntityModifier(entityMdifier);
+				contentText.registerEntityModifier(entityModifier);
 			} else if (i == 3) {
 				IEntityModifier alphaModifier = new AlphaModifier(2f, 0, 1);
-				IEntityModifier entityMdifier = new SequenceEntityModifier(new DelayModifier(10.5f),
+				IEntityModifier entityModifier = new SequenceEntityModifier(new DelayModifier(10.5f),
 						alphaModifier, 
 						new DelayModifier(3f, new IEntityModifier.IEntityModifierListener() {
 							@Override
@@ -115,7 +115,7 @@ public class PrefaceScene extends BaseScene {
 								LomMusicPlayListManager.getInstance().play(MusicPlayListEnum.MAIN);
 							}
 						}));
-				contentText.registerEntityModifier(entityMdifier);
+				contentText.registerEntityModifier(entityModifier);
 			}
 		}
 	}
