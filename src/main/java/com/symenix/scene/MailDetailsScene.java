@@ -108,11 +108,11 @@ public class MailDetailsScene extends BaseScene {
 			}
 		});
 
-		LomText recipientText = new LomText(100, 540,
+		LomText senderText = new LomText(100, 540,
 			String.format("来自：%s", this.mailJson.getSender().getName()), this.titleFont);
-		this.leftAlignEntity(recipientText, 145);
-		recipientText.setColor(-6917027);
-		this.mailFrame.attachChild(recipientText);
+		this.leftAlignEntity(senderText, 145);
+		senderText.setColor(-6917027);
+		this.mailFrame.attachChild(senderText);
 
 		// Locale only affects the formatter's symbols, and this pattern is all digits, so the date
 		// reads the same on any device.
