@@ -153,7 +153,7 @@ public class MailDetailsScene extends BaseScene {
 			contentText = new LomText(this.mailFrame.getWidth() * 0.5f, 300,
 				this.mailJson.getContent(), this.textOptions, this.contentFont);
 
-			LomButtonSprite payButton = this.createBidFineReceiveButton();
+			LomButtonSprite payButton = this.createBidFinePayButton();
 			this.mailFrame.attachChild(payButton);
 			this.registerTouchArea(payButton);
 		} else if (this.mailJson.getMailType() == MailJson.MailType.Reward) {
@@ -335,7 +335,7 @@ public class MailDetailsScene extends BaseScene {
 		return receiveButton;
 	}
 
-	private LomButtonSprite createBidFineReceiveButton() {
+	private LomButtonSprite createBidFinePayButton() {
 		final LomCommonAsyncButton<Object> payButton = this.createACLomCommonAsyncButton(
 				this.mailFrame.getWidth() * 0.5f, 100, "缴纳罚金");
 
