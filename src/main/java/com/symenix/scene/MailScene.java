@@ -280,12 +280,12 @@ public class MailScene extends BaseScene {
         board.attachChild(scrollZone);
 
         rowStart = 0;
-        ayncFetchMails(scrollZone, touchArea);
+        asyncFetchMails(scrollZone, touchArea);
 
         scrollZone.setBottomReachListener(new ScrollZone.ScrollListener() {
             @Override
             public void onUpdate() {
-                ayncFetchMails(scrollZone, touchArea);
+                asyncFetchMails(scrollZone, touchArea);
             }
         });
 
@@ -402,7 +402,7 @@ public class MailScene extends BaseScene {
         return board;
     }
 
-    private void ayncFetchMails(final ScrollZone scrollZone, final IEntity touchArea) {
+    private void asyncFetchMails(final ScrollZone scrollZone, final IEntity touchArea) {
         exeAsyncTask(new IAsyncCallback() {
             private List<MailJson> mails;
             private LomServerCommunicateException exception;
