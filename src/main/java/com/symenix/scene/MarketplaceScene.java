@@ -695,13 +695,13 @@ public class MarketplaceScene extends BaseScene {
 		for (TileItem itemType : ITEM_TYPES) {
 			if (itemType == TileItem.Ticket) {
 				int cost = ConfigUtils.getInt("cost.arenaTicket");
-				BigDecimal bidDecimalCost = BigDecimal.valueOf(cost);
-				BigDecimal rate = BigDecimal.ONE.divide(bidDecimalCost, 6, RoundingMode.HALF_UP);
+				BigDecimal bigDecimalCost = BigDecimal.valueOf(cost);
+				BigDecimal rate = BigDecimal.ONE.divide(bigDecimalCost, 6, RoundingMode.HALF_UP);
 				exchangeRates.put(itemType, rate);
 			} else if (itemType == TileItem.Stamina) {
 				int cost = ConfigUtils.getInt("cost.stamina");
-				BigDecimal bidDecimalCost = BigDecimal.valueOf(cost);
-				BigDecimal rate = BigDecimal.ONE.divide(bidDecimalCost, 6, RoundingMode.HALF_UP);
+				BigDecimal bigDecimalCost = BigDecimal.valueOf(cost);
+				BigDecimal rate = BigDecimal.ONE.divide(bigDecimalCost, 6, RoundingMode.HALF_UP);
 				exchangeRates.put(itemType, rate);
 			} else if (itemType == TileItem.Coin) {
 				int diamonCoinCost = ConfigUtils.getInt("cost.diamonCoin");
@@ -709,22 +709,22 @@ public class MarketplaceScene extends BaseScene {
 				exchangeRates.put(itemType, rate);
 			} else if (itemType == TileItem.SummonCharm) {
 				int basicSummonCharmCost = ConfigUtils.getInt("cost.basicSummon");
-				BigDecimal bidDecimalCharmCost = BigDecimal.valueOf(basicSummonCharmCost);
+				BigDecimal bigDecimalCharmCost = BigDecimal.valueOf(basicSummonCharmCost);
 				int basicSummonDiamondCost = ConfigUtils.getInt("cost.basicDiamondSummon");
-				BigDecimal bidDecimalDiamondCost = BigDecimal.valueOf(basicSummonDiamondCost);
-				BigDecimal rate = bidDecimalCharmCost.divide(bidDecimalDiamondCost, 6, RoundingMode.HALF_UP);
+				BigDecimal bigDecimalDiamondCost = BigDecimal.valueOf(basicSummonDiamondCost);
+				BigDecimal rate = bigDecimalCharmCost.divide(bigDecimalDiamondCost, 6, RoundingMode.HALF_UP);
 				exchangeRates.put(itemType, rate);
 			} else if (itemType == TileItem.SummonStone) {
 				int heroSummonStoneCost = ConfigUtils.getInt("cost.heroSummonStone");
-				BigDecimal bidDecimalStoneCost = BigDecimal.valueOf(heroSummonStoneCost);
+				BigDecimal bigDecimalStoneCost = BigDecimal.valueOf(heroSummonStoneCost);
 				int heroSummonDiamondCost = ConfigUtils.getInt("cost.heroSummonDiamond");
-				BigDecimal bidDecimalDiamondCost = BigDecimal.valueOf(heroSummonDiamondCost);
-				BigDecimal rate = bidDecimalStoneCost.divide(bidDecimalDiamondCost, 6, RoundingMode.HALF_UP);
+				BigDecimal bigDecimalDiamondCost = BigDecimal.valueOf(heroSummonDiamondCost);
+				BigDecimal rate = bigDecimalStoneCost.divide(bigDecimalDiamondCost, 6, RoundingMode.HALF_UP);
 				exchangeRates.put(itemType, rate);
 			} else if (itemType == TileItem.ContinuousWin) {
 				int cost = ConfigUtils.getInt("cost.continuousWin");
-				BigDecimal bidDecimalCost = BigDecimal.valueOf(cost);
-				BigDecimal rate = BigDecimal.ONE.divide(bidDecimalCost, 6, RoundingMode.HALF_UP);
+				BigDecimal bigDecimalCost = BigDecimal.valueOf(cost);
+				BigDecimal rate = BigDecimal.ONE.divide(bigDecimalCost, 6, RoundingMode.HALF_UP);
 				exchangeRates.put(itemType, rate);
 			} else if (itemType == TileItem.GearMaterial) {
 				int diamonGearMaterialCost = ConfigUtils.getInt("cost.diamonGearMaterial");
@@ -732,8 +732,8 @@ public class MarketplaceScene extends BaseScene {
 				exchangeRates.put(itemType, rate);
 			} else if (itemType == TileItem.DungeonKey) {
 				int cost = ConfigUtils.getInt("cost.dungeonKey");
-				BigDecimal bidDecimalCost = BigDecimal.valueOf(cost);
-				BigDecimal rate = BigDecimal.ONE.divide(bidDecimalCost, 6, RoundingMode.HALF_UP);
+				BigDecimal bigDecimalCost = BigDecimal.valueOf(cost);
+				BigDecimal rate = BigDecimal.ONE.divide(bigDecimalCost, 6, RoundingMode.HALF_UP);
 				exchangeRates.put(itemType, rate);
 			}
 		}
