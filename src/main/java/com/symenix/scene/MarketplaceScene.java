@@ -163,7 +163,6 @@ public class MarketplaceScene extends BaseScene {
 		setBackgroundEnabled(false);
 		attachChild(bgEntity);
 
-		float frameCenterX = frame.getWidth() * 0.5f;
 		GuildBuildingType buildingType = marketplace.getBuildingType();
 		int taxRate = this.taxRate.intValue();
 		String title = String.format("%s（税率：%s%%）", buildingType.getBuildingName(), taxRate);
