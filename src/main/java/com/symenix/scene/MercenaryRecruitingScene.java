@@ -51,15 +51,15 @@ public class MercenaryRecruitingScene extends BaseScene {
     private final MercenaryCampGrid mercenaryCampGrid;
     private final RechargeButton rechargeSprite;
 
-    private final IParamCallback<Boolean> iParamCallback;
+    private final IParamCallback<Boolean> callback;
     private final LomCommonFont descFont;
     private final Sprite frameSprite;
 
-    public MercenaryRecruitingScene(final GameActivity activity, MercenaryCampGrid mercenaryCampGrid, final RechargeButton rechargeSprite, IParamCallback<Boolean> iParamCallback) throws IOException, LomServerCommunicateException {
+    public MercenaryRecruitingScene(final GameActivity activity, MercenaryCampGrid mercenaryCampGrid, final RechargeButton rechargeSprite, IParamCallback<Boolean> callback) throws IOException, LomServerCommunicateException {
         super(activity);
         this.mercenaryCampGrid = mercenaryCampGrid;
         this.rechargeSprite = rechargeSprite;
-        this.iParamCallback = iParamCallback;
+        this.callback = callback;
         descFont = LomFontManager.getInstance().getLomCommonFont(FontEnum.Default, 26);
         frameSprite = createACImageSprite(TextureEnum.MERCENARY_RECRUITING_BG, this.cameraCenterX, this.cameraCenterY);
 
@@ -122,7 +122,7 @@ public class MercenaryRecruitingScene extends BaseScene {
                 if (pSceneTouchEvent.isActionUp()) {
                     ResourceManager.getInstance().sceneBack(MercenaryRecruitingScene.this);
                     // Closing without hiring reports false, so the camp leaves the grid unchanged.
-                    MercenaryRecruitingScene.this.iParamCallback.onCallback(false);
+                    MercenaryRecruitingScene.this.callback.onCallback(false);
                     handled = true;
                 }
                 return handled;
@@ -192,7 +192,7 @@ public class MercenaryRecruitingScene extends BaseScene {
                     userProps.setCoin(userProps.getCoin() - mercenaryCampGrid.getPrice());
                     // The camp is notified before this scene closes, so the slot is already
                     // cleared when the camp is shown.
-                    iParamCallback.onCallback(true);
+                    callback.onCallback(true);
                     ResourceManager.getInstance().sceneBack(MercenaryRecruitingScene.this);
                 } else if (status == 1) {
                     alert("金币不足！");
