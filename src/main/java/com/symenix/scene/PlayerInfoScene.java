@@ -133,10 +133,10 @@ public class PlayerInfoScene extends BaseScene {
 		staminaStick.setValue(userProps.getStamina(), true);
 		staminaBox.attachChild(staminaStick);
 		
-		Text cointText = new Text(123, 26, font, String.valueOf(userProps.getCoin()), 8, vbom);
+		Text coinText = new Text(123, 26, font, String.valueOf(userProps.getCoin()), 8, vbom);
 		Sprite coinBox = this.createALBImageSprite(COMMON_COIN_BOX, simulatedLeftX + 700, simulatedHeight - COMMON_COIN_BOX.getHeight());
 		this.attachChild(coinBox);
-		coinBox.attachChild(cointText);
+		coinBox.attachChild(coinText);
 	
 		this.attachChild(rechargeSprite);
 		this.registerTouchArea(rechargeSprite);
