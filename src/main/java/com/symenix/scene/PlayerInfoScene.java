@@ -239,9 +239,9 @@ public class PlayerInfoScene extends BaseScene {
 	}
 
 	private void createGearEffectTexts(Sprite infoFrame) {
-		CardAvatar CardAvatarSprite = new CardAvatar(130, 350,
+		CardAvatar cardAvatarSprite = new CardAvatar(130, 350,
 				170, 170, user.getLeader(), PlayerInfoScene.this);
-		infoFrame.attachChild(CardAvatarSprite);
+		infoFrame.attachChild(cardAvatarSprite);
 		final Font font = LomFontManager.getInstance().getFont(FontEnum.Bold, 30);
 		Sprite hpIcon = this.createACImageSprite(COMMON_HP_ICON, 255, 405);
 		// Each Text holds at most 8 characters, so a total like "+ 1000 %" still fits but five
