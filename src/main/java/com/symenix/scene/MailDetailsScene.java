@@ -108,11 +108,11 @@ public class MailDetailsScene extends BaseScene {
 			}
 		});
 
-		LomText recipientText = new LomText(100, 540,
+		LomText senderText = new LomText(100, 540,
 			String.format("来自：%s", this.mailJson.getSender().getName()), this.titleFont);
-		this.leftAlignEntity(recipientText, 145);
-		recipientText.setColor(-6917027);
-		this.mailFrame.attachChild(recipientText);
+		this.leftAlignEntity(senderText, 145);
+		senderText.setColor(-6917027);
+		this.mailFrame.attachChild(senderText);
 
 		// Locale only affects the formatter's symbols, and this pattern is all digits, so the date
 		// reads the same on any device.
@@ -153,7 +153,7 @@ public class MailDetailsScene extends BaseScene {
 			contentText = new LomText(this.mailFrame.getWidth() * 0.5f, 300,
 				this.mailJson.getContent(), this.textOptions, this.contentFont);
 
-			LomButtonSprite payButton = this.createBidFineReceiveButton();
+			LomButtonSprite payButton = this.createBidFinePayButton();
 			this.mailFrame.attachChild(payButton);
 			this.registerTouchArea(payButton);
 		} else if (this.mailJson.getMailType() == MailJson.MailType.Reward) {
@@ -335,7 +335,7 @@ public class MailDetailsScene extends BaseScene {
 		return receiveButton;
 	}
 
-	private LomButtonSprite createBidFineReceiveButton() {
+	private LomButtonSprite createBidFinePayButton() {
 		final LomCommonAsyncButton<Object> payButton = this.createACLomCommonAsyncButton(
 				this.mailFrame.getWidth() * 0.5f, 100, "缴纳罚金");
 
