@@ -67,7 +67,7 @@ public class WarInviteAllyScene extends BaseScene {
 	private final LomFont guildNameFont = fontFactory.newLomFont(FontEnum.Default, 26, 512);
 
 	private static final String[] HEADBAR_GUILD_LIST = {"NO.", "公会名", ""};
-	private static final float[] HBW_GUILD_LIST = { 0.1f, 0.5f, 0.4f };
+	private static final float[] HEADBAR_WIDTHS_GUILD_LIST = { 0.1f, 0.5f, 0.4f };
 	
 	private final Sprite frame;
 	private final Text headTitleText;
@@ -340,7 +340,7 @@ public class WarInviteAllyScene extends BaseScene {
 	@SuppressWarnings("unchecked")
 	private IEntity createGuildListBoard() throws LomServerCommunicateException {
 		IEntity board = createBoardBox();
-		createHeadBar(HEADBAR_GUILD_LIST, HBW_GUILD_LIST, board);
+		createHeadBar(HEADBAR_GUILD_LIST, HEADBAR_WIDTHS_GUILD_LIST, board);
         
         // Horizontally centred, with its bottom edge 5 px above the board's bottom.
         final ScrollZone scrollZone = new ScrollZone(0.5f * board.getWidth(), 5 + 0.5f * SCROLL_ZONE_HEIGHT, SCROLL_ZONE_WIDTH, SCROLL_ZONE_HEIGHT, vbom);
@@ -408,10 +408,10 @@ public class WarInviteAllyScene extends BaseScene {
         	Text guildName = new LomText(100, rowY, guild.getName(), guildNameFont);
         	row.attachChild(guildName);
         	// Left edge just inside the name column: 0.1 * 795 + 25 = 104.5.
-        	leftAlignEntity(guildName, HBW_GUILD_LIST[0] * SCROLL_ZONE_WIDTH + 25);
+        	leftAlignEntity(guildName, HEADBAR_WIDTHS_GUILD_LIST[0] * SCROLL_ZONE_WIDTH + 25);
         	
         	// Centre of the third column: (0.1 + 0.5 + 0.2) * 795 = 636.
-        	final LomCommonButton inviteGuildButton =  createACLomCommonButton((HBW_GUILD_LIST[0] + HBW_GUILD_LIST[1] + 0.5f * HBW_GUILD_LIST[2]) * SCROLL_ZONE_WIDTH, rowY, "邀请");
+        	final LomCommonButton inviteGuildButton =  createACLomCommonButton((HEADBAR_WIDTHS_GUILD_LIST[0] + HEADBAR_WIDTHS_GUILD_LIST[1] + 0.5f * HEADBAR_WIDTHS_GUILD_LIST[2]) * SCROLL_ZONE_WIDTH, rowY, "邀请");
         	row.attachChild(inviteGuildButton);
         	registerTouchArea(inviteGuildButton);
         	// A click only counts while the button overlaps the scroll zone's touch area, so rows
@@ -456,7 +456,7 @@ public class WarInviteAllyScene extends BaseScene {
 																
 															});
 															
-				                        					Text requestStatusText = new LomText((HBW_GUILD_LIST[0] + HBW_GUILD_LIST[1] + 0.5f * HBW_GUILD_LIST[2]) * SCROLL_ZONE_WIDTH, rowY, "等待回应", infoFont);
+				                        					Text requestStatusText = new LomText((HEADBAR_WIDTHS_GUILD_LIST[0] + HEADBAR_WIDTHS_GUILD_LIST[1] + 0.5f * HEADBAR_WIDTHS_GUILD_LIST[2]) * SCROLL_ZONE_WIDTH, rowY, "等待回应", infoFont);
 				                        					row.attachChild(requestStatusText);
 														}
 												}
@@ -485,7 +485,7 @@ public class WarInviteAllyScene extends BaseScene {
 	@SuppressWarnings("unchecked")
 	private IEntity createAlliesBoard() throws LomServerCommunicateException {
 		IEntity board = createBoardBox();
-		createHeadBar(HEADBAR_GUILD_LIST, HBW_GUILD_LIST, board);
+		createHeadBar(HEADBAR_GUILD_LIST, HEADBAR_WIDTHS_GUILD_LIST, board);
         
         ScrollZone scrollZone = new ScrollZone(0.5f * board.getWidth(), 5 + 0.5f * SCROLL_ZONE_HEIGHT, SCROLL_ZONE_WIDTH, SCROLL_ZONE_HEIGHT, vbom);
         final IEntity touchArea = scrollZone.createTouchArea(0.5f * SCROLL_ZONE_WIDTH, 0.5f * SCROLL_ZONE_HEIGHT, TOUCH_AREA_WIDTH, TOUCH_AREA_HEIGHT);
@@ -518,9 +518,9 @@ public class WarInviteAllyScene extends BaseScene {
         	
         	Text guildName = new LomText(100, rowY, guild.getName(), guildNameFont);
         	row.attachChild(guildName);
-        	leftAlignEntity(guildName, HBW_GUILD_LIST[0] * SCROLL_ZONE_WIDTH + 25);
+        	leftAlignEntity(guildName, HEADBAR_WIDTHS_GUILD_LIST[0] * SCROLL_ZONE_WIDTH + 25);
         	
-        	Text requestStatusText = new LomText((HBW_GUILD_LIST[0] + HBW_GUILD_LIST[1] + 0.5f * HBW_GUILD_LIST[2]) * SCROLL_ZONE_WIDTH, rowY, invitationStatus.getDesc(), infoFont);
+        	Text requestStatusText = new LomText((HEADBAR_WIDTHS_GUILD_LIST[0] + HEADBAR_WIDTHS_GUILD_LIST[1] + 0.5f * HEADBAR_WIDTHS_GUILD_LIST[2]) * SCROLL_ZONE_WIDTH, rowY, invitationStatus.getDesc(), infoFont);
         	row.attachChild(requestStatusText);
         	
             scrollZone.attachRow(row);
