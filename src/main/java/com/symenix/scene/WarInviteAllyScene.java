@@ -337,7 +337,6 @@ public class WarInviteAllyScene extends BaseScene {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private IEntity createGuildListBoard() throws LomServerCommunicateException {
 		IEntity board = createBoardBox();
 		createHeadBar(HEADBAR_GUILD_LIST, HEADBAR_WIDTHS_GUILD_LIST, board);
@@ -349,7 +348,7 @@ public class WarInviteAllyScene extends BaseScene {
         
         // Reloading this tab restarts paging from the first candidate.
         rowStart = 0;
-        List<Guild> guilds = (List<Guild>) WarUtils.getAllyCandidates(rowStart).getData();
+        List<Guild> guilds = WarUtils.getAllyCandidates(rowStart).getData();
         populateGuilds(guilds, scrollZone, touchArea);
 
         scrollZone.setBottomReachListener(new ScrollZone.ScrollListener(){
@@ -363,7 +362,7 @@ public class WarInviteAllyScene extends BaseScene {
 					@Override
 					public void workToDo() {
 						try {
-							guilds = (List<Guild>) WarUtils.getAllyCandidates(rowStart).getData();
+							guilds = WarUtils.getAllyCandidates(rowStart).getData();
 						} catch (LomServerCommunicateException e) {
 							exception = e;
 						}
@@ -482,7 +481,6 @@ public class WarInviteAllyScene extends BaseScene {
         }
 	}
 
-	@SuppressWarnings("unchecked")
 	private IEntity createAlliesBoard() throws LomServerCommunicateException {
 		IEntity board = createBoardBox();
 		createHeadBar(HEADBAR_GUILD_LIST, HEADBAR_WIDTHS_GUILD_LIST, board);
@@ -491,7 +489,7 @@ public class WarInviteAllyScene extends BaseScene {
         final IEntity touchArea = scrollZone.createTouchArea(0.5f * SCROLL_ZONE_WIDTH, 0.5f * SCROLL_ZONE_HEIGHT, TOUCH_AREA_WIDTH, TOUCH_AREA_HEIGHT);
         board.attachChild(scrollZone);
         
-        final List<WarAlly> allies = (List<WarAlly>) WarUtils.getAllies().getData();
+        final List<WarAlly> allies = WarUtils.getAllies().getData();
         populateAllies(allies, scrollZone, touchArea);
 		registerTouchArea(touchArea);
 
