@@ -88,7 +88,7 @@ public class WarScene extends BaseScene
   {
     super(activity);
     this.warId = warId;
-    this.war = (War) WarUtils.get(warId).getData();
+    this.war = WarUtils.get(warId).getData();
     this.callback = callback;
     this.nameFont = fontFactory.newLomFont(FontEnum.Bold, 26);
     this.detailsFont = fontFactory.newLomFont(FontEnum.Default, 25);
