@@ -68,7 +68,7 @@ public class UserGuideQuestScene extends BaseScene {
 		
 		this.setOnSceneTouchListener(new IOnSceneTouchListener() {
 			@Override
-			public boolean onSceneTouchEvent(Scene arg0, TouchEvent sceneTouchEvent) {
+			public boolean onSceneTouchEvent(Scene pScene, TouchEvent sceneTouchEvent) {
 				final float trouchX = sceneTouchEvent.getX();
 				final float trouchY = sceneTouchEvent.getY();
 				// Only touches inside the circle advance the guide. Step 10 reacts to any action,
@@ -150,10 +150,10 @@ public class UserGuideQuestScene extends BaseScene {
 		
 		final IEntityModifier delayModifier = new DelayModifier(delay, new IEntityModifier.IEntityModifierListener() {
 			@Override
-			public void onModifierStarted(final IModifier<IEntity> arg0, final IEntity arg1) {
+			public void onModifierStarted(final IModifier<IEntity> pModifier, final IEntity pItem) {
 			}
 			@Override
-			public void onModifierFinished(final IModifier<IEntity> arg0, final IEntity arg1) {
+			public void onModifierFinished(final IModifier<IEntity> pModifier, final IEntity pItem) {
 				circle.setAlpha(1.0f);
 				// The loop is swapped in on the update thread, not inside the delay's own finish
 				// callback, so the modifier list isn't changed while the delay is still running.
