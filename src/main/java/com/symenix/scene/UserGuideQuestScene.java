@@ -69,11 +69,11 @@ public class UserGuideQuestScene extends BaseScene {
 		this.setOnSceneTouchListener(new IOnSceneTouchListener() {
 			@Override
 			public boolean onSceneTouchEvent(Scene pScene, TouchEvent sceneTouchEvent) {
-				final float trouchX = sceneTouchEvent.getX();
-				final float trouchY = sceneTouchEvent.getY();
+				final float touchX = sceneTouchEvent.getX();
+				final float touchY = sceneTouchEvent.getY();
 				// Only touches inside the circle advance the guide. Step 10 reacts to any action,
 				// including down; other steps wait for the finger to lift.
-				if(circle.contains(trouchX, trouchY) && (sceneTouchEvent.isActionUp() || UserGuideQuestScene.this.userGuideFlag == 10)) {
+				if(circle.contains(touchX, touchY) && (sceneTouchEvent.isActionUp() || UserGuideQuestScene.this.userGuideFlag == 10)) {
 					// Moves the event onto the circle's position, 10 below, and returns false so
 					// the touch is reported as not handled by this listener.
 					sceneTouchEvent.set(circle.getX(), circle.getY() - 10);
