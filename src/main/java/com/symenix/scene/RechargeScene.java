@@ -244,7 +244,7 @@ public class RechargeScene extends BaseScene {
 				});
 
 				// Refresh diamonds and discount state shortly after the purchase request
-				TimerHandler getTimerHandler = new TimerHandler(0.5f, new ITimerCallback() {
+				TimerHandler refreshTimerHandler = new TimerHandler(0.5f, new ITimerCallback() {
 					@Override
 					public void onTimePassed(final TimerHandler pTimerHandler) {
 						try {
@@ -256,7 +256,7 @@ public class RechargeScene extends BaseScene {
 						updateDiscountTexts();
 					}
 				});
-				activity.getEngine().registerUpdateHandler(getTimerHandler);
+				activity.getEngine().registerUpdateHandler(refreshTimerHandler);
 			}
 		});
 		frameSprite.attachChild(buyButton);
