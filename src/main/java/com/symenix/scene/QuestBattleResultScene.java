@@ -148,9 +148,9 @@ public class QuestBattleResultScene extends BaseScene {
 		frameSprite.attachChild(summonCharmText);
 		
 		// reward
-		Text totoalResultText = new LomCommonText(175, 55, titleFont, activity.getString(R.string.battle_result_reward), vbom);
-		totoalResultText.setColor(0xFFEADDC2);
-		frameSprite.attachChild(totoalResultText);
+		Text rewardTitleText = new LomCommonText(175, 55, titleFont, activity.getString(R.string.battle_result_reward), vbom);
+		rewardTitleText.setColor(0xFFEADDC2);
+		frameSprite.attachChild(rewardTitleText);
 		// Crediting happens in init, not on confirm. Building this scene twice for one result
 		// credits twice.
 		if (battleResult.isWinner()) {
