@@ -91,10 +91,10 @@ public class WarInviteAllyGiftScene extends BaseScene {
 		LomFont titleFont = fontFactory.newLomFont(FontEnum.Bold, 28);
 		
 		// 信息标题
-		Text nameText = new LomText(frameCenter, frame.getHeight() - 50f, "给对方赠送礼物对签订同盟签约大有帮助！", titleFont);
-		nameText.setColor(0xff330504);
-		EntityUtils.topAlignEntity(nameText, frame.getHeight() - 35f);
-		frame.attachChild(nameText);
+		Text titleText = new LomText(frameCenter, frame.getHeight() - 50f, "给对方赠送礼物对签订同盟签约大有帮助！", titleFont);
+		titleText.setColor(0xff330504);
+		EntityUtils.topAlignEntity(titleText, frame.getHeight() - 35f);
+		frame.attachChild(titleText);
 		frame.bind(this, new IParamCallback<Boolean>() {
 			
 			@Override
