@@ -68,12 +68,12 @@ public class UserGuideQuestScene extends BaseScene {
 		
 		this.setOnSceneTouchListener(new IOnSceneTouchListener() {
 			@Override
-			public boolean onSceneTouchEvent(Scene arg0, TouchEvent sceneTouchEvent) {
-				final float trouchX = sceneTouchEvent.getX();
-				final float trouchY = sceneTouchEvent.getY();
+			public boolean onSceneTouchEvent(Scene pScene, TouchEvent sceneTouchEvent) {
+				final float touchX = sceneTouchEvent.getX();
+				final float touchY = sceneTouchEvent.getY();
 				// Only touches inside the circle advance the guide. Step 10 reacts to any action,
 				// including down; other steps wait for the finger to lift.
-				if(circle.contains(trouchX, trouchY) && (sceneTouchEvent.isActionUp() || UserGuideQuestScene.this.userGuideFlag == 10)) {
+				if(circle.contains(touchX, touchY) && (sceneTouchEvent.isActionUp() || UserGuideQuestScene.this.userGuideFlag == 10)) {
 					// Moves the event onto the circle's position, 10 below, and returns false so
 					// the touch is reported as not handled by this listener.
 					sceneTouchEvent.set(circle.getX(), circle.getY() - 10);
@@ -150,10 +150,10 @@ public class UserGuideQuestScene extends BaseScene {
 		
 		final IEntityModifier delayModifier = new DelayModifier(delay, new IEntityModifier.IEntityModifierListener() {
 			@Override
-			public void onModifierStarted(final IModifier<IEntity> arg0, final IEntity arg1) {
+			public void onModifierStarted(final IModifier<IEntity> pModifier, final IEntity pItem) {
 			}
 			@Override
-			public void onModifierFinished(final IModifier<IEntity> arg0, final IEntity arg1) {
+			public void onModifierFinished(final IModifier<IEntity> pModifier, final IEntity pItem) {
 				circle.setAlpha(1.0f);
 				// The loop is swapped in on the update thread, not inside the delay's own finish
 				// callback, so the modifier list isn't changed while the delay is still running.
