@@ -63,7 +63,7 @@ public class ArenaScene extends BaseScene {
 	/**
 	 * Column width fractions, one to one with HEADBAR; they sum to 1, so the columns fill the bar.
 	 */
-	private static final float[] HBW = { 0.1f, 0.3f, 0.25f, 0.15f, 0.2f };
+	private static final float[] HEADBAR_WIDTHS = { 0.1f, 0.3f, 0.25f, 0.15f, 0.2f };
 
 	private final UserStoreroom storeroom = session.getStoreroom();
 
@@ -239,12 +239,12 @@ public class ArenaScene extends BaseScene {
 			row.attachChild(new Text(columnCentre(0), rowY, infoFont, String.valueOf(i + 1), vbom));
 
 			final Text nameText = new LomText(0, rowY, user.getName(), nameFont);
-			leftAlignEntity(nameText, columnCentre(1) - 0.5f * HBW[1] * SCROLL_ZONE_WIDTH + 10);
+			leftAlignEntity(nameText, columnCentre(1) - 0.5f * HEADBAR_WIDTHS[1] * SCROLL_ZONE_WIDTH + 10);
 			row.attachChild(nameText);
 
 			final Guild guild = user.getGuild();
 			final Text guildText = new LomText(0, rowY, guild == null ? "无" : guild.getName(), nameFont);
-			leftAlignEntity(guildText, columnCentre(2) - 0.5f * HBW[2] * SCROLL_ZONE_WIDTH + 10);
+			leftAlignEntity(guildText, columnCentre(2) - 0.5f * HEADBAR_WIDTHS[2] * SCROLL_ZONE_WIDTH + 10);
 			row.attachChild(guildText);
 
 			row.attachChild(createACImageSprite(TextureEnum.COMMON_MIGHT_ICON, columnCentre(3) - 40, rowY));
@@ -445,7 +445,7 @@ public class ArenaScene extends BaseScene {
 			// Separators go only between columns.
 			if (i < HEADBAR.length - 1) {
 				optionBackground.attachChild(createACImageSprite(TextureEnum.GUILD_OPTION_LINE, columnCentre(i)
-						+ 0.5f * HBW[i] * SCROLL_ZONE_WIDTH, 2 + optionY));
+						+ 0.5f * HEADBAR_WIDTHS[i] * SCROLL_ZONE_WIDTH, 2 + optionY));
 			}
 		}
 	}
@@ -456,8 +456,8 @@ public class ArenaScene extends BaseScene {
 	private static float columnCentre(int i) {
 		float left = 0;
 		for (int j = 0; j < i; j++) {
-			left += HBW[j];
+			left += HEADBAR_WIDTHS[j];
 		}
-		return (left + 0.5f * HBW[i]) * SCROLL_ZONE_WIDTH;
+		return (left + 0.5f * HEADBAR_WIDTHS[i]) * SCROLL_ZONE_WIDTH;
 	}
 }
