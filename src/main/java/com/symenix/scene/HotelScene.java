@@ -87,23 +87,23 @@ public class HotelScene extends BaseScene {
 	private static final String[] HEADBAR_GUILD_RANK = { "NO.", "公会名", "会长",
 			"总身价" };
 	/**
-	 * Each HBW_* array gives column width fractions and must line up one to one with its HEADBAR_*
+	 * Each HEADBAR_WIDTHS_* array gives column width fractions and must line up one to one with its HEADBAR_*
 	 * array. Each set sums to 1, so the columns fill the whole bar.
 	 */
-	private static final float[] HBW_GUILD_RANK = { 0.15f, 0.35f, 0.35f, 0.15f };
+	private static final float[] HEADBAR_WIDTHS_GUILD_RANK = { 0.15f, 0.35f, 0.35f, 0.15f };
 
 	private static final String[] HEADBAR_HERO_RANK = { "NO.", "名称", "公会名",
 			"身价" };
-	private static final float[] HBW_HERO_RANK = { 0.15f, 0.35f, 0.35f, 0.15f };
+	private static final float[] HEADBAR_WIDTHS_HERO_RANK = { 0.15f, 0.35f, 0.35f, 0.15f };
 
 	private static final String[] HEADBAR_ALONE_HERO_RANK = { "NO.", "名称", "身价",
 			"" };
-	private static final float[] HBW_ALONE_HERO_RANK = { 0.15f, 0.35f, 0.25f,
+	private static final float[] HEADBAR_WIDTHS_ALONE_HERO_RANK = { 0.15f, 0.35f, 0.25f,
 			0.25f };
 
 	private static final String[] HEADBAR_SERACH_HERO = { "NO.", "名称", "身价",
 			"排名", "" };
-	private static final float[] HBW_SERACH_HERO = { 0.15f, 0.35f, 0.15f, 0.15f, 0.2f };
+	private static final float[] HEADBAR_WIDTHS_SERACH_HERO = { 0.15f, 0.35f, 0.15f, 0.15f, 0.2f };
 
 	private final Sprite frame;
 	private IEntity currentBoard;
@@ -386,7 +386,7 @@ public class HotelScene extends BaseScene {
 	private IEntity createGuildRankingBoard() throws LomServerCommunicateException {
 		IEntity board = createBoardBox();
 
-		createHeadBar(HEADBAR_GUILD_RANK, HBW_GUILD_RANK, board);
+		createHeadBar(HEADBAR_GUILD_RANK, HEADBAR_WIDTHS_GUILD_RANK, board);
 
 		final ScrollZone scrollZone = new ScrollZone(board.getWidth() * 0.5f, 5
 				+ 0.5f * SCROLL_ZONE_HEIGHT, SCROLL_ZONE_WIDTH,
@@ -465,19 +465,19 @@ public class HotelScene extends BaseScene {
 			row.attachChild(guildName);
 			// Columns start at the summed fractions times 795: name at 119.25, president at 397.5,
 			// total at 685.75 (0.85 * 795 + 10).
-			leftAlignEntity(guildName, HBW_GUILD_RANK[0] * SCROLL_ZONE_WIDTH);
+			leftAlignEntity(guildName, HEADBAR_WIDTHS_GUILD_RANK[0] * SCROLL_ZONE_WIDTH);
 
 			Text presidentName = new LomText(100, rowY, guild.getPresident()
 					.getName(), nameFont);
 			row.attachChild(presidentName);
-			leftAlignEntity(presidentName, (HBW_GUILD_RANK[0] + HBW_GUILD_RANK[1])
+			leftAlignEntity(presidentName, (HEADBAR_WIDTHS_GUILD_RANK[0] + HEADBAR_WIDTHS_GUILD_RANK[1])
 					* SCROLL_ZONE_WIDTH);
 
 			Text totalPriceofGuild = new Text(50, rowY, rankingFont, String.valueOf(guild
 					.getTotalSalary()), vbom);
 			row.attachChild(totalPriceofGuild);
 			leftAlignEntity(totalPriceofGuild,
-					(HBW_GUILD_RANK[0] + HBW_GUILD_RANK[1] + HBW_GUILD_RANK[2])
+					(HEADBAR_WIDTHS_GUILD_RANK[0] + HEADBAR_WIDTHS_GUILD_RANK[1] + HEADBAR_WIDTHS_GUILD_RANK[2])
 							* SCROLL_ZONE_WIDTH + 10);
 
 			scrollZone.attachRow(row);
@@ -488,7 +488,7 @@ public class HotelScene extends BaseScene {
 	private IEntity createHeroRankingBoard() throws LomServerCommunicateException {
 		IEntity board = createBoardBox();
 
-		createHeadBar(HEADBAR_HERO_RANK, HBW_HERO_RANK, board);
+		createHeadBar(HEADBAR_HERO_RANK, HEADBAR_WIDTHS_HERO_RANK, board);
 
 		final ScrollZone scrollZone = new ScrollZone(board.getWidth() * 0.5f, 5
 				+ 0.5f * SCROLL_ZONE_HEIGHT, SCROLL_ZONE_WIDTH,
@@ -555,7 +555,7 @@ public class HotelScene extends BaseScene {
 
 			Text userName = new LomText(100, rowY, user.getName(), nameFont);
 			row.attachChild(userName);
-			leftAlignEntity(userName, HBW_HERO_RANK[0] * SCROLL_ZONE_WIDTH);
+			leftAlignEntity(userName, HEADBAR_WIDTHS_HERO_RANK[0] * SCROLL_ZONE_WIDTH);
 
 			String guildName = "";
 			if (user.getGuild() != null) {
@@ -563,14 +563,14 @@ public class HotelScene extends BaseScene {
 			}
 			Text guildNameText = new LomText(100, rowY, guildName, nameFont);
 			row.attachChild(guildNameText);
-			leftAlignEntity(guildNameText, (HBW_HERO_RANK[0] + HBW_HERO_RANK[1])
+			leftAlignEntity(guildNameText, (HEADBAR_WIDTHS_HERO_RANK[0] + HEADBAR_WIDTHS_HERO_RANK[1])
 					* SCROLL_ZONE_WIDTH);
 
 			Text userSalary = new Text(50, rowY, rankingFont, String.valueOf(user.getSalary()),
 					vbom);
 			row.attachChild(userSalary);
 			leftAlignEntity(userSalary,
-					(HBW_HERO_RANK[0] + HBW_HERO_RANK[1] + HBW_HERO_RANK[2])
+					(HEADBAR_WIDTHS_HERO_RANK[0] + HEADBAR_WIDTHS_HERO_RANK[1] + HEADBAR_WIDTHS_HERO_RANK[2])
 							* SCROLL_ZONE_WIDTH + 10);
 
 			scrollZone.attachRow(row);
@@ -581,7 +581,7 @@ public class HotelScene extends BaseScene {
 	private IEntity createAloneHeroRankingBoard() throws LomServerCommunicateException {
 		IEntity board = createBoardBox();
 
-		createHeadBar(HEADBAR_ALONE_HERO_RANK, HBW_ALONE_HERO_RANK, board);
+		createHeadBar(HEADBAR_ALONE_HERO_RANK, HEADBAR_WIDTHS_ALONE_HERO_RANK, board);
 
 		final ScrollZone scrollZone = new ScrollZone(board.getWidth() * 0.5f, 5
 				+ 0.5f * SCROLL_ZONE_HEIGHT, SCROLL_ZONE_WIDTH,
@@ -652,13 +652,13 @@ public class HotelScene extends BaseScene {
 
 			Text userName = new LomText(100, rowY, user.getName(), nameFont);
 			row.attachChild(userName);
-			leftAlignEntity(userName, HBW_ALONE_HERO_RANK[0] * SCROLL_ZONE_WIDTH);
+			leftAlignEntity(userName, HEADBAR_WIDTHS_ALONE_HERO_RANK[0] * SCROLL_ZONE_WIDTH);
 
 			Text userSalary = new Text(50, rowY, rankingFont, String.valueOf(user.getSalary()),
 					vbom);
 			row.attachChild(userSalary);
 			leftAlignEntity(userSalary,
-					(HBW_ALONE_HERO_RANK[0] + HBW_ALONE_HERO_RANK[1])
+					(HEADBAR_WIDTHS_ALONE_HERO_RANK[0] + HEADBAR_WIDTHS_ALONE_HERO_RANK[1])
 							* SCROLL_ZONE_WIDTH + 10);
 
 			// The invite button is shown only when the logged-in user is president of a guild, the
@@ -670,9 +670,9 @@ public class HotelScene extends BaseScene {
 					&& user.getGuild() == null) {
 				// X = (0.15 + 0.35 + 0.25 + 0.125) * 795 = 695.625, the centre of the last column.
 				final LomButtonSprite inviteGuildButton = createACLomCommonButton(
-						(HBW_ALONE_HERO_RANK[0]
-								+ HBW_ALONE_HERO_RANK[1]
-								+ HBW_ALONE_HERO_RANK[2] + HBW_ALONE_HERO_RANK[3] * 0.5f)
+						(HEADBAR_WIDTHS_ALONE_HERO_RANK[0]
+								+ HEADBAR_WIDTHS_ALONE_HERO_RANK[1]
+								+ HEADBAR_WIDTHS_ALONE_HERO_RANK[2] + HEADBAR_WIDTHS_ALONE_HERO_RANK[3] * 0.5f)
 								* SCROLL_ZONE_WIDTH, rowY, "邀请");
 
 				row.attachChild(inviteGuildButton);
@@ -764,7 +764,7 @@ public class HotelScene extends BaseScene {
 		registerTouchArea(searchButton);
 
 		// Pushed 65 px down from the board top to leave room for the input row above it.
-		createSearchHeroHeadBar(HEADBAR_SERACH_HERO, HBW_SERACH_HERO, board, 65);
+		createSearchHeroHeadBar(HEADBAR_SERACH_HERO, HEADBAR_WIDTHS_SERACH_HERO, board, 65);
 
 		final ScrollZone scrollZone = new ScrollZone(board.getWidth() * 0.5f, 5
 				+ 0.5f * SCROLL_ZONE_SEARCH_HEIGHT, SCROLL_ZONE_SEARCH_WIDTH,
@@ -839,14 +839,14 @@ public class HotelScene extends BaseScene {
 													nameFont);
 											row.attachChild(userName);
 											leftAlignEntity(userName,
-													HBW_SERACH_HERO[0] * SCROLL_ZONE_SEARCH_WIDTH);
+													HEADBAR_WIDTHS_SERACH_HERO[0] * SCROLL_ZONE_SEARCH_WIDTH);
 
 											Text userSalary = new LomText(100, rowY,
 													String.valueOf(user.getSalary()),
 													nameFont);
 											row.attachChild(userSalary);
 											leftAlignEntity(userSalary,
-													(HBW_SERACH_HERO[0] + HBW_SERACH_HERO[1])
+													(HEADBAR_WIDTHS_SERACH_HERO[0] + HEADBAR_WIDTHS_SERACH_HERO[1])
 															* SCROLL_ZONE_SEARCH_WIDTH);
 
 											Text rankingText = new Text(50, rowY,
@@ -856,8 +856,8 @@ public class HotelScene extends BaseScene {
 											row.attachChild(rankingText);
 											leftAlignEntity(
 													rankingText,
-													(HBW_SERACH_HERO[0]
-															+ HBW_SERACH_HERO[1] + HBW_SERACH_HERO[2])
+													(HEADBAR_WIDTHS_SERACH_HERO[0]
+															+ HEADBAR_WIDTHS_SERACH_HERO[1] + HEADBAR_WIDTHS_SERACH_HERO[2])
 															* SCROLL_ZONE_SEARCH_WIDTH
 															+ 10);
 
@@ -873,11 +873,11 @@ public class HotelScene extends BaseScene {
 												// X = (0.15 + 0.35 + 0.15 + 0.15 + 0.1) * 795 =
 												// 715.5.
 												final LomButtonSprite inviteGuildButton = createACLomCommonButton(
-														(HBW_SERACH_HERO[0]
-																+ HBW_SERACH_HERO[1]
-																+ HBW_SERACH_HERO[2]
-																+ HBW_SERACH_HERO[3]
-																+ HBW_SERACH_HERO[4] * 0.5f)
+														(HEADBAR_WIDTHS_SERACH_HERO[0]
+																+ HEADBAR_WIDTHS_SERACH_HERO[1]
+																+ HEADBAR_WIDTHS_SERACH_HERO[2]
+																+ HEADBAR_WIDTHS_SERACH_HERO[3]
+																+ HEADBAR_WIDTHS_SERACH_HERO[4] * 0.5f)
 																* SCROLL_ZONE_WIDTH,
 														rowY, "邀请");
 												row.attachChild(inviteGuildButton);
