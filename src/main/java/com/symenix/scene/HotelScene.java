@@ -101,9 +101,9 @@ public class HotelScene extends BaseScene {
 	private static final float[] HEADBAR_WIDTHS_ALONE_HERO_RANK = { 0.15f, 0.35f, 0.25f,
 			0.25f };
 
-	private static final String[] HEADBAR_SERACH_HERO = { "NO.", "名称", "身价",
+	private static final String[] HEADBAR_SEARCH_HERO = { "NO.", "名称", "身价",
 			"排名", "" };
-	private static final float[] HEADBAR_WIDTHS_SERACH_HERO = { 0.15f, 0.35f, 0.15f, 0.15f, 0.2f };
+	private static final float[] HEADBAR_WIDTHS_SEARCH_HERO = { 0.15f, 0.35f, 0.15f, 0.15f, 0.2f };
 
 	private final Sprite frame;
 	private IEntity currentBoard;
@@ -764,7 +764,7 @@ public class HotelScene extends BaseScene {
 		registerTouchArea(searchButton);
 
 		// Pushed 65 px down from the board top to leave room for the input row above it.
-		createSearchHeroHeadBar(HEADBAR_SERACH_HERO, HEADBAR_WIDTHS_SERACH_HERO, board, 65);
+		createSearchHeroHeadBar(HEADBAR_SEARCH_HERO, HEADBAR_WIDTHS_SEARCH_HERO, board, 65);
 
 		final ScrollZone scrollZone = new ScrollZone(board.getWidth() * 0.5f, 5
 				+ 0.5f * SCROLL_ZONE_SEARCH_HEIGHT, SCROLL_ZONE_SEARCH_WIDTH,
@@ -839,14 +839,14 @@ public class HotelScene extends BaseScene {
 													nameFont);
 											row.attachChild(userName);
 											leftAlignEntity(userName,
-													HEADBAR_WIDTHS_SERACH_HERO[0] * SCROLL_ZONE_SEARCH_WIDTH);
+													HEADBAR_WIDTHS_SEARCH_HERO[0] * SCROLL_ZONE_SEARCH_WIDTH);
 
 											Text userSalary = new LomText(100, rowY,
 													String.valueOf(user.getSalary()),
 													nameFont);
 											row.attachChild(userSalary);
 											leftAlignEntity(userSalary,
-													(HEADBAR_WIDTHS_SERACH_HERO[0] + HEADBAR_WIDTHS_SERACH_HERO[1])
+													(HEADBAR_WIDTHS_SEARCH_HERO[0] + HEADBAR_WIDTHS_SEARCH_HERO[1])
 															* SCROLL_ZONE_SEARCH_WIDTH);
 
 											Text rankingText = new Text(50, rowY,
@@ -856,8 +856,8 @@ public class HotelScene extends BaseScene {
 											row.attachChild(rankingText);
 											leftAlignEntity(
 													rankingText,
-													(HEADBAR_WIDTHS_SERACH_HERO[0]
-															+ HEADBAR_WIDTHS_SERACH_HERO[1] + HEADBAR_WIDTHS_SERACH_HERO[2])
+													(HEADBAR_WIDTHS_SEARCH_HERO[0]
+															+ HEADBAR_WIDTHS_SEARCH_HERO[1] + HEADBAR_WIDTHS_SEARCH_HERO[2])
 															* SCROLL_ZONE_SEARCH_WIDTH
 															+ 10);
 
@@ -873,11 +873,11 @@ public class HotelScene extends BaseScene {
 												// X = (0.15 + 0.35 + 0.15 + 0.15 + 0.1) * 795 =
 												// 715.5.
 												final LomButtonSprite inviteGuildButton = createACLomCommonButton(
-														(HEADBAR_WIDTHS_SERACH_HERO[0]
-																+ HEADBAR_WIDTHS_SERACH_HERO[1]
-																+ HEADBAR_WIDTHS_SERACH_HERO[2]
-																+ HEADBAR_WIDTHS_SERACH_HERO[3]
-																+ HEADBAR_WIDTHS_SERACH_HERO[4] * 0.5f)
+														(HEADBAR_WIDTHS_SEARCH_HERO[0]
+																+ HEADBAR_WIDTHS_SEARCH_HERO[1]
+																+ HEADBAR_WIDTHS_SEARCH_HERO[2]
+																+ HEADBAR_WIDTHS_SEARCH_HERO[3]
+																+ HEADBAR_WIDTHS_SEARCH_HERO[4] * 0.5f)
 																* SCROLL_ZONE_WIDTH,
 														rowY, "邀请");
 												row.attachChild(inviteGuildButton);
