@@ -1058,13 +1058,13 @@ public class HotelScene extends BaseScene {
 	 * centred at optionBarWidth times the sum of earlier fractions plus half of its own.
 	 */
 	private void createHeadBar(String[] headBarStrings, float[] headBarWidths, IEntity board) {
-		Sprite optionBackgroud = createALBImageSprite(TextureEnum.GUILD_OPTION_BG,
+		Sprite optionBackground = createALBImageSprite(TextureEnum.GUILD_OPTION_BG,
 				0, board.getHeight()
 						- TextureEnum.GUILD_OPTION_BG.getHeight());
-		board.attachChild(optionBackgroud);
+		board.attachChild(optionBackground);
 
-		float optionBarWidth = optionBackgroud.getWidth();
-		float optionY = 0.5f * optionBackgroud.getHeight();
+		float optionBarWidth = optionBackground.getWidth();
+		float optionY = 0.5f * optionBackground.getHeight();
 		float optionX = 0;
 		for (int i = 0; i < headBarStrings.length; i++) {
 			float optionWidth = optionBarWidth * headBarWidths[i];
@@ -1073,7 +1073,7 @@ public class HotelScene extends BaseScene {
 			Text title = new Text(optionX + 0.5f * optionWidth, optionY,
 					headBarFont, name, vbom);
 			title.setColor(-477871);
-			optionBackgroud.attachChild(title);
+			optionBackground.attachChild(title);
 
 			optionX += optionWidth;
 
@@ -1082,7 +1082,7 @@ public class HotelScene extends BaseScene {
 				Sprite optionSeparator = createACImageSprite(
 						TextureEnum.GUILD_OPTION_LINE,
 						optionX, 2 + optionY);
-				optionBackgroud.attachChild(optionSeparator);
+				optionBackground.attachChild(optionSeparator);
 			}
 		}
 	}
@@ -1093,14 +1093,14 @@ public class HotelScene extends BaseScene {
 	 */
 	private void createSearchHeroHeadBar(String[] headBarStrings,
 			float[] headBarWidths, IEntity board, int inputBarHeight) {
-		Sprite optionBackgroud = createALBImageSprite(TextureEnum.GUILD_OPTION_BG,
+		Sprite optionBackground = createALBImageSprite(TextureEnum.GUILD_OPTION_BG,
 				0, board.getHeight()
 						- TextureEnum.GUILD_OPTION_BG.getHeight()
 						- inputBarHeight);
-		board.attachChild(optionBackgroud);
+		board.attachChild(optionBackground);
 
-		float optionBarWidth = optionBackgroud.getWidth();
-		float optionY = 0.5f * optionBackgroud.getHeight();
+		float optionBarWidth = optionBackground.getWidth();
+		float optionY = 0.5f * optionBackground.getHeight();
 		float optionX = 0;
 		for (int i = 0; i < headBarStrings.length; i++) {
 			float optionWidth = optionBarWidth * headBarWidths[i];
@@ -1109,7 +1109,7 @@ public class HotelScene extends BaseScene {
 			Text title = new Text(optionX + 0.5f * optionWidth, optionY,
 					headBarFont, name, vbom);
 			title.setColor(-477871);
-			optionBackgroud.attachChild(title);
+			optionBackground.attachChild(title);
 
 			optionX += optionWidth;
 
@@ -1117,7 +1117,7 @@ public class HotelScene extends BaseScene {
 				Sprite optionSeparator = createACImageSprite(
 						TextureEnum.GUILD_OPTION_LINE,
 						optionX, 2 + optionY);
-				optionBackgroud.attachChild(optionSeparator);
+				optionBackground.attachChild(optionSeparator);
 			}
 		}
 	}
