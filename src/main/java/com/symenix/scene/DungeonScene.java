@@ -4,6 +4,7 @@ import com.symenix.GameActivity;
 import com.symenix.constant.FontEnum;
 import com.symenix.constant.MusicPlayListEnum;
 import com.symenix.constant.QuestMode;
+import com.symenix.constant.QuestZIndex;
 import com.symenix.constant.SceneEnum;
 import com.symenix.constant.SoundEnum;
 import com.symenix.constant.TextureEnum;
@@ -287,7 +288,7 @@ public class DungeonScene extends BaseScene implements
 		hero.setCurrentTileIndex(79);
 		// Among mapContainer children, monsters (300000), path tags (500000) and the hero (600000)
 		// keep the hero on top. sortChildren must run after attaching for the order to apply.
-		hero.setZIndex(600000);
+		hero.setZIndex(QuestZIndex.HERO);
 		hero.setScale(0.85f);
 		hero.stop();
 
@@ -467,7 +468,7 @@ public class DungeonScene extends BaseScene implements
 		IEntity treeTopTmxLayer = mapContainer.getTreeTop();
 
 		final IEntity mercampSprite = new Entity(0, 0, 100, 123);
-		mercampSprite.setZIndex(250000);
+		mercampSprite.setZIndex(QuestZIndex.MERCAMP);
 		setMapElementPosition(mercampSprite, tileX, tileY);
 		treeTopTmxLayer.attachChild(mercampSprite);
 
@@ -502,7 +503,7 @@ public class DungeonScene extends BaseScene implements
 		int tileY = entranceOrigTile.getTileRow();
 		IEntity hillTmxLayer = mapContainer.getHill();
 		final IEntity entranceSprite = new Entity(0, 0, 250, 220);
-		entranceSprite.setZIndex(250000);
+		entranceSprite.setZIndex(QuestZIndex.STRONGHOLD);
 		setMapElementPosition(entranceSprite, tileX, tileY);
 		hillTmxLayer.attachChild(entranceSprite);
 
@@ -536,7 +537,7 @@ public class DungeonScene extends BaseScene implements
 		int tileY = exitOrigTile.getTileRow();
 		IEntity hillTmxLayer = mapContainer.getHill();
 		final IEntity exitSprite = new Entity(0, 0, 250, 220);
-		exitSprite.setZIndex(250000);
+		exitSprite.setZIndex(QuestZIndex.STRONGHOLD);
 		setMapElementPosition(exitSprite, tileX, tileY);
 		hillTmxLayer.attachChild(exitSprite);
 
@@ -839,7 +840,7 @@ public class DungeonScene extends BaseScene implements
 								DungeonScene.this, isStaminaNotEnough);
 					}
 					if (tag != null) {
-						tag.setZIndex(500000);
+						tag.setZIndex(QuestZIndex.PATH_TAG);
 						mapContainer.attachChild(tag);
 						pathTags.add(tag);
 					}
@@ -1027,7 +1028,7 @@ public class DungeonScene extends BaseScene implements
 								* treasureSprite.getScaleY());
 
 						treasureSprite.setCullingEnabled(true);
-						treasureSprite.setZIndex(300000);
+						treasureSprite.setZIndex(QuestZIndex.TREASURE);
 						mapContainer.attachChild(treasureSprite);
 						treasureSprites.add(treasureSprite);
 
