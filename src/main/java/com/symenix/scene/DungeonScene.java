@@ -18,6 +18,7 @@ import com.symenix.engine.tmx.LomTMXLayer;
 import com.symenix.engine.tmx.LomTMXTile;
 import com.symenix.engine.tmx.LomTmxConfig;
 import com.symenix.engine.tmx.LomTmxHandler;
+import com.symenix.engine.tmx.TmxConstant;
 import com.symenix.entity.GameUserSession;
 import com.symenix.entity.Hero8;
 import com.symenix.entity.UserProperties;
@@ -279,10 +280,10 @@ public class DungeonScene extends BaseScene implements
 		refreshTreasureSprites(dungeonQuestData);
 		float playerX = tmxLayer
 				.getTileX(dungeonQuestData.getCol())
-				+ 16f;
+				+ TmxConstant.HERO_OFFSET_X;
 		float playerY = tmxLayer
 				.getTileY(dungeonQuestData.getRow())
-				+ 50f;
+				+ TmxConstant.HERO_OFFSET_Y;
 		hero.setPosition(playerX, playerY);
 		lomTmxHandler.rePositonFromMapToContainer(hero);
 		hero.setCurrentTileIndex(79);
@@ -364,8 +365,8 @@ public class DungeonScene extends BaseScene implements
 							// tile it stands on.
 							LomTMXTile currentTile = tmxLayer
 									.getTMXTileAtContainerLocal(
-											DungeonScene.this.hero.getX() - 16,
-											DungeonScene.this.hero.getY() - 50);
+											DungeonScene.this.hero.getX() - TmxConstant.HERO_OFFSET_X,
+											DungeonScene.this.hero.getY() - TmxConstant.HERO_OFFSET_Y);
 							if (destTile != currentTile) {
 								pathShow = lomTmxHandler.findPath(currentTile,
 										destTile);
@@ -763,8 +764,8 @@ public class DungeonScene extends BaseScene implements
 														.getCollisionLayer();
 												LomTMXTile currentTile = tmxLayer
 														.getTMXTileAtContainerLocal(
-																hero.getX() - 16,
-																hero.getY() - 50);
+																hero.getX() - TmxConstant.HERO_OFFSET_X,
+																hero.getY() - TmxConstant.HERO_OFFSET_Y);
 												pathShow = lomTmxHandler.findPath(
 														currentTile, destTile);
 												path = createPathGo(pathShow);
@@ -1294,10 +1295,10 @@ public class DungeonScene extends BaseScene implements
 					LomTMXTile startTile = pathTiles.get(startTileIndex);
 					float playerBackX = lomTmxHandler.mapX(tmxLayer
 							.getTileX(startTile.getTileColumn())
-							+ 16f);
+							+ TmxConstant.HERO_OFFSET_X);
 					float playerBackY = lomTmxHandler.mapY(tmxLayer
 							.getTileY(startTile.getTileRow())
-							+ 50f);
+							+ TmxConstant.HERO_OFFSET_Y);
 					{
 						Debug.e("Waitting!");
 						handleResult(playerBackX, playerBackY, questResult,
