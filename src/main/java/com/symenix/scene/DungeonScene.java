@@ -360,7 +360,7 @@ public class DungeonScene extends BaseScene implements
 
 						// gid 0 on the collision layer is an empty cell, the only kind of tile the
 						// hero may walk to.
-						if (destTile != null && destTile.getGid() == 0) {
+						if (destTile != null && destTile.getGid() == TmxConstant.ROAD_GID) {
 							// Undoes the +16/+50 offset used when placing the hero, to find the
 							// tile it stands on.
 							LomTMXTile currentTile = tmxLayer
