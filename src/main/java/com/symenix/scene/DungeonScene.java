@@ -97,7 +97,7 @@ public class DungeonScene extends BaseScene implements
 	private QuestResult questResult;
 
 	private SurfaceScrollDetector mScrollDetector;
-	private boolean isScroolling;
+	private boolean isScrolling;
 	private float minX;
 	private float maxX;
 	private float minY;
@@ -117,7 +117,7 @@ public class DungeonScene extends BaseScene implements
 
 	private boolean cancelOngoing;
 	private final Queue<Sprite> pathTags;
-	private Text cointText;
+	private Text coinText;
 	private Text guildContribText;
 
 	private LomTMXTile mercampTile;
@@ -155,7 +155,7 @@ public class DungeonScene extends BaseScene implements
 		cancelOngoing = false;
 		font = LomFontManager.getInstance().getFont(FontEnum.Default, 24);
 		this.treasureSpriteMap = new HashMap<Sprite, LomTMXTile>();
-		// cointText, guildContribText and countdownText must exist before init(), which attaches
+		// coinText, guildContribText and countdownText must exist before init(), which attaches
 		// them. staminaStick is created in init() and must exist before the timer below first
 		// fires.
 		this.countdownText = new Text(92,
@@ -186,7 +186,7 @@ public class DungeonScene extends BaseScene implements
 
 		mScrollDetector = new SurfaceScrollDetector(this);
 
-		cointText = new Text(123, 26, font, "", 8, vbom);
+		coinText = new Text(123, 26, font, "", 8, vbom);
 		guildContribText = new Text(123, 24, font, "", 8, vbom);
 
 		init();
@@ -315,9 +315,9 @@ public class DungeonScene extends BaseScene implements
 				mScrollDetector.onTouchEvent(pSceneTouchEvent);
 
 				// -- For Swipe Move --
-				if (isScroolling) {
+				if (isScrolling) {
 					if (pSceneTouchEvent.isActionUp()) {
-						setScroolling(false);
+						setScrolling(false);
 					}
 					return true;
 				}
@@ -336,7 +336,7 @@ public class DungeonScene extends BaseScene implements
 							return true;
 						}
 
-						LomTMXTile treaureTile = getTreaureTileIfTouch(sceneX,
+						LomTMXTile treasureTile = getTreasureTileIfTouch(sceneX,
 								sceneY);
 						LomTMXTile mercampTile = getMercampTileIfTouch(sceneX,
 								sceneY);
@@ -346,8 +346,8 @@ public class DungeonScene extends BaseScene implements
 								sceneX, sceneY);
 						// When tap areas overlap, precedence is monster, camp, entrance, exit,
 						// then the raw tile.
-						if (treaureTile != null) {
-							destTile = treaureTile;
+						if (treasureTile != null) {
+							destTile = treasureTile;
 						} else if (mercampTile != null) {
 							destTile = mercampTile;
 						} else if (entranceTile != null) {
@@ -455,7 +455,7 @@ public class DungeonScene extends BaseScene implements
 				simulatedLeftX + 655, simulatedHeight
 						- TextureEnum.COMMON_COIN_BOX.getHeight());
 		this.attachChild(coinBox);
-		coinBox.attachChild(cointText);
+		coinBox.attachChild(coinText);
 
 		cancelButton.setVisible(false);
 		this.attachChild(cancelButton);
@@ -583,7 +583,7 @@ public class DungeonScene extends BaseScene implements
 		entity.setPosition(x, y);
 	}
 
-	private LomTMXTile getTreaureTileIfTouch(float x, float y) {
+	private LomTMXTile getTreasureTileIfTouch(float x, float y) {
 		for (Sprite treasureSprite : treasureSprites) {
 			if (treasureSprite.contains(x, y)) {
 				return treasureSpriteMap.get(treasureSprite);
@@ -694,11 +694,11 @@ public class DungeonScene extends BaseScene implements
 				// full-path branch.
 				if (DungeonScene.this.heroStatus == QuestHeroStatus.Ready) {
 					LomSoundManager.getInstance().play(SoundEnum.BUTTON_CLICK);
-					clearPathTages();
+					clearPathTags();
 					changeHeroStatus(QuestHeroStatus.Stopped);
 				} else {
 					pathShow = path;
-					clearPathTages();
+					clearPathTags();
 					cancelOngoing = true;
 				}
 				switchCancelButton(false);
@@ -758,7 +758,7 @@ public class DungeonScene extends BaseScene implements
 																.getFullValue());
 												rechargeSprite.refreshDiamond();
 
-												clearPathTages();
+												clearPathTags();
 
 												LomTMXLayer tmxLayer = lomTmxHandler
 														.getCollisionLayer();
@@ -790,19 +790,19 @@ public class DungeonScene extends BaseScene implements
 
 		UserProperties userProps = GameUserSession.getInstance()
 				.getUserProps();
-		int currentStatmina = userProps.getStamina();
+		int currentStamina = userProps.getStamina();
 		int pathSize = pathShow.getSize();
 		// A path of N points has N-1 steps, each costing one stamina. With stamina 3 and a 6-point
 		// path, only the first 4 points (3 steps) are walked, while pathShow keeps all 6 for the
 		// tags.
-		if (currentStatmina >= pathSize - 1) {
+		if (currentStamina >= pathSize - 1) {
 			pathGo = new PathModifier.Path(pathShow);
 		} else {
-			pathGo = new PathModifier.Path(currentStatmina + 1);
+			pathGo = new PathModifier.Path(currentStamina + 1);
 			float[] coordinatesX = pathShow.getCoordinatesX();
 			float[] coordinatesY = pathShow.getCoordinatesY();
 
-			for (int i = 0; i <= currentStatmina; i++) {
+			for (int i = 0; i <= currentStamina; i++) {
 				pathGo.to(coordinatesX[i], coordinatesY[i]);
 			}
 		}
@@ -819,7 +819,7 @@ public class DungeonScene extends BaseScene implements
 				Sprite tag;
 				UserProperties userProps = GameUserSession.getInstance()
 						.getUserProps();
-				int currentStatmina = userProps.getStamina();
+				int currentStamina = userProps.getStamina();
 				int pathSize = path.getSize();
 				// Point i needs i stamina to reach, so tags beyond the current stamina get the
 				// not-enough look. Intermediate tags sit on even indices below size-2 and the end
@@ -827,7 +827,7 @@ public class DungeonScene extends BaseScene implements
 				// in path order, which the walk relies on when it polls them.
 				for (int i = 1; i < path.getSize(); i++) {
 					boolean isStaminaNotEnough;
-					if (currentStatmina < i) {
+					if (currentStamina < i) {
 						isStaminaNotEnough = true;
 					} else {
 						isStaminaNotEnough = false;
@@ -852,7 +852,7 @@ public class DungeonScene extends BaseScene implements
 
 	}
 
-	private void clearPathTages() {
+	private void clearPathTags() {
 		activity.runOnUpdateThread(new Runnable() {
 
 			@Override
@@ -1252,7 +1252,7 @@ public class DungeonScene extends BaseScene implements
 	private void handleCatchUp() {
 		switchCancelButton(false);
 		hero.stop();
-		clearPathTages();
+		clearPathTags();
 		LomSoundManager.getInstance().stop();
 		// The child scene here is the loading scene set by handleWait.
 		getChildScene().back();
@@ -1381,7 +1381,7 @@ public class DungeonScene extends BaseScene implements
 			hero.stop();
 			LomSoundManager.getInstance().stop();
 			pathShow = path;
-			clearPathTages();
+			clearPathTags();
 
 			activity.runOnUpdateThread(new Runnable() {
 
@@ -1655,7 +1655,7 @@ public class DungeonScene extends BaseScene implements
 		// Reloads user properties from the server on every entry, then restarts the dungeon music.
 		UserProperties userProps = QuestUtils.refreshUserProperties(activity);
 		staminaStick.setValue(userProps.getStamina(), true);
-		cointText.setText(String.valueOf(userProps.getCoin()));
+		coinText.setText(String.valueOf(userProps.getCoin()));
 		guildContribText.setText(String.valueOf(userProps.getGuildContrib()));
 		rechargeSprite.refreshDiamond();
 		LomMusicPlayListManager.getInstance().stopMusic();
@@ -1672,7 +1672,7 @@ public class DungeonScene extends BaseScene implements
 
 	private void refreshQuestResource() {
 		UserProperties userProps = GameUserSession.getInstance().getUserProps();
-		cointText.setText(String.valueOf(userProps.getCoin()));
+		coinText.setText(String.valueOf(userProps.getCoin()));
 		guildContribText.setText(String.valueOf(userProps.getGuildContrib()));
 		rechargeSprite.refreshDiamond();
 		// A walk that continues after the dialog resumes the horse sound. The stamina limit is
@@ -1811,22 +1811,22 @@ public class DungeonScene extends BaseScene implements
 
 	//-- 地图行为相关处理END --
 
-	private void setScroolling(boolean isScroolling) {
-		this.isScroolling = isScroolling;
+	private void setScrolling(boolean isScrolling) {
+		this.isScrolling = isScrolling;
 	}
 
 	//-- 滚动地图的默认方法 --
 	@Override
-	public void onScrollStarted(ScrollDetector pScollDetector, int pPointerID,
+	public void onScrollStarted(ScrollDetector pScrollDetector, int pPointerID,
 			float pDistanceX, float pDistanceY) {
 		if (hero.isStopped()) {
-			setScroolling(true);
+			setScrolling(true);
 			offsetMap(pDistanceX, pDistanceY);
 		}
 	}
 
 	@Override
-	public void onScroll(ScrollDetector pScollDetector, int pPointerID,
+	public void onScroll(ScrollDetector pScrollDetector, int pPointerID,
 			float pDistanceX, float pDistanceY) {
 		if (hero.isStopped()) {
 			offsetMap(pDistanceX, pDistanceY);
@@ -1834,7 +1834,7 @@ public class DungeonScene extends BaseScene implements
 	}
 
 	@Override
-	public void onScrollFinished(ScrollDetector pScollDetector, int pPointerID,
+	public void onScrollFinished(ScrollDetector pScrollDetector, int pPointerID,
 			float pDistanceX, float pDistanceY) {
 		if (hero.isStopped()) {
 			offsetMap(pDistanceX, pDistanceY);
