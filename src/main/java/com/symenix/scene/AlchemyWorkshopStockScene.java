@@ -115,9 +115,8 @@ public class AlchemyWorkshopStockScene extends BaseScene {
         frame.bind(this, new IParamCallback<Boolean>() {
 
             @Override
-            public void onCallback(Boolean param) {
+            public void onCallback(Boolean isClosed) {
                 // 关闭
-                Boolean isClosed = param;
                 // Only false leaves the scene; true is ignored. A null Boolean would throw on
                 // unboxing here.
                 if (!isClosed) {

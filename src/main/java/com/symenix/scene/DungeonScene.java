@@ -745,8 +745,7 @@ public class DungeonScene extends BaseScene implements
 									rechargeSprite, new IParamCallback<Boolean>() {
 
 										@Override
-										public void onCallback(Boolean param) {
-											boolean isOk = param;
+										public void onCallback(Boolean isOk) {
 											if (isOk) {
 												UserProperties userProps = GameUserSession
 														.getInstance().getUserProps();
