@@ -101,9 +101,9 @@ public class GuildBuildingScene extends BaseScene {
 	private final LomFont detailsFont = fontFactory.newLomFont(
 			FontEnum.Default, 26);
 	private final Sprite avatar = createAvatar();
-	private final GuildTown guildTown = (GuildTown) GuildBuildingUtils
+	private final GuildTown guildTown = GuildBuildingUtils
 			.enterTown().getData();
-	private final UserGarrisonInfo userGarrisonInfo = (UserGarrisonInfo) GarrisonUtils
+	private final UserGarrisonInfo userGarrisonInfo = GarrisonUtils
 			.userInfo().getData();
 	private LomButtonSprite inviteAllyButton;
 
