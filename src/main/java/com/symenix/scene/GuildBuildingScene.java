@@ -250,7 +250,6 @@ public class GuildBuildingScene extends BaseScene {
 
 			// 参战
 			if (warinfo.getParticipantStatus() == GuildTownWarInfo.ParticipantStatus.Pendding) {
-				final GuildTownWarInfo fWarInfo = warinfo;
 				final LomCommonAsyncButton<War> joinButton = createALBLomCommonAsyncButton(
 						simulatedRightX - 150, cameraHeight - buttonY, "参战");
 				buttonY += 80;
@@ -262,7 +261,7 @@ public class GuildBuildingScene extends BaseScene {
 							@Override
 							public LomResponse<War> execute()
 									throws LomServerCommunicateException {
-								return WarUtils.join(fWarInfo.getWarId());
+								return WarUtils.join(warinfo.getWarId());
 							}
 
 							@Override
@@ -275,7 +274,7 @@ public class GuildBuildingScene extends BaseScene {
 									alert("参战成功！");
 									joinButton.setVisible(false);
 									unregisterTouchArea(joinButton);
-									fWarInfo.setParticipantStatus(GuildTownWarInfo.ParticipantStatus.Joined);
+									warinfo.setParticipantStatus(GuildTownWarInfo.ParticipantStatus.Joined);
 								} else if (status == 1) {
 									alert("此请求已失效！");
 								} else {
@@ -527,12 +526,11 @@ public class GuildBuildingScene extends BaseScene {
 	}
 
 	private void showWarInfo(final GuildTownWarInfo warInfo) {
-		final GuildTownWarInfo fWarinfo = warInfo;
 		// The time counts down in steps of 1 per timer tick. A time of zero or less goes straight
 		// to the war scene.
-		if (fWarinfo.getTime() > 0) {
+		if (warInfo.getTime() > 0) {
 			String countdownStr = String.format(WAR_COUNTDOWN_DF,
-					DateUtils.formatRemainTime((int) fWarinfo.getTime()));
+					DateUtils.formatRemainTime((int) warInfo.getTime()));
 			final Text countdownText = new LomText(cameraCenterX, cameraHeight
 					- 20, countdownStr, 20, detailsFont);
 			countdownText.setColor(Color.RED);
@@ -547,11 +545,11 @@ public class GuildBuildingScene extends BaseScene {
 					new ITimerCallback() {
 						@Override
 						public void onTimePassed(TimerHandler pTimerHandler) {
-							fWarinfo.setTime(fWarinfo.getTime() - 1);
-							if (fWarinfo.getTime() > 0) {
+							warInfo.setTime(warInfo.getTime() - 1);
+							if (warInfo.getTime() > 0) {
 								// 更新UI
 								String countdownStr = String.format(WAR_COUNTDOWN_DF,
-										DateUtils.formatRemainTime((int) fWarinfo.getTime()));
+										DateUtils.formatRemainTime((int) warInfo.getTime()));
 								countdownText.setText(countdownStr);
 								leftAlignEntity(countdownText, cameraCenterX - 150);
 
@@ -564,14 +562,14 @@ public class GuildBuildingScene extends BaseScene {
 									inviteAllyButton.setVisible(false);
 									unregisterTouchArea(inviteAllyButton);
 								}
-								displayWarBattle(fWarinfo.getWarId());
+								displayWarBattle(warInfo.getWarId());
 							}
 						}
 					});
 
 			registerEngineUpdateHandler(timerHandler);
 		} else { // 进入战斗画面
-			displayWarBattle(fWarinfo.getWarId());
+			displayWarBattle(warInfo.getWarId());
 		}
 	}
 
