@@ -251,8 +251,8 @@ public class GuildBuildingInfoScene extends BaseScene
 		EntityUtils.topAlignEntity(buildingDescText, frame.getHeight() - 80);
 		
 		// 建筑图片
-		TextureEnum buidingEnum = GuildBuildingUtils.getBuildingEnum(buildingType, building.getLevel());
-		Sprite buildingSprite = createACImageSprite(buidingEnum, 150, 220);
+		TextureEnum buildingEnum = GuildBuildingUtils.getBuildingEnum(buildingType, building.getLevel());
+		Sprite buildingSprite = createACImageSprite(buildingEnum, 150, 220);
 		buildingSprite.setScale(0.5f);
 		frame.attachChild(buildingSprite);
 		

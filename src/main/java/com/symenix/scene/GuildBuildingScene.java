@@ -466,16 +466,16 @@ public class GuildBuildingScene extends BaseScene {
 
 	private void initGuildBuilding(Building building) {
 		GuildBuildingType buildingType = building.getBuildingType();
-		TextureEnum buidingEnum = GuildBuildingUtils.getBuildingEnum(
+		TextureEnum buildingEnum = GuildBuildingUtils.getBuildingEnum(
 				buildingType, building.getLevel());
-		Sprite buildingSprite = createALBImageSprite(buidingEnum,
+		Sprite buildingSprite = createALBImageSprite(buildingEnum,
 				buildingType.getX(), buildingType.getY());
 		attachChild(buildingSprite);
 		buildingSpriteMap.put(buildingType, buildingSprite);
 
-		TextureEnum buidingFcsEnum = GuildBuildingUtils.getBuildingFcsEnum(
+		TextureEnum buildingFcsEnum = GuildBuildingUtils.getBuildingFcsEnum(
 				buildingType, building.getLevel());
-		Sprite buildingFcsSprite = createALBImageSprite(buidingFcsEnum,
+		Sprite buildingFcsSprite = createALBImageSprite(buildingFcsEnum,
 				buildingType.getX(), buildingType.getY());
 		buildingFcsSprite.setAlpha(0f);
 		attachChild(buildingFcsSprite);
