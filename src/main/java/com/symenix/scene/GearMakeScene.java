@@ -145,8 +145,8 @@ public class GearMakeScene extends BaseScene
         makeButton.attachChild(gearMaterialSprite);
         
         // The displayed cost reads the same "cost.gearMake" key as gearMakeCost.
-        IEntity text = new Text(105.0f, makeButton.getHeight() * 0.5f, font, String.valueOf(ConfigUtils.getInt("cost.gearMake")), vbom);
-        makeButton.attachChild(text);
+        IEntity costText = new Text(105.0f, makeButton.getHeight() * 0.5f, font, String.valueOf(ConfigUtils.getInt("cost.gearMake")), vbom);
+        makeButton.attachChild(costText);
         
         IEntity label = new LomCommonText(210.0f, makeButton.getHeight() * 0.5f, LomFontManager.getInstance().getLomCommonFont(FontEnum.Bold, 32), "打造装备", vbom);
         makeButton.attachChild(label);
