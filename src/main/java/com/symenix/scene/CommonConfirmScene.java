@@ -134,9 +134,9 @@ public class CommonConfirmScene extends BaseScene {
 		//title
 		if(title != null) {
 			Font titleFont = fontFactory.newFont(FontEnum.Default, 30);
-			Text itemText = new Text(frame.getWidth() * 0.5f, 300, titleFont, title, vbom);
-			itemText.setColor(0xFF330504);
-			frame.attachChild(itemText);
+			Text titleText = new Text(frame.getWidth() * 0.5f, 300, titleFont, title, vbom);
+			titleText.setColor(0xFF330504);
+			frame.attachChild(titleText);
 		}
 			
 		
