@@ -236,6 +236,6 @@ public class ChatScene extends BaseScene {
 	}
 
 	private EditText getChatText() {
-		return (EditText) activity.findViewById(R.id.chat_text);
+		return activity.findViewById(R.id.chat_text);
 	}
 }
