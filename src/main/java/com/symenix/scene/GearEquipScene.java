@@ -306,7 +306,7 @@ public class GearEquipScene extends BaseScene {
                 }
             };
         }
-        GearSprite gearSprite = new GearSprite(0F, 0F, 150F, 150F, gear, this, gearNameFont, isInBlacksmith, recycleCallback) {
+        GearSprite gearSprite = new GearSprite(0F, 0F, GearAlbum.GEAR_WIDTH, GearAlbum.GEAR_HEIGHT, gear, this, gearNameFont, isInBlacksmith, recycleCallback) {
             @Override
             public boolean onAreaTouched(TouchEvent sceneTouchEvent, float touchAreaLocalX, float touchAreaLocalY) {
                 // Focus is set on touch down, before the default handling, so a drag starting here
@@ -322,7 +322,7 @@ public class GearEquipScene extends BaseScene {
 
     public GearSprite createGridGearSprite(Gear gear) {
         // Grid-sized (90x90) sprite. z 10 puts it above the frame and below the focus markers.
-        GearSprite gearSprite = new GearSprite(0F, 0F, 90F, 90F, gear, this);
+        GearSprite gearSprite = new GearSprite(0F, 0F, GEAR_GRID_WIDTH, GEAR_GRID_HEIGHT, gear, this);
         gearSprite.setZIndex(10);
         return gearSprite;
     }
