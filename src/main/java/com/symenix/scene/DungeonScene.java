@@ -4,6 +4,7 @@ import com.symenix.GameActivity;
 import com.symenix.constant.FontEnum;
 import com.symenix.constant.MusicPlayListEnum;
 import com.symenix.constant.QuestMode;
+import com.symenix.constant.QuestZIndex;
 import com.symenix.constant.SceneEnum;
 import com.symenix.constant.SoundEnum;
 import com.symenix.constant.TextureEnum;
@@ -17,6 +18,7 @@ import com.symenix.engine.tmx.LomTMXLayer;
 import com.symenix.engine.tmx.LomTMXTile;
 import com.symenix.engine.tmx.LomTmxConfig;
 import com.symenix.engine.tmx.LomTmxHandler;
+import com.symenix.engine.tmx.TmxConstant;
 import com.symenix.entity.GameUserSession;
 import com.symenix.entity.Hero8;
 import com.symenix.entity.UserProperties;
@@ -95,7 +97,7 @@ public class DungeonScene extends BaseScene implements
 	private QuestResult questResult;
 
 	private SurfaceScrollDetector mScrollDetector;
-	private boolean isScroolling;
+	private boolean isScrolling;
 	private float minX;
 	private float maxX;
 	private float minY;
@@ -115,7 +117,7 @@ public class DungeonScene extends BaseScene implements
 
 	private boolean cancelOngoing;
 	private final Queue<Sprite> pathTags;
-	private Text cointText;
+	private Text coinText;
 	private Text guildContribText;
 
 	private LomTMXTile mercampTile;
@@ -153,7 +155,7 @@ public class DungeonScene extends BaseScene implements
 		cancelOngoing = false;
 		font = LomFontManager.getInstance().getFont(FontEnum.Default, 24);
 		this.treasureSpriteMap = new HashMap<Sprite, LomTMXTile>();
-		// cointText, guildContribText and countdownText must exist before init(), which attaches
+		// coinText, guildContribText and countdownText must exist before init(), which attaches
 		// them. staminaStick is created in init() and must exist before the timer below first
 		// fires.
 		this.countdownText = new Text(92,
@@ -184,7 +186,7 @@ public class DungeonScene extends BaseScene implements
 
 		mScrollDetector = new SurfaceScrollDetector(this);
 
-		cointText = new Text(123, 26, font, "", 8, vbom);
+		coinText = new Text(123, 26, font, "", 8, vbom);
 		guildContribText = new Text(123, 24, font, "", 8, vbom);
 
 		init();
@@ -278,16 +280,16 @@ public class DungeonScene extends BaseScene implements
 		refreshTreasureSprites(dungeonQuestData);
 		float playerX = tmxLayer
 				.getTileX(dungeonQuestData.getCol())
-				+ 16f;
+				+ TmxConstant.HERO_OFFSET_X;
 		float playerY = tmxLayer
 				.getTileY(dungeonQuestData.getRow())
-				+ 50f;
+				+ TmxConstant.HERO_OFFSET_Y;
 		hero.setPosition(playerX, playerY);
 		lomTmxHandler.repositionFromMapToContainer(hero);
 		hero.setCurrentTileIndex(79);
 		// Among mapContainer children, monsters (300000), path tags (500000) and the hero (600000)
 		// keep the hero on top. sortChildren must run after attaching for the order to apply.
-		hero.setZIndex(600000);
+		hero.setZIndex(QuestZIndex.HERO);
 		hero.setScale(0.85f);
 		hero.stop();
 
@@ -313,9 +315,9 @@ public class DungeonScene extends BaseScene implements
 				mScrollDetector.onTouchEvent(pSceneTouchEvent);
 
 				// -- For Swipe Move --
-				if (isScroolling) {
+				if (isScrolling) {
 					if (pSceneTouchEvent.isActionUp()) {
-						setScroolling(false);
+						setScrolling(false);
 					}
 					return true;
 				}
@@ -334,7 +336,7 @@ public class DungeonScene extends BaseScene implements
 							return true;
 						}
 
-						LomTMXTile treaureTile = getTreaureTileIfTouch(sceneX,
+						LomTMXTile treasureTile = getTreasureTileIfTouch(sceneX,
 								sceneY);
 						LomTMXTile mercampTile = getMercampTileIfTouch(sceneX,
 								sceneY);
@@ -344,8 +346,8 @@ public class DungeonScene extends BaseScene implements
 								sceneX, sceneY);
 						// When tap areas overlap, precedence is monster, camp, entrance, exit,
 						// then the raw tile.
-						if (treaureTile != null) {
-							destTile = treaureTile;
+						if (treasureTile != null) {
+							destTile = treasureTile;
 						} else if (mercampTile != null) {
 							destTile = mercampTile;
 						} else if (entranceTile != null) {
@@ -358,13 +360,13 @@ public class DungeonScene extends BaseScene implements
 
 						// gid 0 on the collision layer is an empty cell, the only kind of tile the
 						// hero may walk to.
-						if (destTile != null && destTile.getGid() == 0) {
+						if (destTile != null && destTile.getGid() == TmxConstant.ROAD_GID) {
 							// Undoes the +16/+50 offset used when placing the hero, to find the
 							// tile it stands on.
 							LomTMXTile currentTile = tmxLayer
 									.getTMXTileAtContainerLocal(
-											DungeonScene.this.hero.getX() - 16,
-											DungeonScene.this.hero.getY() - 50);
+											DungeonScene.this.hero.getX() - TmxConstant.HERO_OFFSET_X,
+											DungeonScene.this.hero.getY() - TmxConstant.HERO_OFFSET_Y);
 							if (destTile != currentTile) {
 								pathShow = lomTmxHandler.findPath(currentTile,
 										destTile);
@@ -453,7 +455,7 @@ public class DungeonScene extends BaseScene implements
 				simulatedLeftX + 655, simulatedHeight
 						- TextureEnum.COMMON_COIN_BOX.getHeight());
 		this.attachChild(coinBox);
-		coinBox.attachChild(cointText);
+		coinBox.attachChild(coinText);
 
 		cancelButton.setVisible(false);
 		this.attachChild(cancelButton);
@@ -467,7 +469,7 @@ public class DungeonScene extends BaseScene implements
 		IEntity treeTopTmxLayer = mapContainer.getTreeTop();
 
 		final IEntity mercampSprite = new Entity(0, 0, 100, 123);
-		mercampSprite.setZIndex(250000);
+		mercampSprite.setZIndex(QuestZIndex.MERCAMP);
 		setMapElementPosition(mercampSprite, tileX, tileY);
 		treeTopTmxLayer.attachChild(mercampSprite);
 
@@ -502,7 +504,7 @@ public class DungeonScene extends BaseScene implements
 		int tileY = entranceOrigTile.getTileRow();
 		IEntity hillTmxLayer = mapContainer.getHill();
 		final IEntity entranceSprite = new Entity(0, 0, 250, 220);
-		entranceSprite.setZIndex(250000);
+		entranceSprite.setZIndex(QuestZIndex.STRONGHOLD);
 		setMapElementPosition(entranceSprite, tileX, tileY);
 		hillTmxLayer.attachChild(entranceSprite);
 
@@ -536,7 +538,7 @@ public class DungeonScene extends BaseScene implements
 		int tileY = exitOrigTile.getTileRow();
 		IEntity hillTmxLayer = mapContainer.getHill();
 		final IEntity exitSprite = new Entity(0, 0, 250, 220);
-		exitSprite.setZIndex(250000);
+		exitSprite.setZIndex(QuestZIndex.STRONGHOLD);
 		setMapElementPosition(exitSprite, tileX, tileY);
 		hillTmxLayer.attachChild(exitSprite);
 
@@ -581,7 +583,7 @@ public class DungeonScene extends BaseScene implements
 		entity.setPosition(x, y);
 	}
 
-	private LomTMXTile getTreaureTileIfTouch(float x, float y) {
+	private LomTMXTile getTreasureTileIfTouch(float x, float y) {
 		for (Sprite treasureSprite : treasureSprites) {
 			if (treasureSprite.contains(x, y)) {
 				return treasureSpriteMap.get(treasureSprite);
@@ -692,11 +694,11 @@ public class DungeonScene extends BaseScene implements
 				// full-path branch.
 				if (DungeonScene.this.heroStatus == QuestHeroStatus.Ready) {
 					LomSoundManager.getInstance().play(SoundEnum.BUTTON_CLICK);
-					clearPathTages();
+					clearPathTags();
 					changeHeroStatus(QuestHeroStatus.Stopped);
 				} else {
 					pathShow = path;
-					clearPathTages();
+					clearPathTags();
 					cancelOngoing = true;
 				}
 				switchCancelButton(false);
@@ -743,8 +745,7 @@ public class DungeonScene extends BaseScene implements
 									rechargeSprite, new IParamCallback<Boolean>() {
 
 										@Override
-										public void onCallback(Boolean param) {
-											boolean isOk = param;
+										public void onCallback(Boolean isOk) {
 											if (isOk) {
 												UserProperties userProps = GameUserSession
 														.getInstance().getUserProps();
@@ -756,14 +757,14 @@ public class DungeonScene extends BaseScene implements
 																.getFullValue());
 												rechargeSprite.refreshDiamond();
 
-												clearPathTages();
+												clearPathTags();
 
 												LomTMXLayer tmxLayer = lomTmxHandler
 														.getCollisionLayer();
 												LomTMXTile currentTile = tmxLayer
 														.getTMXTileAtContainerLocal(
-																hero.getX() - 16,
-																hero.getY() - 50);
+																hero.getX() - TmxConstant.HERO_OFFSET_X,
+																hero.getY() - TmxConstant.HERO_OFFSET_Y);
 												pathShow = lomTmxHandler.findPath(
 														currentTile, destTile);
 												path = createPathGo(pathShow);
@@ -788,19 +789,19 @@ public class DungeonScene extends BaseScene implements
 
 		UserProperties userProps = GameUserSession.getInstance()
 				.getUserProps();
-		int currentStatmina = userProps.getStamina();
+		int currentStamina = userProps.getStamina();
 		int pathSize = pathShow.getSize();
 		// A path of N points has N-1 steps, each costing one stamina. With stamina 3 and a 6-point
 		// path, only the first 4 points (3 steps) are walked, while pathShow keeps all 6 for the
 		// tags.
-		if (currentStatmina >= pathSize - 1) {
+		if (currentStamina >= pathSize - 1) {
 			pathGo = new PathModifier.Path(pathShow);
 		} else {
-			pathGo = new PathModifier.Path(currentStatmina + 1);
+			pathGo = new PathModifier.Path(currentStamina + 1);
 			float[] coordinatesX = pathShow.getCoordinatesX();
 			float[] coordinatesY = pathShow.getCoordinatesY();
 
-			for (int i = 0; i <= currentStatmina; i++) {
+			for (int i = 0; i <= currentStamina; i++) {
 				pathGo.to(coordinatesX[i], coordinatesY[i]);
 			}
 		}
@@ -817,7 +818,7 @@ public class DungeonScene extends BaseScene implements
 				Sprite tag;
 				UserProperties userProps = GameUserSession.getInstance()
 						.getUserProps();
-				int currentStatmina = userProps.getStamina();
+				int currentStamina = userProps.getStamina();
 				int pathSize = path.getSize();
 				// Point i needs i stamina to reach, so tags beyond the current stamina get the
 				// not-enough look. Intermediate tags sit on even indices below size-2 and the end
@@ -825,7 +826,7 @@ public class DungeonScene extends BaseScene implements
 				// in path order, which the walk relies on when it polls them.
 				for (int i = 1; i < path.getSize(); i++) {
 					boolean isStaminaNotEnough;
-					if (currentStatmina < i) {
+					if (currentStamina < i) {
 						isStaminaNotEnough = true;
 					} else {
 						isStaminaNotEnough = false;
@@ -839,7 +840,7 @@ public class DungeonScene extends BaseScene implements
 								DungeonScene.this, isStaminaNotEnough);
 					}
 					if (tag != null) {
-						tag.setZIndex(500000);
+						tag.setZIndex(QuestZIndex.PATH_TAG);
 						mapContainer.attachChild(tag);
 						pathTags.add(tag);
 					}
@@ -850,7 +851,7 @@ public class DungeonScene extends BaseScene implements
 
 	}
 
-	private void clearPathTages() {
+	private void clearPathTags() {
 		activity.runOnUpdateThread(new Runnable() {
 
 			@Override
@@ -1027,7 +1028,7 @@ public class DungeonScene extends BaseScene implements
 								* treasureSprite.getScaleY());
 
 						treasureSprite.setCullingEnabled(true);
-						treasureSprite.setZIndex(300000);
+						treasureSprite.setZIndex(QuestZIndex.TREASURE);
 						mapContainer.attachChild(treasureSprite);
 						treasureSprites.add(treasureSprite);
 
@@ -1250,7 +1251,7 @@ public class DungeonScene extends BaseScene implements
 	private void handleCatchUp() {
 		switchCancelButton(false);
 		hero.stop();
-		clearPathTages();
+		clearPathTags();
 		LomSoundManager.getInstance().stop();
 		// The child scene here is the loading scene set by handleWait.
 		getChildScene().back();
@@ -1293,10 +1294,10 @@ public class DungeonScene extends BaseScene implements
 					LomTMXTile startTile = pathTiles.get(startTileIndex);
 					float playerBackX = lomTmxHandler.mapX(tmxLayer
 							.getTileX(startTile.getTileColumn())
-							+ 16f);
+							+ TmxConstant.HERO_OFFSET_X);
 					float playerBackY = lomTmxHandler.mapY(tmxLayer
 							.getTileY(startTile.getTileRow())
-							+ 50f);
+							+ TmxConstant.HERO_OFFSET_Y);
 					{
 						Debug.e("Waitting!");
 						handleResult(playerBackX, playerBackY, questResult,
@@ -1379,7 +1380,7 @@ public class DungeonScene extends BaseScene implements
 			hero.stop();
 			LomSoundManager.getInstance().stop();
 			pathShow = path;
-			clearPathTages();
+			clearPathTags();
 
 			activity.runOnUpdateThread(new Runnable() {
 
@@ -1653,7 +1654,7 @@ public class DungeonScene extends BaseScene implements
 		// Reloads user properties from the server on every entry, then restarts the dungeon music.
 		UserProperties userProps = QuestUtils.refreshUserProperties(activity);
 		staminaStick.setValue(userProps.getStamina(), true);
-		cointText.setText(String.valueOf(userProps.getCoin()));
+		coinText.setText(String.valueOf(userProps.getCoin()));
 		guildContribText.setText(String.valueOf(userProps.getGuildContrib()));
 		rechargeSprite.refreshDiamond();
 		LomMusicPlayListManager.getInstance().stopMusic();
@@ -1670,7 +1671,7 @@ public class DungeonScene extends BaseScene implements
 
 	private void refreshQuestResource() {
 		UserProperties userProps = GameUserSession.getInstance().getUserProps();
-		cointText.setText(String.valueOf(userProps.getCoin()));
+		coinText.setText(String.valueOf(userProps.getCoin()));
 		guildContribText.setText(String.valueOf(userProps.getGuildContrib()));
 		rechargeSprite.refreshDiamond();
 		// A walk that continues after the dialog resumes the horse sound. The stamina limit is
@@ -1809,22 +1810,22 @@ public class DungeonScene extends BaseScene implements
 
 	//-- 地图行为相关处理END --
 
-	private void setScroolling(boolean isScroolling) {
-		this.isScroolling = isScroolling;
+	private void setScrolling(boolean isScrolling) {
+		this.isScrolling = isScrolling;
 	}
 
 	//-- 滚动地图的默认方法 --
 	@Override
-	public void onScrollStarted(ScrollDetector pScollDetector, int pPointerID,
+	public void onScrollStarted(ScrollDetector pScrollDetector, int pPointerID,
 			float pDistanceX, float pDistanceY) {
 		if (hero.isStopped()) {
-			setScroolling(true);
+			setScrolling(true);
 			offsetMap(pDistanceX, pDistanceY);
 		}
 	}
 
 	@Override
-	public void onScroll(ScrollDetector pScollDetector, int pPointerID,
+	public void onScroll(ScrollDetector pScrollDetector, int pPointerID,
 			float pDistanceX, float pDistanceY) {
 		if (hero.isStopped()) {
 			offsetMap(pDistanceX, pDistanceY);
@@ -1832,7 +1833,7 @@ public class DungeonScene extends BaseScene implements
 	}
 
 	@Override
-	public void onScrollFinished(ScrollDetector pScollDetector, int pPointerID,
+	public void onScrollFinished(ScrollDetector pScrollDetector, int pPointerID,
 			float pDistanceX, float pDistanceY) {
 		if (hero.isStopped()) {
 			offsetMap(pDistanceX, pDistanceY);
