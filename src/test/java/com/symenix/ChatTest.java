@@ -13,7 +13,7 @@ import com.symenix.entity.engine.LomButtonSprite;
 import com.symenix.scene.ChatScene;
 import com.symenix.scene.MainScene;
 import com.symenix.util.ChatRoomUtils;
-import com.symenix.util.HttpUtils_2;
+import com.symenix.util.HttpUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,7 +99,7 @@ public class ChatTest {
 		if (driver != null) {
 			driver.stop();
 		}
-		System.clearProperty(HttpUtils_2.SERVER_URL_PROPERTY);
+		System.clearProperty(HttpUtils.SERVER_URL_PROPERTY);
 	}
 
 	@Test

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.Window;
 import android.widget.EditText;
 
-import com.symenix.util.HttpUtils_2;
+import com.symenix.util.HttpUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,11 +53,11 @@ public class GameDriver {
 		if (dataDir == null) {
 			// A server that does not answer: a port that nothing listens on.
 			try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-				System.setProperty(HttpUtils_2.SERVER_URL_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
+				System.setProperty(HttpUtils.SERVER_URL_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
 			}
 		} else {
 			server = GameServer.start(dataDir, 0);
-			System.setProperty(HttpUtils_2.SERVER_URL_PROPERTY, server.getUrl());
+			System.setProperty(HttpUtils.SERVER_URL_PROPERTY, server.getUrl());
 		}
 		if (token == null) {
 			System.clearProperty(com.qihoo.gamecenter.sdk.matrix.Matrix.TOKEN_PROPERTY);

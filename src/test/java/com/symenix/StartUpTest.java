@@ -10,7 +10,7 @@ import com.symenix.scene.LoadingScene;
 import com.symenix.scene.NetworkTimeoutScene;
 import com.symenix.scene.PrefaceScene;
 import com.symenix.util.ConfigUtils;
-import com.symenix.util.HttpUtils_2;
+import com.symenix.util.HttpUtils;
 import com.symenix.util.UserVarUtils;
 
 import java.io.IOException;
@@ -52,7 +52,7 @@ public class StartUpTest {
 		if (driver != null) {
 			driver.stop();
 		}
-		System.clearProperty(HttpUtils_2.SERVER_URL_PROPERTY);
+		System.clearProperty(HttpUtils.SERVER_URL_PROPERTY);
 	}
 
 	@Test

@@ -9,7 +9,7 @@ import com.symenix.GameActivity;
 import com.symenix.R;
 import com.symenix.entity.GameUserSession;
 import com.symenix.entity.buy.LomOrder;
-import com.symenix.util.HttpUtils_2;
+import com.symenix.util.HttpUtils;
 import com.symenix.util.IParamCallback;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
@@ -100,7 +100,7 @@ public class Qihoo360SDKUtils {
         qihooPay.setProductName("diamond");
         // Type and item are joined with no separator, so type "A" and item "12" give "A12".
         qihooPay.setProductId(String.format("%s%s", lomOrder.getType(), lomOrder.getItem()));
-        qihooPay.setNotifyUri(new StringBuilder(String.valueOf(HttpUtils_2.getEnv().getServerUrl())).append("/qihoo-api/pc").toString());
+        qihooPay.setNotifyUri(new StringBuilder(String.valueOf(HttpUtils.getEnv().getServerUrl())).append("/qihoo-api/pc").toString());
         qihooPay.setAppName(activity.getString(R.string.app_name));
         qihooPay.setAppUserName(user.getName());
         qihooPay.setAppUserId(String.valueOf(user.getId()));

@@ -32,7 +32,7 @@ public class AccountUtils {
 	 */
 	public static void login(final String token) throws LomServerCommunicateException {
 		try {
-			final JSONObject responseJson = HttpUtils_2.getJSONFromUrl("/user/login?token=" + URLEncoder.encode(token, "UTF-8"));
+			final JSONObject responseJson = HttpUtils.getJSONFromUrl("/user/login?token=" + URLEncoder.encode(token, "UTF-8"));
 			if (responseJson.getInt("status") != 0) {
 				throw new LomServerCommunicateException(LomServerCommunicateExceptionType.SessionExpired);
 			}
@@ -65,7 +65,7 @@ public class AccountUtils {
 	public static int saveName(String name) {
 		try {
 			String url = "/user/save-name?name=" + URLEncoder.encode(name, "UTF-8");
-			return HttpUtils_2.getJSONFromUrl(url).getInt("status");
+			return HttpUtils.getJSONFromUrl(url).getInt("status");
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		} catch (JSONException e) {
@@ -80,7 +80,7 @@ public class AccountUtils {
 	 */
 	public static UserStoreroom refreshUserStoreroom(GameActivity activity) throws LomServerCommunicateException {
 		try {
-			return updateStoreroom(HttpUtils_2.getJSONString("/user/storeroom"));
+			return updateStoreroom(HttpUtils.getJSONString("/user/storeroom"));
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}

@@ -25,7 +25,7 @@ public class AlchemyWorkshopUtils {
 	public static LomResponse<UserGarrisonAlchemyInfo> getUserAlchemyStock() throws LomServerCommunicateException {
 		try {
 			LomResponse<UserGarrisonAlchemyInfo> response = new LomResponse<UserGarrisonAlchemyInfo>();
-			JSONObject responseJson = HttpUtils_2.getJSONFromUrl("/alchemy-workshop/stock");
+			JSONObject responseJson = HttpUtils.getJSONFromUrl("/alchemy-workshop/stock");
 			response.setStatus(responseJson.getInt("status"));
 			if (responseJson.has("data")) {
 				String dataJson = responseJson.getString("data");
@@ -51,7 +51,7 @@ public class AlchemyWorkshopUtils {
 		String url = "/alchemy-workshop/exchange?type=" + productType.name();
 		try {
 			LomResponse<UserGarrisonAlchemyInfo> response = new LomResponse<UserGarrisonAlchemyInfo>();
-			JSONObject responseJson = HttpUtils_2.getJSONFromUrl(url);
+			JSONObject responseJson = HttpUtils.getJSONFromUrl(url);
 			int status = responseJson.getInt("status");
 			response.setStatus(status);
 			if (status == 0) {

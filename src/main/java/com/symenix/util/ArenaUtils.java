@@ -26,7 +26,7 @@ public class ArenaUtils {
 	 */
 	public static UserArenaInfo getUserArenaInfo() throws LomServerCommunicateException {
 		try {
-			return new Gson().fromJson(HttpUtils_2.getJSONString("/arena/user-info"), UserArenaInfo.class);
+			return new Gson().fromJson(HttpUtils.getJSONString("/arena/user-info"), UserArenaInfo.class);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
@@ -39,7 +39,7 @@ public class ArenaUtils {
 			throws LomServerCommunicateException {
 		String url = "/arena/guild-users?id=" + guildId;
 		try {
-			String json = HttpUtils_2.getJSONString(url);
+			String json = HttpUtils.getJSONString(url);
 			ArenaRanking[] rankings = new Gson().fromJson(json, ArenaRanking[].class);
 			return Lists.newArrayList(rankings);
 		} catch (ClientProtocolException e) {
@@ -54,7 +54,7 @@ public class ArenaUtils {
 	 */
 	public static int refresh() throws LomServerCommunicateException {
 		try {
-			return HttpUtils_2.getJSONFromUrl("/arena/refresh").getInt("status");
+			return HttpUtils.getJSONFromUrl("/arena/refresh").getInt("status");
 		} catch (ClientProtocolException e) {
 			throw new RuntimeException(e);
 		} catch (IOException e) {
@@ -69,7 +69,7 @@ public class ArenaUtils {
 	 */
 	public static boolean buyRefresh() throws LomServerCommunicateException {
 		try {
-			return HttpUtils_2.getJSONFromUrl("/arena/buy-refresh").getInt("status") == 0;
+			return HttpUtils.getJSONFromUrl("/arena/buy-refresh").getInt("status") == 0;
 		} catch (ClientProtocolException e) {
 			throw new RuntimeException(e);
 		} catch (IOException e) {
@@ -86,7 +86,7 @@ public class ArenaUtils {
 	public static boolean buyTicket(GameActivity activity) {
 		boolean result = false;
 		try {
-			JSONObject json = HttpUtils_2.getJSONFromUrl("/arena/buy-ticket");
+			JSONObject json = HttpUtils.getJSONFromUrl("/arena/buy-ticket");
 			result = json.getInt("status") == 0;
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
@@ -106,7 +106,7 @@ public class ArenaUtils {
 	public static int buyContinuousWin(GameActivity activity) {
 		int remainTime = -1;
 		try {
-			JSONObject json = HttpUtils_2.getJSONFromUrl("/arena/buy-continuous-win");
+			JSONObject json = HttpUtils.getJSONFromUrl("/arena/buy-continuous-win");
 			if (json.getInt("status") == 0) {
 				remainTime = json.getInt("remainTime");
 			}

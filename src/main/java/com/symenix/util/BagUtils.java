@@ -25,7 +25,7 @@ public class BagUtils {
 	public static List<Card> list(GameActivity activity) throws LomServerCommunicateException {
 		try {
 			List<Card> cards = new ArrayList<Card>();
-			JSONArray cardJsonArray = HttpUtils_2.getJSONArrayFromUrl("/bag/list");
+			JSONArray cardJsonArray = HttpUtils.getJSONArrayFromUrl("/bag/list");
 			for (int i = 0; i < cardJsonArray.length(); i++) {
 				cards.add(CardUtils.cardFromJson(cardJsonArray.getJSONObject(i)));
 			}
@@ -47,7 +47,7 @@ public class BagUtils {
 		String url = "/bag/receive?id=" + cardId;
 		try {
 			LomResponse<Card> response = new LomResponse<Card>();
-			JSONObject responseJson = HttpUtils_2.getJSONFromUrl(url);
+			JSONObject responseJson = HttpUtils.getJSONFromUrl(url);
 			response.setStatus(responseJson.getInt("status"));
 			if (responseJson.has("data")) {
 				response.setData(CardUtils.cardFromJson(responseJson.getJSONObject("data")));

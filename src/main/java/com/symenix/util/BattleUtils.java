@@ -52,7 +52,7 @@ public class BattleUtils {
 	public static BattleResult attack(GameActivity activity, User npc, BattleType battleType)
 			throws LomServerCommunicateException {
 		try {
-			JSONObject battleJson = HttpUtils_2.getJSONFromUrl("/battle/attack?id=" + npc.getId() + "&type="
+			JSONObject battleJson = HttpUtils.getJSONFromUrl("/battle/attack?id=" + npc.getId() + "&type="
 					+ battleType.name());
 			return attack(activity, battleJson);
 		} catch (JSONException e) {

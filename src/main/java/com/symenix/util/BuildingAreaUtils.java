@@ -24,7 +24,7 @@ public class BuildingAreaUtils {
 	public static LomResponse<BuildingArea> occupy() throws LomServerCommunicateException {
 		try {
 			LomResponse<BuildingArea> response = new LomResponse<BuildingArea>();
-			JSONObject responseJson = HttpUtils_2.getJSONFromUrl("/building-area/occupy");
+			JSONObject responseJson = HttpUtils.getJSONFromUrl("/building-area/occupy");
 			response.setStatus(responseJson.getInt("status"));
 			if (responseJson.has("data")) {
 				String dataJson = responseJson.getString("data");

@@ -86,7 +86,7 @@ public class CardUtils {
 			partyInfoJson.put("id", partyInfo.getId());
 			partyInfoJson.put("parties", partyJsonArray);
 
-			String responseString = HttpUtils_2.postJSONString(url, partyInfoJson.toString());
+			String responseString = HttpUtils.postJSONString(url, partyInfoJson.toString());
 			return new JSONObject(responseString).getInt("status") == 0;
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
@@ -102,7 +102,7 @@ public class CardUtils {
 	public static boolean buyCoin(GameActivity activity, int coin) {
 		boolean result = false;
 		try {
-			JSONObject json = HttpUtils_2.getJSONFromUrl("/card/buy-coin?coin=" + coin);
+			JSONObject json = HttpUtils.getJSONFromUrl("/card/buy-coin?coin=" + coin);
 			result = json.getInt("status") == 0;
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
@@ -149,7 +149,7 @@ public class CardUtils {
 	private static LomResponse<Card> changeCard(String url, Card card, List<Card> usedCards)
 			throws LomServerCommunicateException {
 		try {
-			JSONObject responseJson = HttpUtils_2.getJSONFromUrl(url);
+			JSONObject responseJson = HttpUtils.getJSONFromUrl(url);
 			LomResponse<Card> response = new LomResponse<Card>();
 			int status = responseJson.getInt("status");
 			response.setStatus(status);

@@ -88,7 +88,7 @@ public class ChatRoomUtils {
                 // Require TLS; authentication goes through SASL
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                 // host
-                .setHost(HttpUtils_2.getChatUrl())
+                .setHost(HttpUtils.getChatUrl())
                 // port
                 .setPort(5222).build();
 

@@ -33,7 +33,7 @@ public class ComboSkillUtils {
         COMBO_MAP.clear();
 
         try {
-            JSONArray comboJsonArray = HttpUtils_2.getJSONArrayFromUrl("/combo-skill/list-Data");
+            JSONArray comboJsonArray = HttpUtils.getJSONArrayFromUrl("/combo-skill/list-Data");
             List<ComboSkill> comboSkills = new ArrayList<ComboSkill>();
 
             for (int comboIndex = 0; comboIndex < comboJsonArray.length(); comboIndex++) {

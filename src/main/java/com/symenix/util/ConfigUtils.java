@@ -19,7 +19,7 @@ public class ConfigUtils {
         // Cleared before the request, so after a failure every lookup returns null.
         data.clear();
         try {
-            String responseJsonStr = HttpUtils_2.getJSONString("/config/game-config");
+            String responseJsonStr = HttpUtils.getJSONString("/config/game-config");
             SysConfig[] configs = new Gson().fromJson(responseJsonStr, SysConfig[].class);
 
             for (SysConfig config : configs) {

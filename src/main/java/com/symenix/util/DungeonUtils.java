@@ -118,7 +118,7 @@ public class DungeonUtils {
      */
     public static boolean enter(GameActivity activity) throws LomServerCommunicateException {
         try {
-            JSONObject jsonObject = HttpUtils_2.getJSONFromUrl("/dungeon/enter");
+            JSONObject jsonObject = HttpUtils.getJSONFromUrl("/dungeon/enter");
             int status = jsonObject.getInt("status");
             return status == 0;
         } catch (JSONException e) {
@@ -133,7 +133,7 @@ public class DungeonUtils {
     public static LomResponse<DungeonQuestData> getQuestData(GameActivity activity) throws LomServerCommunicateException {
         try {
             LomResponse<DungeonQuestData> lomResponse = new LomResponse<>();
-            JSONObject jsonObject = HttpUtils_2.getJSONFromUrl("/dungeon/quest-data");
+            JSONObject jsonObject = HttpUtils.getJSONFromUrl("/dungeon/quest-data");
             int status = jsonObject.getInt("status");
             // The status is always set; data stays unset when the response has no "data" field.
             lomResponse.setStatus(status);
@@ -158,7 +158,7 @@ public class DungeonUtils {
      */
     public static boolean quit(GameActivity activity) throws LomServerCommunicateException {
         try {
-            JSONObject jsonObject = HttpUtils_2.getJSONFromUrl("/dungeon/quit");
+            JSONObject jsonObject = HttpUtils.getJSONFromUrl("/dungeon/quit");
             int status = jsonObject.getInt("status");
             return status == 0;
         } catch (JSONException e) {
@@ -190,7 +190,7 @@ public class DungeonUtils {
         // replaces it on success.
         questResult.setStamina(GameUserSession.getInstance().getUserProps().getStamina());
         try {
-            JSONObject jsonObject = HttpUtils_2.getJSONFromUrl(url);
+            JSONObject jsonObject = HttpUtils.getJSONFromUrl(url);
             QuestGoStatus status = QuestGoStatus.valueOf(jsonObject.getString("goStatus"));
             questResult.setStatus(status);
             if (status == QuestGoStatus.Treasure) {
@@ -288,7 +288,7 @@ public class DungeonUtils {
     public static BattleResult attack(int attackPlayerId, GameActivity activity) throws LomServerCommunicateException {
         String url = "/dungeon/attack?id=" + attackPlayerId;
         try {
-            JSONObject jsonObject = HttpUtils_2.getJSONFromUrl(url);
+            JSONObject jsonObject = HttpUtils.getJSONFromUrl(url);
             // BattleUtils builds the result from the raw response.
             BattleResult battleResult = BattleUtils.attack(activity, jsonObject);
             return battleResult;
@@ -307,7 +307,7 @@ public class DungeonUtils {
     public static boolean buyDungeonKey(GameActivity activity) {
         boolean result = false;
         try {
-            JSONObject jsonObject = HttpUtils_2.getJSONFromUrl("/dungeon/buy-key");
+            JSONObject jsonObject = HttpUtils.getJSONFromUrl("/dungeon/buy-key");
             int status = jsonObject.getInt("status");
             if (status == 0) {
                 result = true;

@@ -120,7 +120,7 @@ public class FileUtils {
 		InputStream input = null;
 		HttpURLConnection urlConnection = null;
 		RandomAccessFile output = null;
-		URL url = new URL(HttpUtils_2.getAbsoluteUrl(webUrl));
+		URL url = new URL(HttpUtils.getAbsoluteUrl(webUrl));
 		// Keeps the text after the last '/', prefixes it with "File_" and cuts it at the first
 		// '.'. For example, "/img/card/hero.v2.png" gives "File_hero". A path with no '/' gets no
 		// prefix. Paths that share this segment share one file.

@@ -25,14 +25,14 @@ public class GarrisonUtils {
 		String url = "/garrison/start?type=" + lord.name();
 		
 		try {
-			JSONObject json = HttpUtils_2.getJSONFromUrl(url);
+			JSONObject json = HttpUtils.getJSONFromUrl(url);
 			LomResponse<Building> response = new LomResponse<Building>();
 			response.setStatus(json.getInt("status"));
 			
 			return response;
 		} catch (ClientProtocolException e) {
 			// Transport and JSON errors become unchecked. LomServerCommunicateException from
-			// HttpUtils_2 passes through as declared.
+			// HttpUtils passes through as declared.
 			throw new RuntimeException(e);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
@@ -45,7 +45,7 @@ public class GarrisonUtils {
 		String url = "/garrison/user-info";
 		
 		try {
-			JSONObject json = HttpUtils_2.getJSONFromUrl(url);
+			JSONObject json = HttpUtils.getJSONFromUrl(url);
 			LomResponse<UserGarrisonInfo> response = new LomResponse<UserGarrisonInfo>();
 			
 			Gson gson = new Gson();
@@ -71,7 +71,7 @@ public class GarrisonUtils {
 		String url = "/garrison/stop?type=" + lord.name();
 		
 		try {
-			JSONObject json = HttpUtils_2.getJSONFromUrl(url);
+			JSONObject json = HttpUtils.getJSONFromUrl(url);
 			
 			LomResponse<List<GarrisonItem>> response = new LomResponse<List<GarrisonItem>>();
 			// Status is set first, but a missing "data" still throws. If "data" parses to null,

@@ -36,7 +36,7 @@ public class GearSetUtils {
 			// failure is rethrown as a RuntimeException.
 			GEAR_SET_DATA.clear();
 			Gson gson = new Gson();
-			JSONObject json = HttpUtils_2.getJSONFromUrl("/gear-set/list-Data");
+			JSONObject json = HttpUtils.getJSONFromUrl("/gear-set/list-Data");
 			SparseArray<GearCandidate> candidateMap = new SparseArray<GearCandidate>();
 			JSONObject candidateData = json.getJSONObject("gearCandidates");
 			for (Iterator<String> iterator = candidateData.keys(); iterator

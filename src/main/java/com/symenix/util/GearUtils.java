@@ -33,7 +33,7 @@ public class GearUtils {
 		try {
 			LomResponse<Gear> response = new LomResponse<Gear>();
 
-			JSONObject jsonFromUrl = HttpUtils_2.getJSONFromUrl(url);
+			JSONObject jsonFromUrl = HttpUtils.getJSONFromUrl(url);
 			int status = jsonFromUrl.getInt("status");
 			response.setStatus(status);
 
@@ -60,7 +60,7 @@ public class GearUtils {
 		try {
 			LomResponse<Gear> response = new LomResponse<Gear>();
 
-			JSONObject jsonFromUrl = HttpUtils_2.getJSONFromUrl(url);
+			JSONObject jsonFromUrl = HttpUtils.getJSONFromUrl(url);
 			int status = jsonFromUrl.getInt("status");
 			response.setStatus(status);
 
@@ -86,7 +86,7 @@ public class GearUtils {
 		try {
 			LomResponse<Gear> response = new LomResponse<Gear>();
 
-			JSONObject jsonFromUrl = HttpUtils_2.getJSONFromUrl(url);
+			JSONObject jsonFromUrl = HttpUtils.getJSONFromUrl(url);
 			int status = jsonFromUrl.getInt("status");
 			response.setStatus(status);
 
@@ -106,7 +106,7 @@ public class GearUtils {
 		try {
 			List<UserGearGrid> gearGrids;
 			// This endpoint returns a bare JSON array with no status wrapper.
-			String json = HttpUtils_2.getJSONString(url);
+			String json = HttpUtils.getJSONString(url);
 			UserGearGrid[] gear = new Gson().fromJson(json,
 					UserGearGrid[].class);
 			// An empty or "null" body makes gson return null, and Lists.newArrayList then throws
@@ -124,7 +124,7 @@ public class GearUtils {
 			throws LomServerCommunicateException {
 		String url = "/gear/user-gears";
 		try {
-			String json = HttpUtils_2.getJSONString(url);
+			String json = HttpUtils.getJSONString(url);
 			// May return null for an empty or "null" body.
 			Gear[] gear = new Gson().fromJson(json, Gear[].class);
 			return gear;
@@ -141,7 +141,7 @@ public class GearUtils {
 		String url = "/gear/save-user-grids";
 		String json = new Gson().toJson(grids);
 		try {
-			String responseString = HttpUtils_2
+			String responseString = HttpUtils
 					.postJSONString(url, json.toString());
 			JSONObject responseJson = new JSONObject(responseString);
 			int status = responseJson.getInt("status");
@@ -217,7 +217,7 @@ public class GearUtils {
 		boolean result = false;
 		String url = "/gear/buy-material?amount=" + quantity;
 		try {
-			JSONObject json = HttpUtils_2.getJSONFromUrl(url);
+			JSONObject json = HttpUtils.getJSONFromUrl(url);
 			int status = json.getInt("status");
 			if (status == 0) {
 				result = true;

@@ -19,7 +19,7 @@ public class GiftPackUtils {
 		// card is encoded, so characters such as '&', '#' or spaces stay part of its value.
 		String url = "/gift-pack-card/deliver?card=" + Uri.encode(card);
 		try {
-			JSONObject json = HttpUtils_2.getJSONFromUrl(url);
+			JSONObject json = HttpUtils.getJSONFromUrl(url);
 			int status = json.getInt("status");
 			response.setStatus(status);
 			// "data" is optional. Without it the response data stays null and only status is set.

@@ -26,7 +26,7 @@ public class GuildUtils {
 	public static List<Guild> getTopGuilds(int rowStart) throws LomServerCommunicateException {
 		String url = "/guild/top?start=" + rowStart;
 		try {
-			String json = HttpUtils_2.getJSONString(url);
+			String json = HttpUtils.getJSONString(url);
 			Guild[] guilds = new Gson().fromJson(json, Guild[].class);
 			return Lists.newArrayList(guilds);
 		} catch (ClientProtocolException e) {
@@ -54,7 +54,7 @@ public class GuildUtils {
 		String url = String.format("/guild/invite-accept?id=%s&mailId=%s", applicationId, mailId);
 		try {
 			LomResponse<Object> response = new LomResponse<Object>();
-			JSONObject responseJson = HttpUtils_2.getJSONFromUrl(url);
+			JSONObject responseJson = HttpUtils.getJSONFromUrl(url);
 			int status = responseJson.getInt("status");
 			response.setStatus(status);
 			if (status == 0) {
@@ -99,7 +99,7 @@ public class GuildUtils {
 	private static LomResponse<Object> status(String url) throws LomServerCommunicateException {
 		try {
 			LomResponse<Object> response = new LomResponse<Object>();
-			response.setStatus(HttpUtils_2.getJSONFromUrl(url).getInt("status"));
+			response.setStatus(HttpUtils.getJSONFromUrl(url).getInt("status"));
 			return response;
 		} catch (ClientProtocolException e) {
 			throw new RuntimeException(e);

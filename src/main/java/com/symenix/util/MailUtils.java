@@ -35,7 +35,7 @@ public class MailUtils {
         String url = "/mail/list?start=" + rowStart + "&type=" + type.name();
         try {
             List<MailJson> mails = new ArrayList<>();
-            JSONArray responseJsonArray = HttpUtils_2.getJSONArrayFromUrl(url);
+            JSONArray responseJsonArray = HttpUtils.getJSONArrayFromUrl(url);
 
             for (int i = 0; i < responseJsonArray.length(); i++) {
                 JSONObject responseJson = responseJsonArray.getJSONObject(i);
@@ -79,7 +79,7 @@ public class MailUtils {
     public static MailJson get(int id) throws LomServerCommunicateException {
         String url = "/mail/get?id=" + id;
         try {
-            JSONObject responseJson = HttpUtils_2.getJSONFromUrl(url);
+            JSONObject responseJson = HttpUtils.getJSONFromUrl(url);
 
             MailJson mail = new MailJson();
             mail.setId(responseJson.getInt("id"));
@@ -112,7 +112,7 @@ public class MailUtils {
     public static int delAllByType(MailType type) throws LomServerCommunicateException {
         String url = "/mail/del-all-by-type?type=" + type.name();
         try {
-            JSONObject responseJson = HttpUtils_2.getJSONFromUrl(url);
+            JSONObject responseJson = HttpUtils.getJSONFromUrl(url);
 
             // The raw status is returned; its meaning is defined by the server.
             int status = responseJson.getInt("status");
@@ -131,7 +131,7 @@ public class MailUtils {
         // sends "[]".
         String json = new Gson().toJson(mailIDs);
         try {
-            String responseJsonStr = HttpUtils_2.postJSONString("/mail/del-user-mails", json.toString());
+            String responseJsonStr = HttpUtils.postJSONString("/mail/del-user-mails", json.toString());
 
             int status = new JSONObject(responseJsonStr).getInt("status");
 
@@ -147,7 +147,7 @@ public class MailUtils {
         try {
             MailUnreadCounts mailUnreadCounts = new MailUnreadCounts();
 
-            JSONObject responseJson = HttpUtils_2.getJSONFromUrl("/mail/unread-size");
+            JSONObject responseJson = HttpUtils.getJSONFromUrl("/mail/unread-size");
 
             // size is required and a missing key throws. The per-kind counts are optional and keep
             // the MailUnreadCounts defaults when absent.
@@ -180,7 +180,7 @@ public class MailUtils {
             LomResponse<Object> response = new LomResponse<Object>();
 
             // Only status is read. The response data stays unset.
-            int status = HttpUtils_2.getJSONFromUrl(url).getInt("status");
+            int status = HttpUtils.getJSONFromUrl(url).getInt("status");
 
             response.setStatus(status);
 
@@ -199,7 +199,7 @@ public class MailUtils {
         try {
             LomResponse<Object> response = new LomResponse<Object>();
 
-            int status = HttpUtils_2.getJSONFromUrl(url).getInt("status");
+            int status = HttpUtils.getJSONFromUrl(url).getInt("status");
 
             response.setStatus(status);
 
@@ -218,7 +218,7 @@ public class MailUtils {
         try {
             LomResponse<Object> response = new LomResponse<Object>();
 
-            int status = HttpUtils_2.getJSONFromUrl(url).getInt("status");
+            int status = HttpUtils.getJSONFromUrl(url).getInt("status");
 
             response.setStatus(status);
 

@@ -23,7 +23,7 @@ public class MarketplaceUtils {
     public static Marketplace getMarketplace() throws LomServerCommunicateException {
         try {
 
-            JSONObject responseJson = HttpUtils_2.getJSONFromUrl("/marketplace/get-market");
+            JSONObject responseJson = HttpUtils.getJSONFromUrl("/marketplace/get-market");
 
             Marketplace marketplace = null;
             int status = responseJson.getInt("status");
@@ -50,7 +50,7 @@ public class MarketplaceUtils {
         String url = String.format("/marketplace/exchange?from=%s&to=%s&amount=%s", from.name(), to.name(), amount);
 
         try {
-            JSONObject responseJson = HttpUtils_2.getJSONFromUrl(url);
+            JSONObject responseJson = HttpUtils.getJSONFromUrl(url);
 
             LomResponse<Integer> response = new LomResponse<Integer>();
             response.setStatus(responseJson.getInt("status"));
@@ -72,7 +72,7 @@ public class MarketplaceUtils {
         String url = String.format("/marketplace/save-rate?amount=%s", amount);
 
         try {
-            JSONObject responseJson = HttpUtils_2.getJSONFromUrl(url);
+            JSONObject responseJson = HttpUtils.getJSONFromUrl(url);
 
             LomResponse<Integer> response = new LomResponse<Integer>();
             response.setStatus(responseJson.getInt("status"));

@@ -32,7 +32,7 @@ public class MercenaryUtils {
         try {
             List<MercenaryCampGrid> list = Lists.newArrayList();
 
-            JSONObject json = HttpUtils_2.getJSONFromUrl("/mercamp/list");
+            JSONObject json = HttpUtils.getJSONFromUrl("/mercamp/list");
 
             // The list sits under "datas", not "data".
             String dataStr = json.getString("datas");
@@ -69,7 +69,7 @@ public class MercenaryUtils {
         try {
             LomResponse<Card> response = new LomResponse<Card>();
 
-            JSONObject responseJson = HttpUtils_2.getJSONFromUrl(url);
+            JSONObject responseJson = HttpUtils.getJSONFromUrl(url);
             int status = responseJson.getInt("status");
             response.setStatus(status);
 
@@ -108,7 +108,7 @@ public class MercenaryUtils {
         try {
             LomResponse<MercenaryCampGrid> response = new LomResponse<MercenaryCampGrid>();
 
-            JSONObject responseJson = HttpUtils_2.getJSONFromUrl(url);
+            JSONObject responseJson = HttpUtils.getJSONFromUrl(url);
             int status = responseJson.getInt("status");
             response.setStatus(status);
 
@@ -141,11 +141,11 @@ public class MercenaryUtils {
 
         try {
 
-            JSONArray cardJsonArray = HttpUtils_2.getJSONArrayFromUrl("/dungeon/cards");
+            JSONArray cardJsonArray = HttpUtils.getJSONArrayFromUrl("/dungeon/cards");
 
             // Both responses are needed: party slots are resolved by id against the card list just
             // fetched.
-            JSONObject partyInfoJson = HttpUtils_2.getJSONFromUrl("/dungeon/parties");
+            JSONObject partyInfoJson = HttpUtils.getJSONFromUrl("/dungeon/parties");
 
             PartyUtils.initPartyCards(cardJsonArray, partyInfoJson);
 

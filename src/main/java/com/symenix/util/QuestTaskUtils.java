@@ -29,7 +29,7 @@ public class QuestTaskUtils {
 	public static synchronized QuestTask getTask() throws LomServerCommunicateException {
 		if (task == null || task.getStatus() == UserTaskStatus.Finished || task.getStatus() == UserTaskStatus.End) {
 			try {
-				JSONObject responseJson = HttpUtils_2.getJSONFromUrl("/quest-task/get");
+				JSONObject responseJson = HttpUtils.getJSONFromUrl("/quest-task/get");
 				task = new Gson().fromJson(responseJson.getString("data"), QuestTask.class);
 			} catch (ClientProtocolException e) {
 				throw new RuntimeException(e);
@@ -48,7 +48,7 @@ public class QuestTaskUtils {
 	 */
 	public static void completeScene() throws LomServerCommunicateException {
 		try {
-			JSONObject responseJson = HttpUtils_2.getJSONFromUrl("/quest-task/complete-scene");
+			JSONObject responseJson = HttpUtils.getJSONFromUrl("/quest-task/complete-scene");
 			AccountUtils.updateSession(responseJson);
 		} catch (ClientProtocolException e) {
 			throw new RuntimeException(e);

@@ -55,7 +55,7 @@ public class QuestUtils {
 	 */
 	private static <T> T getData(String url, Class<T> type) throws LomServerCommunicateException {
 		try {
-			return new Gson().fromJson(HttpUtils_2.getJSONFromUrl(url).getString("data"), type);
+			return new Gson().fromJson(HttpUtils.getJSONFromUrl(url).getString("data"), type);
 		} catch (IOException | JSONException e) {
 			throw new RuntimeException(e);
 		}
@@ -66,7 +66,7 @@ public class QuestUtils {
 	 */
 	public static void home(GameActivity activity) throws LomServerCommunicateException {
 		try {
-			HttpUtils_2.getJSONFromUrl("/quest/home");
+			HttpUtils.getJSONFromUrl("/quest/home");
 		} catch (ClientProtocolException e) {
 			throw new RuntimeException(e);
 		} catch (IOException e) {
@@ -82,7 +82,7 @@ public class QuestUtils {
 	 */
 	public static UserProperties refreshUserProperties(GameActivity activity) throws LomServerCommunicateException {
 		try {
-			return AccountUtils.updateUserProps(HttpUtils_2.getJSONString("/user/properties"));
+			return AccountUtils.updateUserProps(HttpUtils.getJSONString("/user/properties"));
 		} catch (ClientProtocolException e) {
 			throw new RuntimeException(e);
 		} catch (IOException e) {
@@ -96,7 +96,7 @@ public class QuestUtils {
 	 */
 	public static List<StoryDialog> startStory(int storyId) {
 		try {
-			JSONArray dialogJsonArray = HttpUtils_2.getJSONArrayFromUrl("/quest/start-story?id=" + storyId);
+			JSONArray dialogJsonArray = HttpUtils.getJSONArrayFromUrl("/quest/start-story?id=" + storyId);
 			return storyDialogsFromJsonArray(dialogJsonArray);
 		} catch (ClientProtocolException e) {
 			throw new RuntimeException(e);
@@ -115,7 +115,7 @@ public class QuestUtils {
 	 */
 	public static void finishStory() {
 		try {
-			JSONObject responseJson = HttpUtils_2.getJSONFromUrl("/quest/finish-story");
+			JSONObject responseJson = HttpUtils.getJSONFromUrl("/quest/finish-story");
 			AccountUtils.updateSession(responseJson);
 		} catch (ClientProtocolException e) {
 			throw new RuntimeException(e);
@@ -174,7 +174,7 @@ public class QuestUtils {
 	 */
 	public static List<Teleporter> teleporters() throws LomServerCommunicateException {
 		try {
-			String json = HttpUtils_2.getJSONString("/quest/teleporters");
+			String json = HttpUtils.getJSONString("/quest/teleporters");
 			Teleporter[] teleporters = new Gson().fromJson(json, Teleporter[].class);
 			return Lists.newArrayList(teleporters);
 		} catch (ClientProtocolException e) {
@@ -201,7 +201,7 @@ public class QuestUtils {
 
 	private static boolean staminaStatusOk(String url) {
 		try {
-			return HttpUtils_2.getJSONFromUrl(url).getInt("status") == 0;
+			return HttpUtils.getJSONFromUrl(url).getInt("status") == 0;
 		} catch (ClientProtocolException e) {
 			throw new RuntimeException(e);
 		} catch (IOException e) {

@@ -22,7 +22,7 @@ public class ResourceWorkshopUtils {
 		String url = "/resource-workshop/buy?id=" + id;
 		try {
 			LomResponse<Building> response = new LomResponse<Building>();
-			response.setStatus(HttpUtils_2.getJSONFromUrl(url).getInt("status"));
+			response.setStatus(HttpUtils.getJSONFromUrl(url).getInt("status"));
 			return response;
 		} catch (ClientProtocolException e) {
 			throw new RuntimeException(e);

@@ -29,7 +29,7 @@ public class SummonActivityUtils
         JSONArray summonActivityJsonArray;
         try
         {
-            summonActivityJsonArray = HttpUtils_2.getJSONArrayFromUrl("/summon-activity/get");
+            summonActivityJsonArray = HttpUtils.getJSONArrayFromUrl("/summon-activity/get");
             for (int i = 0; i < summonActivityJsonArray.length(); i++)
             {
                 JSONObject summonActivityJson = summonActivityJsonArray.getJSONObject(i);

@@ -46,7 +46,7 @@ public class UserUtils {
 
 	private static List<User> users(String url) throws LomServerCommunicateException {
 		try {
-			String json = HttpUtils_2.getJSONString(url);
+			String json = HttpUtils.getJSONString(url);
 			User[] users = new Gson().fromJson(json, User[].class);
 			return Lists.newArrayList(users);
 		} catch (ClientProtocolException e) {

@@ -20,7 +20,7 @@ public class UserVarUtils {
         // holding old values.
         data.clear();
         try {
-            String responseJsonStr = HttpUtils_2.getJSONString("/config/user-vars");
+            String responseJsonStr = HttpUtils.getJSONString("/config/user-vars");
             UserVar[] userVars = new Gson().fromJson(responseJsonStr, UserVar[].class);
             for (UserVar userVar : userVars) {
                 data.put(userVar.getK(), userVar.getV());

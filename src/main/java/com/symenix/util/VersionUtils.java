@@ -22,7 +22,7 @@ public class VersionUtils {
             PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
             int localVersion = packageInfo.versionCode;
             String url = "/config/check-version?version=" + localVersion;
-            status = HttpUtils_2.getJSONFromUrl(url).getInt("status");
+            status = HttpUtils.getJSONFromUrl(url).getInt("status");
         } catch (Exception e) {
             e.printStackTrace();
             status = STATUS_ERROR;
@@ -36,9 +36,9 @@ public class VersionUtils {
      */
     public static boolean detectEnv(Activity activity) {
         int status = checkVersion(activity);
-        LomEnv env = HttpUtils_2.getEnv();
+        LomEnv env = HttpUtils.getEnv();
         if (env == LomEnv.Prod && status == STATUS_REDIRECT) {
-            HttpUtils_2.setEnv(LomEnv.Dev);
+            HttpUtils.setEnv(LomEnv.Dev);
         }
         return true;
     }

@@ -29,7 +29,7 @@ public class WarUtils {
 		String url = "/war/get?id=" + id;
 		try {
 			LomResponse<War> response = new LomResponse<War>();
-			JSONObject responseJson = HttpUtils_2.getJSONFromUrl(url);
+			JSONObject responseJson = HttpUtils.getJSONFromUrl(url);
 			int status = responseJson.getInt("status");
 			response.setStatus(status);
 			// Data is parsed whenever it is present, regardless of status. Without it the response
@@ -55,7 +55,7 @@ public class WarUtils {
 	public static LomResponse<War> getPreparingWar() throws LomServerCommunicateException {
 		try {
 			LomResponse<War> response = new LomResponse<War>();
-			JSONObject responseJson = HttpUtils_2.getJSONFromUrl("/war/get-preparing-war");
+			JSONObject responseJson = HttpUtils.getJSONFromUrl("/war/get-preparing-war");
 			int status = responseJson.getInt("status");
 			response.setStatus(status);
 			if (responseJson.has("data")) {
@@ -81,7 +81,7 @@ public class WarUtils {
 		String url = "/war/declare?id=" + id;
 		try {
 			LomResponse<War> response = new LomResponse<War>();
-			int status = HttpUtils_2.getJSONFromUrl(url).getInt("status");
+			int status = HttpUtils.getJSONFromUrl(url).getInt("status");
 			response.setStatus(status);
 			return response;
 		} catch (ClientProtocolException e) {
@@ -100,7 +100,7 @@ public class WarUtils {
 		String url = "/war/ally-candidates?start=" + rowStart;
 		try {
 			LomResponse<List<Guild>> response = new LomResponse<List<Guild>>();
-			JSONObject responseJson = HttpUtils_2.getJSONFromUrl(url);
+			JSONObject responseJson = HttpUtils.getJSONFromUrl(url);
 			int status = responseJson.getInt("status");
 			response.setStatus(status);
 			List<Guild> guilds;
@@ -127,7 +127,7 @@ public class WarUtils {
 	public static LomResponse<List<WarAlly>> getAllies() throws LomServerCommunicateException {
 		try {
 			LomResponse<List<WarAlly>> response = new LomResponse<List<WarAlly>>();
-			JSONObject responseJson = HttpUtils_2.getJSONFromUrl("/war/allies");
+			JSONObject responseJson = HttpUtils.getJSONFromUrl("/war/allies");
 			int status = responseJson.getInt("status");
 			response.setStatus(status);
 			List<WarAlly> allies;
@@ -157,7 +157,7 @@ public class WarUtils {
 				id, allyGift.getDiamond(), allyGift.getWood(), allyGift.getMineral(), allyGift.getCrystal());
 		try {
 			LomResponse<WarAlly> response = new LomResponse<WarAlly>();
-			int status = HttpUtils_2.getJSONFromUrl(url).getInt("status");
+			int status = HttpUtils.getJSONFromUrl(url).getInt("status");
 			response.setStatus(status);
 
 			return response;
@@ -177,7 +177,7 @@ public class WarUtils {
 		String url = "/war/invite-ally-accept?id=" + id;
 		try {
 			LomResponse<WarAlly> response = new LomResponse<WarAlly>();
-			int status = HttpUtils_2.getJSONFromUrl(url).getInt("status");
+			int status = HttpUtils.getJSONFromUrl(url).getInt("status");
 			response.setStatus(status);
 
 			return response;
@@ -194,7 +194,7 @@ public class WarUtils {
 		String url = "/war/invite-ally-reject?id=" + id;
 		try {
 			LomResponse<WarAlly> response = new LomResponse<WarAlly>();
-			int status = HttpUtils_2.getJSONFromUrl(url).getInt("status");
+			int status = HttpUtils.getJSONFromUrl(url).getInt("status");
 			response.setStatus(status);
 
 			return response;
@@ -211,7 +211,7 @@ public class WarUtils {
 		String url = "/war/join?id=" + id;
 		try {
 			LomResponse<War> response = new LomResponse<War>();
-			int status = HttpUtils_2.getJSONFromUrl(url).getInt("status");
+			int status = HttpUtils.getJSONFromUrl(url).getInt("status");
 			response.setStatus(status);
 
 			return response;
@@ -228,7 +228,7 @@ public class WarUtils {
 		String url = "/war/list-battles?id=" + warId;
 		try {
 			LomResponse<List<BattleReplay>> response = new LomResponse<List<BattleReplay>>();
-			JSONObject responseJson = HttpUtils_2.getJSONFromUrl(url);
+			JSONObject responseJson = HttpUtils.getJSONFromUrl(url);
 			int status = responseJson.getInt("status");
 			response.setStatus(status);
 			// Unlike getAllyCandidates, a non-zero status leaves the data unset instead of setting
@@ -257,7 +257,7 @@ public class WarUtils {
 		String url = String.format("/war/next-battle?id=%s&replayId=%s", warId, replayId);
 		try {
 			LomResponse<BattleReplay> response = new LomResponse<BattleReplay>();
-			JSONObject responseJson = HttpUtils_2.getJSONFromUrl(url);
+			JSONObject responseJson = HttpUtils.getJSONFromUrl(url);
 			int status = responseJson.getInt("status");
 			response.setStatus(status);
 			// A single object is read from "data", and only on status 0.
@@ -286,7 +286,7 @@ public class WarUtils {
 		String url = String.format("/war/get-battle?id=%s&replayId=%s", warId, replayId);
 		try {
 			LomResponse<BattleReplay> response = new LomResponse<BattleReplay>();
-			JSONObject responseJson = HttpUtils_2.getJSONFromUrl(url);
+			JSONObject responseJson = HttpUtils.getJSONFromUrl(url);
 			int status = responseJson.getInt("status");
 			response.setStatus(status);
 			String dataStr = responseJson.getString("data");

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.symenix.constant.ConfigEnum;
 import com.symenix.util.ConfigHelper;
-import com.symenix.util.HttpUtils_2;
+import com.symenix.util.HttpUtils;
 
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -145,10 +145,10 @@ public class ProfileAndAllyScreensTest extends ScreenTestBase {
 	 * again with the server back; the second tap must fetch the path.
 	 */
 	private void tapTabThroughANetworkFailure(float x, float y, String path) {
-		System.setProperty(HttpUtils_2.SERVER_URL_PROPERTY, "http://127.0.0.1:1");
+		System.setProperty(HttpUtils.SERVER_URL_PROPERTY, "http://127.0.0.1:1");
 		driver.tap(x, y);
 		assertTrue(driver.screen(), driver.advanceUntil(() -> driver.showsText("网络连接失败，请稍后再试！"), 10));
-		System.setProperty(HttpUtils_2.SERVER_URL_PROPERTY, driver.getServer().getUrl());
+		System.setProperty(HttpUtils.SERVER_URL_PROPERTY, driver.getServer().getUrl());
 		driver.tap("确定");
 		driver.advance(0.5f);
 		driver.tap(x, y);

@@ -52,7 +52,7 @@ public class AssetsTest {
 	@After
 	public void stopGame() {
 		driver.stop();
-		System.clearProperty(HttpUtils_2.SERVER_URL_PROPERTY);
+		System.clearProperty(HttpUtils.SERVER_URL_PROPERTY);
 	}
 
 	@Test

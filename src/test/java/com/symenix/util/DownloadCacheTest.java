@@ -46,7 +46,7 @@ public class DownloadCacheTest {
 	@After
 	public void stop() {
 		driver.stop();
-		System.clearProperty(HttpUtils_2.SERVER_URL_PROPERTY);
+		System.clearProperty(HttpUtils.SERVER_URL_PROPERTY);
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public abstract class ServerTestBase {
 	@Before
 	public void startServer() throws IOException {
 		server = GameServer.start(data.getRoot(), 0);
-		System.setProperty(HttpUtils_2.SERVER_URL_PROPERTY, server.getUrl());
+		System.setProperty(HttpUtils.SERVER_URL_PROPERTY, server.getUrl());
 		session.setUserProps(new UserProperties());
 		session.setStoreroom(new UserStoreroom());
 	}
@@ -40,7 +40,7 @@ public abstract class ServerTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
-		System.clearProperty(HttpUtils_2.SERVER_URL_PROPERTY);
+		System.clearProperty(HttpUtils.SERVER_URL_PROPERTY);
 	}
 
 	/** The server's answer for a path, e.g. answer("/bag/list", "[]"). */
@@ -58,6 +58,6 @@ public abstract class ServerTestBase {
 
 	/** Points the client at a port where nothing answers. */
 	protected void serverGone() {
-		System.setProperty(HttpUtils_2.SERVER_URL_PROPERTY, "http://127.0.0.1:1");
+		System.setProperty(HttpUtils.SERVER_URL_PROPERTY, "http://127.0.0.1:1");
 	}
 }
