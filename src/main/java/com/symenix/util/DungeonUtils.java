@@ -70,7 +70,7 @@ public class DungeonUtils {
     public static LomTMXTile findFirstStronghold(LomTmxHandler lomTmxHandler) throws LomServerCommunicateException {
         TMXTiledMap tmxTiledMap = lomTmxHandler.getTmxTiledMap(0, 0);
         LomTMXLayer collisionLayer = lomTmxHandler.getCollisionLayer();
-        LomTMXTile campTile = null;
+        LomTMXTile strongholdTile = null;
         List<TMXLayer> tmxLayers = tmxTiledMap.getTMXLayers();
         // Strongholds sit on the second-to-last layer; a map with fewer than two layers throws
         // IndexOutOfBoundsException here.
@@ -80,13 +80,13 @@ public class DungeonUtils {
                 TMXTile tmxTile = tmxLayer.getTMXTile(colIndex, rowIndex);
                 if (tmxTile != null) {
                     if (tmxTile.getGlobalTileID() == STRONGHOLD_GID) {
-                        campTile = collisionLayer.getTMXTile(colIndex, rowIndex);
-                        return campTile;
+                        strongholdTile = collisionLayer.getTMXTile(colIndex, rowIndex);
+                        return strongholdTile;
                     }
                 }
             }
         }
-        return campTile;
+        return strongholdTile;
     }
 
     /**
@@ -96,7 +96,7 @@ public class DungeonUtils {
     public static LomTMXTile findLastStronghold(LomTmxHandler lomTmxHandler) throws LomServerCommunicateException {
         TMXTiledMap tmxTiledMap = lomTmxHandler.getTmxTiledMap(0, 0);
         LomTMXLayer collisionLayer = lomTmxHandler.getCollisionLayer();
-        LomTMXTile campTile = null;
+        LomTMXTile strongholdTile = null;
         List<TMXLayer> tmxLayers = tmxTiledMap.getTMXLayers();
         TMXLayer tmxLayer = tmxLayers.get(tmxLayers.size() - 2);
         for (int rowIndex = tmxLayer.getTileRows() - 1; rowIndex >= 0; rowIndex--) {
@@ -104,13 +104,13 @@ public class DungeonUtils {
                 TMXTile tmxTile = tmxLayer.getTMXTile(colIndex, rowIndex);
                 if (tmxTile != null) {
                     if (tmxTile.getGlobalTileID() == STRONGHOLD_GID) {
-                        campTile = collisionLayer.getTMXTile(colIndex, rowIndex);
-                        return campTile;
+                        strongholdTile = collisionLayer.getTMXTile(colIndex, rowIndex);
+                        return strongholdTile;
                     }
                 }
             }
         }
-        return campTile;
+        return strongholdTile;
     }
 
     /**
@@ -218,10 +218,10 @@ public class DungeonUtils {
                     questResult.setGuildDailyTask(guildDailyTask);
                 }
             } else if (status == QuestGoStatus.Enemy) {
-                JSONObject enymyJson = jsonObject.getJSONObject("enemy");
+                JSONObject enemyJson = jsonObject.getJSONObject("enemy");
                 User enemy = new User();
-                enemy.setId(enymyJson.getInt("id"));
-                enemy.setName(enymyJson.getString("name"));
+                enemy.setId(enemyJson.getInt("id"));
+                enemy.setName(enemyJson.getString("name"));
                 questResult.setEnemy(enemy);
                 // For an enemy, treasureIndex is optional.
                 if (jsonObject.has("treasureIndex")) {
