@@ -186,8 +186,8 @@ public class DungeonUtils {
     static QuestResult go(String goPath, int row, int col, int flag) {
         String url = goPath + "?" + "row=" + row + "&col=" + col + "&flag=" + flag;
         QuestResult questResult = new QuestResult();
-        // Session stamina is preset so that a failed call still returns a usable value; line 222
-        // replaces it on success.
+        // Session stamina is preset so that a failed call still returns a usable value; the
+        // answer's "stamina" replaces it on success.
         questResult.setStamina(GameUserSession.getInstance().getUserProps().getStamina());
         try {
             JSONObject jsonObject = HttpUtils.getJSONFromUrl(url);
