@@ -48,7 +48,7 @@ public class ChatRoomUtils {
      * Occupant addresses are this prefix followed by the nickname. Stripping it from a sender
      * leaves only the nickname.
      */
-    private final static String GROUPCHAT_URL_PRE = "public@conference.chat.example" + "/";
+    private final static String GROUPCHAT_URL_PRE = GROUPCHAT_URL + "/";
     /**
      * Holds at most 35 messages. Adding a 36th silently evicts the oldest.
      */
