@@ -181,8 +181,8 @@ public class ChatRoomUtils {
                 @Override
                 public void processPacket(Stanza packet) throws SmackException.NotConnectedException {
                     if (!loginCallBacks.isEmpty()) {
-                        ICallback pop = loginCallBacks.pop();
-                        pop.onCallback();
+                        ICallback callback = loginCallBacks.pop();
+                        callback.onCallback();
                     }
                 }
             }, new AndFilter() {
