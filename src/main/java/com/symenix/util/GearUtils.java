@@ -142,7 +142,7 @@ public class GearUtils {
 		String json = new Gson().toJson(grids);
 		try {
 			String responseString = HttpUtils
-					.postJSONString(url, json.toString());
+					.postJSONString(url, json);
 			JSONObject responseJson = new JSONObject(responseString);
 			int status = responseJson.getInt("status");
 			// Only status 0 counts as saved. ClientProtocolException is an IOException, so the

@@ -131,7 +131,7 @@ public class MailUtils {
         // sends "[]".
         String json = new Gson().toJson(mailIDs);
         try {
-            String responseJsonStr = HttpUtils.postJSONString("/mail/del-user-mails", json.toString());
+            String responseJsonStr = HttpUtils.postJSONString("/mail/del-user-mails", json);
 
             int status = new JSONObject(responseJsonStr).getInt("status");
 
