@@ -13,7 +13,7 @@ public class LomActivityHolder {
 		return ACTIVITY;
 	}
 
-	public static void setACTIVITY(GameActivity aCTIVITY) {
-		ACTIVITY = aCTIVITY;
+	public static void setACTIVITY(GameActivity activity) {
+		ACTIVITY = activity;
 	}
 }

@@ -25,7 +25,7 @@ class ReconnectDialog implements Runnable{
 
 		alert.setPositiveButton(activity.getText(R.string.common_confirm), new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 
