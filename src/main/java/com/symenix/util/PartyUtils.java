@@ -125,12 +125,12 @@ public class PartyUtils {
 				JSONArray comboSkillJSONArray = partyJson
 						.getJSONArray("comboSkills");
 				for (int j = 0; j < comboSkillJSONArray.length(); j++) {
-					JSONObject comboSkilJson = comboSkillJSONArray
+					JSONObject comboSkillJson = comboSkillJSONArray
 							.getJSONObject(j);
 					ComboSkill comboSkill = new ComboSkill();
-					comboSkill.setId(comboSkilJson.getInt("id"));
-					comboSkill.setName(comboSkilJson.getString("name"));
-					String icon = comboSkilJson.getString("icon");
+					comboSkill.setId(comboSkillJson.getInt("id"));
+					comboSkill.setName(comboSkillJson.getString("name"));
+					String icon = comboSkillJson.getString("icon");
 					comboSkill.setIcon(icon);
 
 					comboSkills.add(comboSkill);
