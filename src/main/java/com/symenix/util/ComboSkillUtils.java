@@ -142,18 +142,18 @@ public class ComboSkillUtils {
             return;
         }
 
-        int firstKey = idList.get(0);
+        int firstId = idList.get(0);
         List<Integer> subIdList = idList.subList(1, idList.size());
 
         calculateKey(keys, subIdList);
 
         List<String> addKeys = new ArrayList<String>();
         for (String key : keys) {
-            addKeys.add(firstKey + "_" + key);
+            addKeys.add(firstId + "_" + key);
         }
 
         for (int id : subIdList) {
-            addKeys.add(firstKey + "_" + id + "_");
+            addKeys.add(firstId + "_" + id + "_");
         }
 
         keys.addAll(addKeys);
