@@ -21,8 +21,8 @@ public class GarrisonUtils {
 	 * Sends the enum constant's name as type. Only status is read, so the response's data is never
 	 * set.
 	 */
-	public static LomResponse<Building> startGarrison(GuildBuildingType lord) throws LomServerCommunicateException {
-		String url = "/garrison/start?type=" + lord.name();
+	public static LomResponse<Building> startGarrison(GuildBuildingType buildingType) throws LomServerCommunicateException {
+		String url = "/garrison/start?type=" + buildingType.name();
 		
 		try {
 			JSONObject json = HttpUtils.getJSONFromUrl(url);
@@ -67,8 +67,8 @@ public class GarrisonUtils {
 		}
 	}
 	
-	public static LomResponse<List<GarrisonItem>> stopGarrison(GuildBuildingType lord) throws LomServerCommunicateException {
-		String url = "/garrison/stop?type=" + lord.name();
+	public static LomResponse<List<GarrisonItem>> stopGarrison(GuildBuildingType buildingType) throws LomServerCommunicateException {
+		String url = "/garrison/stop?type=" + buildingType.name();
 		
 		try {
 			JSONObject json = HttpUtils.getJSONFromUrl(url);
