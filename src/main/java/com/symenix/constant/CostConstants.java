@@ -9,7 +9,7 @@ public class CostConstants {
 	public static final String BASIC_SUMMON_COST = "cost.basicSummon";
 	public static final String BASIC_SUMMON_DIAMOND_COST = "cost.basicDiamondSummon";
 	public static final String DIAMOND_GEAR_MATERIAL_COST = "cost.diamonGearMaterial";
-	public static final String DIAMON_COIN_COST = "cost.diamonCoin";
+	public static final String DIAMOND_COIN_COST = "cost.diamonCoin";
 	public static final String DUNGEON_KEY_COST = "cost.dungeonKey";
 	public static final String GEAR_MAKE_COST = "cost.gearMake";
 	public static final String GEAR_MATERIAL_COST = "cost.gearMaterial";
