@@ -11,7 +11,7 @@ public class DialogUtils {
      * Safe to call from any thread, because the dialog is built and shown on the UI thread. Only
      * the confirm button runs the caller's listener.
      */
-    public static void ConfirmDialog(final GameActivity activity, final String title, final String message, final DialogInterface.OnClickListener onConfirmListener) {
+    public static void showConfirmDialog(final GameActivity activity, final String title, final String message, final DialogInterface.OnClickListener onConfirmListener) {
         activity.runOnUiThread(new Runnable() { // Create a confirmation box
 
             @Override
