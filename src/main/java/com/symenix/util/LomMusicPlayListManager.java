@@ -146,7 +146,7 @@ public class LomMusicPlayListManager {
 		
 		this.datas.put(MusicPlayListEnum.DungeonBg, dungeonPlayList);
 		
-		/*-- DungeonBatter --*/
+		/*-- DungeonBattle --*/
 		final MusicPlayList<MusicPlayListEntry> dungeonBattlePlayList = new MusicPlayList<MusicPlayListEntry>();
 		MusicPlayListEntry dungeonBattle = new MusicPlayListEntry(MusicEnum.DUNGEON_BATTLE, 0, null);
 		dungeonBattlePlayList.add(dungeonBattle);
@@ -160,7 +160,7 @@ public class LomMusicPlayListManager {
 		
 		this.datas.put(MusicPlayListEnum.MercampBg, mercampPlayList);
 		
-		/*-- GuildBatter --*/
+		/*-- GuildBattle --*/
 		final MusicPlayList<MusicPlayListEntry> guildBattlePlayList = new MusicPlayList<MusicPlayListEntry>();
 		MusicPlayListEntry guildBattle = new MusicPlayListEntry(MusicEnum.GUILD_BATTLE, 0, null);
 		guildBattlePlayList.add(guildBattle);
