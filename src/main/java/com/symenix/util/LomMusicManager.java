@@ -105,7 +105,7 @@ public class LomMusicManager {
 		
 		/*-- 载入配置 --*/
 		String dbValue = LomConfigFactory.getInstance().getValue(MUSIC_CONFIG_KEY);
-		disable = "1".equals(dbValue) ? true : false;
+		disable = "1".equals(dbValue);
 		
 		this.activity = activity;
 	}

@@ -246,7 +246,7 @@ public class LomMusicPlayListManager {
 		}
 		else {
 			// Only a one-entry list loops its track. Longer lists must see completion to move on.
-			boolean repeat = playList.size() == 1 ? true : false;
+			boolean repeat = playList.size() == 1;
 			LomMusicManager.getInstance().playMusic(playListEntry.getMusicEnum(), repeat, playListEntry.getOnCompletionListener());
 		}
 	}

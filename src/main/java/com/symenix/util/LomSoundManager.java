@@ -42,7 +42,7 @@ public class LomSoundManager {
 		/*-- 载入配置 --*/
 		String dbValue = LomConfigFactory.getInstance().getValue(SOUND_CONFIG_KEY);
 		// "1" means disabled; anything else, including a missing value, means enabled.
-		disable = "1".equals(dbValue) ? true : false;
+		disable = "1".equals(dbValue);
 		
 		this.activity = activity; 
 	}
