@@ -20,7 +20,7 @@ public class TimerManager
     /**
      * Value is the remaining seconds. Registering the same listener again replaces its countdown.
      */
-    private final Map<OnTimeupListener, Integer> registedListeners = new HashMap<OnTimeupListener, Integer>();
+    private final Map<OnTimeupListener, Integer> registeredListeners = new HashMap<OnTimeupListener, Integer>();
 
     private TimerManager()
     {
@@ -54,7 +54,7 @@ public class TimerManager
             public void onTimePassed(final TimerHandler timerHandler)
             {
                 // 检查listener的倒数秒数，如果小于等于零则执行并删除
-                Iterator<Map.Entry<OnTimeupListener, Integer>> it = registedListeners.entrySet()
+                Iterator<Map.Entry<OnTimeupListener, Integer>> it = registeredListeners.entrySet()
                         .iterator();
                 while (it.hasNext())
                 {
@@ -91,7 +91,7 @@ public class TimerManager
     {
         // Removes every listener of the selected kind, not just one. The flag chooses music
         // listeners versus all others.
-        Iterator<Map.Entry<OnTimeupListener, Integer>> it = registedListeners.entrySet().iterator();
+        Iterator<Map.Entry<OnTimeupListener, Integer>> it = registeredListeners.entrySet().iterator();
         while (it.hasNext())
         {
             Map.Entry<OnTimeupListener, Integer> entry = it.next();
@@ -119,6 +119,6 @@ public class TimerManager
      */
     public void registerTimeupListener(OnTimeupListener onTimeupListener, int seconds)
     {
-        registedListeners.put(onTimeupListener, seconds);
+        registeredListeners.put(onTimeupListener, seconds);
     }
 }
