@@ -32,8 +32,7 @@ public class ConfigHelper {
      * type was stored.
      */
     public int getInt(ConfigEnum key) {
-        Integer intObj = (Integer) datas.get(key);
-        return intObj;
+        return (Integer) datas.get(key);
     }
 
     public String getString(ConfigEnum key) {
@@ -41,8 +40,7 @@ public class ConfigHelper {
     }
 
     public float getFloat(ConfigEnum key) {
-        Float floatObj = (Float) datas.get(key);
-        return floatObj.floatValue();
+        return (Float) datas.get(key);
     }
 
     /**
