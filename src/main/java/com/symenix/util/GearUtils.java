@@ -107,11 +107,11 @@ public class GearUtils {
 			List<UserGearGrid> gearGrids;
 			// This endpoint returns a bare JSON array with no status wrapper.
 			String json = HttpUtils.getJSONString(url);
-			UserGearGrid[] gear = new Gson().fromJson(json,
+			UserGearGrid[] gridArray = new Gson().fromJson(json,
 					UserGearGrid[].class);
 			// An empty or "null" body makes gson return null, and Lists.newArrayList then throws
 			// NullPointerException.
-			gearGrids = Lists.newArrayList(gear);
+			gearGrids = Lists.newArrayList(gridArray);
 			return gearGrids;
 		} catch (ClientProtocolException e) {
 			throw new RuntimeException(e);
@@ -126,8 +126,8 @@ public class GearUtils {
 		try {
 			String json = HttpUtils.getJSONString(url);
 			// May return null for an empty or "null" body.
-			Gear[] gear = new Gson().fromJson(json, Gear[].class);
-			return gear;
+			Gear[] gears = new Gson().fromJson(json, Gear[].class);
+			return gears;
 		} catch (ClientProtocolException e) {
 			throw new RuntimeException(e);
 		} catch (IOException e) {
