@@ -140,9 +140,9 @@ public class FileUtils {
 			input = urlConnection.getInputStream();
 			output = new RandomAccessFile(tmpFile, "rwd");
 			byte buffer[] = new byte[1024];
-			int readByte = -1;
-			while ((readByte = input.read(buffer)) != -1) {
-				output.write(buffer, 0, readByte);
+			int readCount = -1;
+			while ((readCount = input.read(buffer)) != -1) {
+				output.write(buffer, 0, readCount);
 			}
 			tmpFile.renameTo(new File(realFileName));
 		} catch (ConnectTimeoutException ex) {
