@@ -48,7 +48,7 @@ public class ChatRoomUtils {
      * Occupant addresses are this prefix followed by the nickname. Stripping it from a sender
      * leaves only the nickname.
      */
-    private final static String GROUPCHAT_URL_PRE = "public@conference.chat.example" + "/";
+    private final static String GROUPCHAT_URL_PRE = GROUPCHAT_URL + "/";
     /**
      * Holds at most 35 messages. Adding a 36th silently evicts the oldest.
      */
@@ -88,7 +88,7 @@ public class ChatRoomUtils {
                 // Require TLS; authentication goes through SASL
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                 // host
-                .setHost(HttpUtils_2.getChatUrl())
+                .setHost(HttpUtils.getChatUrl())
                 // port
                 .setPort(5222).build();
 
@@ -181,8 +181,8 @@ public class ChatRoomUtils {
                 @Override
                 public void processPacket(Stanza packet) throws SmackException.NotConnectedException {
                     if (!loginCallBacks.isEmpty()) {
-                        ICallback pop = loginCallBacks.pop();
-                        pop.onCallback();
+                        ICallback callback = loginCallBacks.pop();
+                        callback.onCallback();
                     }
                 }
             }, new AndFilter() {

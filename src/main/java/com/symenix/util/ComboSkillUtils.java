@@ -33,7 +33,7 @@ public class ComboSkillUtils {
         COMBO_MAP.clear();
 
         try {
-            JSONArray comboJsonArray = HttpUtils_2.getJSONArrayFromUrl("/combo-skill/list-Data");
+            JSONArray comboJsonArray = HttpUtils.getJSONArrayFromUrl("/combo-skill/list-Data");
             List<ComboSkill> comboSkills = new ArrayList<ComboSkill>();
 
             for (int comboIndex = 0; comboIndex < comboJsonArray.length(); comboIndex++) {
@@ -142,18 +142,18 @@ public class ComboSkillUtils {
             return;
         }
 
-        int firstKey = idList.get(0);
+        int firstId = idList.get(0);
         List<Integer> subIdList = idList.subList(1, idList.size());
 
         calculateKey(keys, subIdList);
 
         List<String> addKeys = new ArrayList<String>();
         for (String key : keys) {
-            addKeys.add(firstKey + "_" + key);
+            addKeys.add(firstId + "_" + key);
         }
 
         for (int id : subIdList) {
-            addKeys.add(firstKey + "_" + id + "_");
+            addKeys.add(firstId + "_" + id + "_");
         }
 
         keys.addAll(addKeys);

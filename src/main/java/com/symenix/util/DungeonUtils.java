@@ -70,7 +70,7 @@ public class DungeonUtils {
     public static LomTMXTile findFirstStronghold(LomTmxHandler lomTmxHandler) throws LomServerCommunicateException {
         TMXTiledMap tmxTiledMap = lomTmxHandler.getTmxTiledMap(0, 0);
         LomTMXLayer collisionLayer = lomTmxHandler.getCollisionLayer();
-        LomTMXTile campTile = null;
+        LomTMXTile strongholdTile = null;
         List<TMXLayer> tmxLayers = tmxTiledMap.getTMXLayers();
         // Strongholds sit on the second-to-last layer; a map with fewer than two layers throws
         // IndexOutOfBoundsException here.
@@ -80,13 +80,13 @@ public class DungeonUtils {
                 TMXTile tmxTile = tmxLayer.getTMXTile(colIndex, rowIndex);
                 if (tmxTile != null) {
                     if (tmxTile.getGlobalTileID() == STRONGHOLD_GID) {
-                        campTile = collisionLayer.getTMXTile(colIndex, rowIndex);
-                        return campTile;
+                        strongholdTile = collisionLayer.getTMXTile(colIndex, rowIndex);
+                        return strongholdTile;
                     }
                 }
             }
         }
-        return campTile;
+        return strongholdTile;
     }
 
     /**
@@ -96,7 +96,7 @@ public class DungeonUtils {
     public static LomTMXTile findLastStronghold(LomTmxHandler lomTmxHandler) throws LomServerCommunicateException {
         TMXTiledMap tmxTiledMap = lomTmxHandler.getTmxTiledMap(0, 0);
         LomTMXLayer collisionLayer = lomTmxHandler.getCollisionLayer();
-        LomTMXTile campTile = null;
+        LomTMXTile strongholdTile = null;
         List<TMXLayer> tmxLayers = tmxTiledMap.getTMXLayers();
         TMXLayer tmxLayer = tmxLayers.get(tmxLayers.size() - 2);
         for (int rowIndex = tmxLayer.getTileRows() - 1; rowIndex >= 0; rowIndex--) {
@@ -104,13 +104,13 @@ public class DungeonUtils {
                 TMXTile tmxTile = tmxLayer.getTMXTile(colIndex, rowIndex);
                 if (tmxTile != null) {
                     if (tmxTile.getGlobalTileID() == STRONGHOLD_GID) {
-                        campTile = collisionLayer.getTMXTile(colIndex, rowIndex);
-                        return campTile;
+                        strongholdTile = collisionLayer.getTMXTile(colIndex, rowIndex);
+                        return strongholdTile;
                     }
                 }
             }
         }
-        return campTile;
+        return strongholdTile;
     }
 
     /**
@@ -118,7 +118,7 @@ public class DungeonUtils {
      */
     public static boolean enter(GameActivity activity) throws LomServerCommunicateException {
         try {
-            JSONObject jsonObject = HttpUtils_2.getJSONFromUrl("/dungeon/enter");
+            JSONObject jsonObject = HttpUtils.getJSONFromUrl("/dungeon/enter");
             int status = jsonObject.getInt("status");
             return status == 0;
         } catch (JSONException e) {
@@ -133,7 +133,7 @@ public class DungeonUtils {
     public static LomResponse<DungeonQuestData> getQuestData(GameActivity activity) throws LomServerCommunicateException {
         try {
             LomResponse<DungeonQuestData> lomResponse = new LomResponse<>();
-            JSONObject jsonObject = HttpUtils_2.getJSONFromUrl("/dungeon/quest-data");
+            JSONObject jsonObject = HttpUtils.getJSONFromUrl("/dungeon/quest-data");
             int status = jsonObject.getInt("status");
             // The status is always set; data stays unset when the response has no "data" field.
             lomResponse.setStatus(status);
@@ -158,7 +158,7 @@ public class DungeonUtils {
      */
     public static boolean quit(GameActivity activity) throws LomServerCommunicateException {
         try {
-            JSONObject jsonObject = HttpUtils_2.getJSONFromUrl("/dungeon/quit");
+            JSONObject jsonObject = HttpUtils.getJSONFromUrl("/dungeon/quit");
             int status = jsonObject.getInt("status");
             return status == 0;
         } catch (JSONException e) {
@@ -186,11 +186,11 @@ public class DungeonUtils {
     static QuestResult go(String goPath, int row, int col, int flag) {
         String url = goPath + "?" + "row=" + row + "&col=" + col + "&flag=" + flag;
         QuestResult questResult = new QuestResult();
-        // Session stamina is preset so that a failed call still returns a usable value; line 222
-        // replaces it on success.
+        // Session stamina is preset so that a failed call still returns a usable value; the
+        // answer's "stamina" replaces it on success.
         questResult.setStamina(GameUserSession.getInstance().getUserProps().getStamina());
         try {
-            JSONObject jsonObject = HttpUtils_2.getJSONFromUrl(url);
+            JSONObject jsonObject = HttpUtils.getJSONFromUrl(url);
             QuestGoStatus status = QuestGoStatus.valueOf(jsonObject.getString("goStatus"));
             questResult.setStatus(status);
             if (status == QuestGoStatus.Treasure) {
@@ -218,10 +218,10 @@ public class DungeonUtils {
                     questResult.setGuildDailyTask(guildDailyTask);
                 }
             } else if (status == QuestGoStatus.Enemy) {
-                JSONObject enymyJson = jsonObject.getJSONObject("enemy");
+                JSONObject enemyJson = jsonObject.getJSONObject("enemy");
                 User enemy = new User();
-                enemy.setId(enymyJson.getInt("id"));
-                enemy.setName(enymyJson.getString("name"));
+                enemy.setId(enemyJson.getInt("id"));
+                enemy.setName(enemyJson.getString("name"));
                 questResult.setEnemy(enemy);
                 // For an enemy, treasureIndex is optional.
                 if (jsonObject.has("treasureIndex")) {
@@ -288,7 +288,7 @@ public class DungeonUtils {
     public static BattleResult attack(int attackPlayerId, GameActivity activity) throws LomServerCommunicateException {
         String url = "/dungeon/attack?id=" + attackPlayerId;
         try {
-            JSONObject jsonObject = HttpUtils_2.getJSONFromUrl(url);
+            JSONObject jsonObject = HttpUtils.getJSONFromUrl(url);
             // BattleUtils builds the result from the raw response.
             BattleResult battleResult = BattleUtils.attack(activity, jsonObject);
             return battleResult;
@@ -307,7 +307,7 @@ public class DungeonUtils {
     public static boolean buyDungeonKey(GameActivity activity) {
         boolean result = false;
         try {
-            JSONObject jsonObject = HttpUtils_2.getJSONFromUrl("/dungeon/buy-key");
+            JSONObject jsonObject = HttpUtils.getJSONFromUrl("/dungeon/buy-key");
             int status = jsonObject.getInt("status");
             if (status == 0) {
                 result = true;

@@ -33,7 +33,7 @@ public class GearUtils {
 		try {
 			LomResponse<Gear> response = new LomResponse<Gear>();
 
-			JSONObject jsonFromUrl = HttpUtils_2.getJSONFromUrl(url);
+			JSONObject jsonFromUrl = HttpUtils.getJSONFromUrl(url);
 			int status = jsonFromUrl.getInt("status");
 			response.setStatus(status);
 
@@ -60,7 +60,7 @@ public class GearUtils {
 		try {
 			LomResponse<Gear> response = new LomResponse<Gear>();
 
-			JSONObject jsonFromUrl = HttpUtils_2.getJSONFromUrl(url);
+			JSONObject jsonFromUrl = HttpUtils.getJSONFromUrl(url);
 			int status = jsonFromUrl.getInt("status");
 			response.setStatus(status);
 
@@ -86,7 +86,7 @@ public class GearUtils {
 		try {
 			LomResponse<Gear> response = new LomResponse<Gear>();
 
-			JSONObject jsonFromUrl = HttpUtils_2.getJSONFromUrl(url);
+			JSONObject jsonFromUrl = HttpUtils.getJSONFromUrl(url);
 			int status = jsonFromUrl.getInt("status");
 			response.setStatus(status);
 
@@ -106,12 +106,12 @@ public class GearUtils {
 		try {
 			List<UserGearGrid> gearGrids;
 			// This endpoint returns a bare JSON array with no status wrapper.
-			String json = HttpUtils_2.getJSONString(url);
-			UserGearGrid[] gear = new Gson().fromJson(json,
+			String json = HttpUtils.getJSONString(url);
+			UserGearGrid[] gridArray = new Gson().fromJson(json,
 					UserGearGrid[].class);
 			// An empty or "null" body makes gson return null, and Lists.newArrayList then throws
 			// NullPointerException.
-			gearGrids = Lists.newArrayList(gear);
+			gearGrids = Lists.newArrayList(gridArray);
 			return gearGrids;
 		} catch (ClientProtocolException e) {
 			throw new RuntimeException(e);
@@ -124,10 +124,10 @@ public class GearUtils {
 			throws LomServerCommunicateException {
 		String url = "/gear/user-gears";
 		try {
-			String json = HttpUtils_2.getJSONString(url);
+			String json = HttpUtils.getJSONString(url);
 			// May return null for an empty or "null" body.
-			Gear[] gear = new Gson().fromJson(json, Gear[].class);
-			return gear;
+			Gear[] gears = new Gson().fromJson(json, Gear[].class);
+			return gears;
 		} catch (ClientProtocolException e) {
 			throw new RuntimeException(e);
 		} catch (IOException e) {
@@ -141,8 +141,8 @@ public class GearUtils {
 		String url = "/gear/save-user-grids";
 		String json = new Gson().toJson(grids);
 		try {
-			String responseString = HttpUtils_2
-					.postJSONString(url, json.toString());
+			String responseString = HttpUtils
+					.postJSONString(url, json);
 			JSONObject responseJson = new JSONObject(responseString);
 			int status = responseJson.getInt("status");
 			// Only status 0 counts as saved. ClientProtocolException is an IOException, so the
@@ -217,7 +217,7 @@ public class GearUtils {
 		boolean result = false;
 		String url = "/gear/buy-material?amount=" + quantity;
 		try {
-			JSONObject json = HttpUtils_2.getJSONFromUrl(url);
+			JSONObject json = HttpUtils.getJSONFromUrl(url);
 			int status = json.getInt("status");
 			if (status == 0) {
 				result = true;
