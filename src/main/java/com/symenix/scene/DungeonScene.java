@@ -1816,7 +1816,7 @@ public class DungeonScene extends BaseScene implements
 
 	//-- 滚动地图的默认方法 --
 	@Override
-	public void onScrollStarted(ScrollDetector pScrollDetector, int pPointerID,
+	public void onScrollStarted(ScrollDetector pScollDetector, int pPointerID,
 			float pDistanceX, float pDistanceY) {
 		if (hero.isStopped()) {
 			setScrolling(true);
@@ -1825,7 +1825,7 @@ public class DungeonScene extends BaseScene implements
 	}
 
 	@Override
-	public void onScroll(ScrollDetector pScrollDetector, int pPointerID,
+	public void onScroll(ScrollDetector pScollDetector, int pPointerID,
 			float pDistanceX, float pDistanceY) {
 		if (hero.isStopped()) {
 			offsetMap(pDistanceX, pDistanceY);
@@ -1833,7 +1833,7 @@ public class DungeonScene extends BaseScene implements
 	}
 
 	@Override
-	public void onScrollFinished(ScrollDetector pScrollDetector, int pPointerID,
+	public void onScrollFinished(ScrollDetector pScollDetector, int pPointerID,
 			float pDistanceX, float pDistanceY) {
 		if (hero.isStopped()) {
 			offsetMap(pDistanceX, pDistanceY);
