@@ -107,7 +107,7 @@ public class QuestScene extends BaseScene implements SurfaceScrollDetector.IScro
 	/** One sprite for each quest tile, in the order of the quest tiles. */
 	private final List<Sprite> treasureSprites = new ArrayList<Sprite>();
 	private final Map<Sprite, LomTMXTile> treasureSpriteMap = new HashMap<Sprite, LomTMXTile>();
-	private final Text cointText;
+	private final Text coinText;
 	private final Text guildContribText;
 	private final Text countdownText;
 	private final DecimalFormat countdownDecimalFormat = new DecimalFormat("00");
@@ -115,7 +115,7 @@ public class QuestScene extends BaseScene implements SurfaceScrollDetector.IScro
 	private final LomButtonSprite townButton;
 
 	private final SurfaceScrollDetector mScrollDetector;
-	private boolean isScroolling;
+	private boolean isScrolling;
 	private float minX;
 	private float maxX;
 	private float minY;
@@ -152,7 +152,7 @@ public class QuestScene extends BaseScene implements SurfaceScrollDetector.IScro
 		font = LomFontManager.getInstance().getFont(FontEnum.Default, 24);
 		markFont = fontFactory.newLomFont(FontEnum.Bold, 20, 512);
 		countdownText = new Text(92, TextureEnum.COMMON_STAMINA_COUNTDOWN.getHeight() * 0.5f, font, "59", vbom);
-		cointText = new Text(123, 26, font, "", 8, vbom);
+		coinText = new Text(123, 26, font, "", 8, vbom);
 		guildContribText = new Text(123, 24, font, "", 8, vbom);
 		pathIntervalSize = ConfigUtils.getInt(QuestConstants.PATH_INTERVAL_SIZE);
 
@@ -229,9 +229,9 @@ public class QuestScene extends BaseScene implements SurfaceScrollDetector.IScro
 				// A drag swallows all touches until the finger lifts, so a swipe never doubles as a
 				// tap.
 				mScrollDetector.onTouchEvent(pSceneTouchEvent);
-				if (isScroolling) {
+				if (isScrolling) {
 					if (pSceneTouchEvent.isActionUp()) {
-						isScroolling = false;
+						isScrolling = false;
 					}
 					return true;
 				}
@@ -292,7 +292,7 @@ public class QuestScene extends BaseScene implements SurfaceScrollDetector.IScro
 		Sprite coinBox = createALBImageSprite(TextureEnum.COMMON_COIN_BOX, simulatedLeftX + 655,
 				simulatedHeight - TextureEnum.COMMON_COIN_BOX.getHeight());
 		attachChild(coinBox);
-		coinBox.attachChild(cointText);
+		coinBox.attachChild(coinText);
 
 		createTaskBox();
 
@@ -1185,7 +1185,7 @@ public class QuestScene extends BaseScene implements SurfaceScrollDetector.IScro
 		activity.getGameHub().needSmallChatRoom(true);
 		UserProperties userProps = QuestUtils.refreshUserProperties(activity);
 		staminaStick.setValue(userProps.getStamina(), true);
-		cointText.setText(String.valueOf(userProps.getCoin()));
+		coinText.setText(String.valueOf(userProps.getCoin()));
 		guildContribText.setText(String.valueOf(userProps.getGuildContrib()));
 		rechargeSprite.refreshDiamond();
 		LomMusicPlayListManager.getInstance().stopMusic();
@@ -1212,7 +1212,7 @@ public class QuestScene extends BaseScene implements SurfaceScrollDetector.IScro
 
 	private void refreshQuestResource() {
 		UserProperties userProps = session.getUserProps();
-		cointText.setText(String.valueOf(userProps.getCoin()));
+		coinText.setText(String.valueOf(userProps.getCoin()));
 		guildContribText.setText(String.valueOf(userProps.getGuildContrib()));
 		rechargeSprite.refreshDiamond();
 		if (!hero.isStopped()) {
@@ -1253,7 +1253,7 @@ public class QuestScene extends BaseScene implements SurfaceScrollDetector.IScro
 	@Override
 	public void onScrollStarted(ScrollDetector pScollDetector, int pPointerID, float pDistanceX, float pDistanceY) {
 		if (hero.isStopped()) {
-			isScroolling = true;
+			isScrolling = true;
 			offsetMap(pDistanceX, pDistanceY);
 		}
 	}
