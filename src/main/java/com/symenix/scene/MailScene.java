@@ -377,11 +377,11 @@ public class MailScene extends BaseScene {
                                             if (currentMailType == MailType.System) {
                                                 mailUnreadCounts.setSystemSize(mailUnreadCounts.getSystemSize() - unReadCount);
                                                 systemMailCountText.setText(String.format("(%s)", mailUnreadCounts.getSystemSize()));
-                                                systemMailCountText.setVisible(mailUnreadCounts.getSystemSize() > 0 ? true : false);
+                                                systemMailCountText.setVisible(mailUnreadCounts.getSystemSize() > 0);
                                             } else if (currentMailType == MailType.Guild) {
                                                 mailUnreadCounts.setGuildSize(mailUnreadCounts.getGuildSize() - unReadCount);
                                                 guildMailCountText.setText(String.format("(%s)", mailUnreadCounts.getGuildSize()));
-                                                guildMailCountText.setVisible(mailUnreadCounts.getGuildSize() > 0 ? true : false);
+                                                guildMailCountText.setVisible(mailUnreadCounts.getGuildSize() > 0);
                                             }
                                         } else {
                                             alert("删除失败！");
