@@ -77,7 +77,7 @@ public class MercenaryCampScene extends BaseScene {
         this.coinText = new LomText(348, 43, String.valueOf(userProps.getCoin()), 10, font);
         // This button is also handed to the recruiting scene, so a coin purchase there uses the
         // same button.
-        this.rechargeSprite = new RechargeButton(simulatedRightX - TextureEnum.COMMON_RECHARGE.getWidth() * 1 - 8, cameraHeight - TextureEnum.COMMON_RECHARGE.getHeight() - 4, this);
+        this.rechargeSprite = new RechargeButton(simulatedRightX - TextureEnum.COMMON_RECHARGE.getWidth() - 8, cameraHeight - TextureEnum.COMMON_RECHARGE.getHeight() - 4, this);
         this.attachChild(rechargeSprite);
         this.registerTouchArea(rechargeSprite);
 
