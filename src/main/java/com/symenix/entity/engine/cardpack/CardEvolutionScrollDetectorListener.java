@@ -139,7 +139,7 @@ public class CardEvolutionScrollDetectorListener extends CardPackScrollDetectorL
             int focusedCardIndex = focusedCardSprite.getTag();
             // Tags are used as child indexes. When the last card leaves, the cards to its left
             // shift one place right and keep their tags, since their indexes do not change.
-            boolean isFocusedCardRightMost = focusedCardIndex == cardPack.getChildCount() - 1 ? true : false;
+            boolean isFocusedCardRightMost = focusedCardIndex == cardPack.getChildCount() - 1;
             if (isFocusedCardRightMost) {
                 for (int i = focusedCardIndex - 1; i >= 0; i--) {
                     IEntity previousCard = cardPack.getChildByIndex(i + 1);

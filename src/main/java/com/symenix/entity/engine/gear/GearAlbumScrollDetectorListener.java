@@ -185,7 +185,7 @@ public class GearAlbumScrollDetectorListener implements ScrollDetector.IScrollDe
 				gearGridIndex = i;
 				collidedWithGrid = true;
 				beReplacedGearSprite = gearGrid.getGearSprite();
-				isReplace = beReplacedGearSprite == null ? false : true;
+				isReplace = beReplacedGearSprite != null;
 				break;
 			}
 		}
