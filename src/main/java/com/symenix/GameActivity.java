@@ -60,7 +60,7 @@ public class GameActivity extends LayoutGameActivity {
 
 	@Override
 	public EngineOptions onCreateEngineOptions() {
-		LomActivityHolder.setACTIVITY(this);
+		LomActivityHolder.setActivity(this);
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// Landscape: the longer side is the width.

@@ -12,7 +12,7 @@ public class AsyncTaskLoader extends AsyncTask<IAsyncCallback, Integer, Boolean>
 
 	@Override
 	protected Boolean doInBackground(IAsyncCallback... params) {
-		final GameActivity activity = LomActivityHolder.getACTIVITY();
+		final GameActivity activity = LomActivityHolder.getActivity();
 		for (final IAsyncCallback callback : params) {
 			callback.workToDo();
 			activity.runOnUpdateThread(new Runnable() {

@@ -206,7 +206,7 @@ public class ChatRoomUtils {
      * Relies on the token from the last login call; before any login it is null.
      */
     private static void relogin(final ICallback iCallback) {
-        GameActivity activity = LomActivityHolder.getACTIVITY();
+        GameActivity activity = LomActivityHolder.getActivity();
         login(activity, token, iCallback);
     }
 

@@ -115,6 +115,6 @@ public class EntityFactory {
 	}
 
 	private static VertexBufferObjectManager vbom() {
-		return LomActivityHolder.getACTIVITY().getVertexBufferObjectManager();
+		return LomActivityHolder.getActivity().getVertexBufferObjectManager();
 	}
 }

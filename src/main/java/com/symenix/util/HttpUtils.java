@@ -176,7 +176,7 @@ public class HttpUtils {
 	 * opened on the update thread.
 	 */
 	public static void popupNetworkTimeoutMessage() {
-		final GameActivity activity = LomActivityHolder.getACTIVITY();
+		final GameActivity activity = LomActivityHolder.getActivity();
 		activity.runOnUpdateThread(new Runnable() {
 			@Override
 			public void run() {

@@ -5,15 +5,15 @@ import com.symenix.GameActivity;
 public class LomActivityHolder {
 
 	/**
-	 * A static holder with no synchronization. It stays null until setACTIVITY is called.
+	 * A static holder with no synchronization. It stays null until setActivity is called.
 	 */
-	private static GameActivity ACTIVITY;
+	private static GameActivity activity;
 
-	public static GameActivity getACTIVITY() {
-		return ACTIVITY;
+	public static GameActivity getActivity() {
+		return activity;
 	}
 
-	public static void setACTIVITY(GameActivity activity) {
-		ACTIVITY = activity;
+	public static void setActivity(GameActivity activity) {
+		LomActivityHolder.activity = activity;
 	}
 }

@@ -259,7 +259,7 @@ public class LomQuestMapContainer extends Entity {
 							try {
 								TMXTiledMap loadTmxTiledMap = tmxHandler.getTmxTiledMap(xIndexToBeLoad, yIndexToBeLoad);															
 								setLoadedMap(xIndexToBeLoad, yIndexToBeLoad, loadTmxTiledMap);
-								LomActivityHolder.getACTIVITY().runOnUpdateThreadNonNested(new Runnable() {									
+								LomActivityHolder.getActivity().runOnUpdateThreadNonNested(new Runnable() {									
 									@Override
 									public void run() {									
 										attachMap(loadTmxTiledMap);
@@ -280,7 +280,7 @@ public class LomQuestMapContainer extends Entity {
 						task.run();
 				} else if(mapGrids[xIndex][yIndex] != 1 && tmxTiledMap != null) {  //erase tile entities from loadedMap, and unassign(set) null to it 
 					final List<TMXLayer> tmxLayers = tmxTiledMap.getTMXLayers();
-					LomActivityHolder.getACTIVITY().runOnUpdateThreadNonNested(new Runnable() {						
+					LomActivityHolder.getActivity().runOnUpdateThreadNonNested(new Runnable() {						
 						@Override
 						public void run() {
 							for(TMXLayer tmxLayer: tmxLayers) {
